@@ -29,7 +29,7 @@ public record ShopDef(ResourceLocation id, Optional<String> name, List<Offer> of
          * Stock outside 1 to 64 fails decoding; an absent stock means 1. check then enforces the
          * rules that span fields.
          */
-        public static final Codec<Offer> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+        public static final Codec<Offer> CODEC = RecordCodecBuilder.<Offer>create(instance -> instance.group(
                 ItemStack.CODEC.optionalFieldOf("item").forGetter(Offer::item),
                 ResourceLocation.CODEC.optionalFieldOf("table").forGetter(Offer::table),
                 Codec.LONG.fieldOf("price").forGetter(Offer::price),

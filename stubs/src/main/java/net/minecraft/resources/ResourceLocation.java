@@ -1,10 +1,21 @@
 // Stand-in for Minecraft's ResourceLocation (not available here): a namespace:path id with the same parsing rules.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import java.util.Objects;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    /** Written as the "namespace:path" string; an invalid id is a decode error. */
+    public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(text -> {
+        try {
+            return DataResult.success(parse(text));
+        } catch (IllegalArgumentException exception) {
+            return DataResult.error(() -> "Not a valid resource location: " + text + " " + exception.getMessage());
+        }
+    }, ResourceLocation::toString);
 
     private final String namespace;
     private final String path;

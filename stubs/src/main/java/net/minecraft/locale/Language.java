@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's Language (not available here): the en_us translations of every assets/*/lang/en_us.json on the class path.
+package net.minecraft.locale;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Language {
+    private static Language instance;
+
+    private final Map<String, String> entries;
+
+    private Language(Map<String, String> entries) {
+        this.entries = entries;
+    }
+
+    public static synchronized Language getInstance() {
+        if (instance == null) {
+            Map<String, String> entries = new HashMap<>();
+            try {
+                Enumeration<URL> files = Language.class.getClassLoader().getResources("assets/soulleveling/lang/en_us.json");
+                while (files.hasMoreElements()) {
+                    try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                        for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                            entries.put(entry.getKey(), entry.getValue().getAsString());
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Could not read the language files", e);
+            }
+            instance = new Language(entries);
+        }
+        return instance;
+    }
+
+    public String getOrDefault(String key, String fallback) {
+        return entries.getOrDefault(key, fallback);
+    }
+
+    public String getOrDefault(String key) {
+        return getOrDefault(key, key);
+    }
+
+    public boolean has(String key) {
+        return entries.containsKey(key);
+    }
+}

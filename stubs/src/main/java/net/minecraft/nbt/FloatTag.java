@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's FloatTag (not available here): an immutable float NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class FloatTag extends NumericTag {
+    private final float data;
+
+    private FloatTag(float data) {
+        this.data = data;
+    }
+
+    public static FloatTag valueOf(float data) {
+        return new FloatTag(data);
+    }
+
+    @Override public int getAsInt() { return (int) Math.floor(data); }
+    @Override public long getAsLong() { return (long) Math.floor(data); }
+
+    @Override public byte getId() { return TAG_FLOAT; }
+    @Override public Number getAsNumber() { return data; }
+    @Override public void write(DataOutput output) throws IOException { output.writeFloat(data); }
+    @Override public String toString() { return data + "f"; }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's FileToIdConverter (not available here): maps data/<ns>/<prefix>/<path><ext> files to <ns>:<path> ids.
+package net.minecraft.resources;
+
+import java.util.Map;
+
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public final class FileToIdConverter {
+    private final String prefix;
+    private final String extension;
+
+    public FileToIdConverter(String prefix, String extension) {
+        this.prefix = prefix;
+        this.extension = extension;
+    }
+
+    public static FileToIdConverter json(String prefix) {
+        return new FileToIdConverter(prefix, ".json");
+    }
+
+    public ResourceLocation idToFile(ResourceLocation id) {
+        return id.withPath(prefix + "/" + id.getPath() + extension);
+    }
+
+    public ResourceLocation fileToId(ResourceLocation file) {
+        String path = file.getPath();
+        return file.withPath(path.substring(prefix.length() + 1, path.length() - extension.length()));
+    }
+
+    public Map<ResourceLocation, Resource> listMatchingResources(ResourceManager manager) {
+        return manager.listResources(prefix, file -> file.getPath().endsWith(extension));
+    }
+}
