@@ -14,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
@@ -50,7 +49,7 @@ class DemoContentTest {
 
     @Test
     void theFiveTemplatesCarryTheirDataMarkers(@TempDir Path world) {
-        ServerLevel level = new MinecraftServer(world, new MultiPackResourceManager(List.of())).overworld();
+        ServerLevel level = new MinecraftServer(world, Map.of()).overworld();
         assertEquals(5, DemoContent.templateIds().size());
         for (ResourceLocation id : DemoContent.templateIds()) {
             StructureTemplate template = DemoContent.template(level, id).orElseThrow();

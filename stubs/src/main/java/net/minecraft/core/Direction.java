@@ -35,6 +35,20 @@ public enum Direction implements StringRepresentable {
         return from2DDataValue(Math.floorMod((int) Math.floor(yaw / 90.0 + 0.5), 4));
     }
 
+    /** The direction closest to a vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction direction : values()) {
+            double dot = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+            if (dot > best) {
+                best = dot;
+                nearest = direction;
+            }
+        }
+        return nearest;
+    }
+
     public static Direction from2DDataValue(int value) {
         return switch (Math.floorMod(value, 4)) {
             case 0 -> SOUTH;

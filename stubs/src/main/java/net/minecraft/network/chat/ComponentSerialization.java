@@ -9,6 +9,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+
 public final class ComponentSerialization {
     private record Parts(Optional<String> text, Optional<String> translate, List<String> with, Optional<String> fallback) {
     }
@@ -23,6 +27,9 @@ public final class ComponentSerialization {
     public static final Codec<Component> CODEC = Codec.either(Codec.STRING, PARTS).xmap(
             either -> either.map(Component::literal, ComponentSerialization::fromParts),
             ComponentSerialization::toEither);
+    /** Carried as the CODEC's JSON text. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = ByteBufCodecs.fromCodecWithRegistries(CODEC);
+    public static final StreamCodec<RegistryFriendlyByteBuf, Component> TRUSTED_STREAM_CODEC = STREAM_CODEC;
 
     private ComponentSerialization() {
     }

@@ -8,9 +8,9 @@ import net.minecraft.world.level.material.MapColor;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().mapColor(MapColor.NONE).noCollission().replaceable()));
-    public static final Block BARREL = register("barrel", new Block(Properties.of().mapColor(MapColor.WOOD)));
+    public static final Block BARREL = register("barrel", new ContainerBlock(Properties.of().mapColor(MapColor.WOOD)));
     public static final Block BROWN_CARPET = register("brown_carpet", new Block(Properties.of().mapColor(MapColor.WOOL)));
-    public static final Block CHEST = register("chest", new Block(Properties.of().mapColor(MapColor.WOOD)));
+    public static final Block CHEST = register("chest", new ContainerBlock(Properties.of().mapColor(MapColor.WOOD)));
     public static final Block CHISELED_QUARTZ_BLOCK = register("chiseled_quartz_block", new Block(Properties.of().mapColor(MapColor.QUARTZ)));
     public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", new Block(Properties.of().mapColor(MapColor.STONE)));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(Properties.of().mapColor(MapColor.DIRT)));

@@ -30,6 +30,11 @@ public class StructureTemplateManager {
         this.server = server;
     }
 
+    /** Templates are read again after a data reload. */
+    public void onResourceManagerReload(net.minecraft.server.packs.resources.ResourceManager resourceManager) {
+        cache.clear();
+    }
+
     /** The world's own templates, written by saving a structure. */
     private Path generatedFile(ResourceLocation id) {
         return server.getWorldFolder().resolve("generated").resolve(id.getNamespace()).resolve("structures")

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's BlockParticleOption (not available here): a particle showing a block.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public record BlockParticleOption(ParticleType<BlockParticleOption> getType, BlockState state) implements ParticleOptions {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's DustParticleOptions (not available here): a coloured dust particle.
+package net.minecraft.core.particles;
+
+import org.joml.Vector3f;
+
+public record DustParticleOptions(Vector3f color, float scale) implements ParticleOptions {
+    @Override
+    public ParticleType<?> getType() {
+        return ParticleTypes.DUST;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's GameRules (not available here): the boolean game rules the mod reads, with their defaults.
+package net.minecraft.world.level;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GameRules {
+    public static final Key<BooleanValue> RULE_DAYLIGHT = new Key<>("doDaylightCycle", true);
+    public static final Key<BooleanValue> RULE_KEEPINVENTORY = new Key<>("keepInventory", false);
+    public static final Key<BooleanValue> RULE_MOBGRIEFING = new Key<>("mobGriefing", true);
+
+    private final Map<Key<?>, BooleanValue> values = new HashMap<>();
+
+    public BooleanValue getRule(Key<BooleanValue> key) {
+        return values.computeIfAbsent(key, k -> new BooleanValue(key.defaultValue));
+    }
+
+    public boolean getBoolean(Key<BooleanValue> key) {
+        return getRule(key).get();
+    }
+
+    public static final class Key<T> {
+        private final String id;
+        private final boolean defaultValue;
+
+        private Key(String id, boolean defaultValue) {
+            this.id = id;
+            this.defaultValue = defaultValue;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static final class BooleanValue {
+        private boolean value;
+
+        private BooleanValue(boolean value) {
+            this.value = value;
+        }
+
+        public boolean get() {
+            return value;
+        }
+
+        public void set(boolean value) {
+            this.value = value;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's NeoForge class (not available here): the game event bus.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().startShutdown().build();
+
+    private NeoForge() {
+    }
+}
