@@ -9,8 +9,11 @@ import net.dorrarex.soulleveling.data.ModAttachments;
 import net.dorrarex.soulleveling.data.SoulPlayerData;
 import net.dorrarex.soulleveling.death.LostSoulData;
 import net.dorrarex.soulleveling.death.LostSoulManager;
+import net.dorrarex.soulleveling.death.LostSoulSavedData;
 import net.dorrarex.soulleveling.expedition.Expedition;
 import net.dorrarex.soulleveling.expedition.ExpeditionManager;
+import net.dorrarex.soulleveling.network.notification.SoulNotificationService;
+import net.dorrarex.soulleveling.network.notification.SoulNotificationType;
 
 /**
  * Decides what the respawned player inherits after a death: either the unchanged data, or the data
@@ -60,6 +63,9 @@ public final class PlayerDeathEventHandler {
 
         // Souls from an earlier, uncollected death vanish on this one.
         if (SoulLevelConfig.DELETE_OLD_SOULS_ON_SECOND_DEATH.get()) {
+            if (!LostSoulSavedData.get(original.getServer()).getAllForOwner(original.getUUID()).isEmpty()) {
+                SoulNotificationService.send(respawnedPlayer, SoulNotificationType.OLD_SOULS_LOST);
+            }
             LostSoulManager.removeForOwner(original.getServer(), original.getUUID());
         }
 

@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.Commands;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
@@ -53,6 +54,7 @@ public class MinecraftServer implements CommandSource {
     private final StructureTemplateManager structureManager;
     private final PackRepository packRepository;
     private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands();
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private ResourceManager resourceManager;
@@ -114,6 +116,10 @@ public class MinecraftServer implements CommandSource {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.copyOf(levels.values());
+    }
+
+    public Commands getCommands() {
+        return commands;
     }
 
     public PlayerList getPlayerList() {

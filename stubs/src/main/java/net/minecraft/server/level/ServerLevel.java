@@ -96,6 +96,12 @@ public class ServerLevel extends Level {
         return count;
     }
 
+    /** Sends particles to one player; the stand-in draws nothing. */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x,
+            double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return true;
+    }
+
     /** One tick: the level tick events around the clocks and the entities. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(() -> true, this));

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 
 public class ServerPlayer extends Player {
-    private final MinecraftServer server;
+    public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public ServerGamePacketListenerImpl connection;
     private Entity camera = this;
@@ -67,7 +67,12 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean hasPermissions(int level) {
-        return server.getProfilePermissions(getGameProfile()) >= level;
+        return getPermissionLevel() >= level;
+    }
+
+    @Override
+    protected int getPermissionLevel() {
+        return server.getProfilePermissions(getGameProfile());
     }
 
     // --- camera ---

@@ -6,6 +6,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
@@ -42,6 +44,11 @@ public class DamageSource {
     /** The entity that caused the damage (a shooter, not its arrow). */
     public Entity getEntity() {
         return causingEntity;
+    }
+
+    /** The item the attacker struck with, if a living entity struck. */
+    public ItemStack getWeaponItem() {
+        return directEntity instanceof LivingEntity living ? living.getMainHandItem() : null;
     }
 
     public Entity getDirectEntity() {

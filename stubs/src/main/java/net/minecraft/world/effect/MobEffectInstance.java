@@ -2,6 +2,9 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffectInstance {
@@ -78,6 +81,25 @@ public class MobEffectInstance {
         }
         if (!isInfiniteDuration()) duration--;
         return duration != 0;
+    }
+
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", effect.unwrapKey().orElseThrow().location().toString());
+        tag.putInt("amplifier", amplifier);
+        tag.putInt("duration", duration);
+        tag.putBoolean("ambient", ambient);
+        tag.putBoolean("show_particles", visible);
+        tag.putBoolean("show_icon", showIcon);
+        return tag;
+    }
+
+    /** The effect a saved tag describes, or null when its id is unknown. */
+    public static MobEffectInstance load(CompoundTag tag) {
+        return BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(tag.getString("id")))
+                .map(holder -> new MobEffectInstance(holder, tag.getInt("duration"), tag.getInt("amplifier"),
+                        tag.getBoolean("ambient"), tag.getBoolean("show_particles"), tag.getBoolean("show_icon")))
+                .orElse(null);
     }
 
     @Override

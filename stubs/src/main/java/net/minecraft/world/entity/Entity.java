@@ -62,6 +62,9 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround = true;
     public boolean noPhysics;
+    public boolean hurtMarked;
+    public boolean noCulling;
+    public float yRotO;
     public int tickCount;
     public float fallDistance;
     protected final RandomSource random = RandomSource.create();
@@ -78,6 +81,7 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     private boolean invulnerable;
     private boolean glowing;
     private boolean sprinting;
+    private boolean shiftKeyDown;
     private int remainingFireTicks;
     private Pose forcedPose;
 
@@ -161,6 +165,18 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return z;
     }
 
+    public int getBlockX() {
+        return Mth.floor(x);
+    }
+
+    public int getBlockY() {
+        return Mth.floor(y);
+    }
+
+    public int getBlockZ() {
+        return Mth.floor(z);
+    }
+
     public Vec3 position() {
         return new Vec3(x, y, z);
     }
@@ -211,6 +227,7 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         xo = x;
         yo = y;
         zo = z;
+        yRotO = yRot;
     }
 
     public float getYRot() {
@@ -366,6 +383,14 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public void setSprinting(boolean sprinting) {
         this.sprinting = sprinting;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public void clearFire() {
@@ -560,8 +585,12 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     public void sendSystemMessage(Component message) {
     }
 
+    protected int getPermissionLevel() {
+        return 0;
+    }
+
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), level instanceof ServerLevel server ? server : null, 0,
+        return new CommandSourceStack(this, position(), level instanceof ServerLevel server ? server : null, getPermissionLevel(),
                 getName().getString(), getDisplayName(), getServer(), this);
     }
 
@@ -620,6 +649,10 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public Entity getVehicle() {
         return vehicle;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
     }
 
     public boolean isPassenger() {

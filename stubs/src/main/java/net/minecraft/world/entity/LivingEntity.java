@@ -47,6 +47,7 @@ public abstract class LivingEntity extends Entity {
     private Player lastHurtByPlayer;
     private DamageSource lastDamageSource;
     public float yBodyRot;
+    public float yBodyRotO;
     public int hurtTime;
     public int deathTime;
     public boolean swinging;
@@ -210,6 +211,16 @@ public abstract class LivingEntity extends Entity {
 
     public void swing(InteractionHand hand) {
         swinging = true;
+    }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swing(hand);
+    }
+
+    /** The slot an item is worn in: its own for armour and shields, else the main hand. */
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
+        net.minecraft.world.item.Equipable equipable = net.minecraft.world.item.Equipable.get(stack);
+        return equipable != null ? equipable.getEquipmentSlot() : EquipmentSlot.MAINHAND;
     }
 
     public boolean isUsingItem() {

@@ -3,12 +3,13 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EquipmentSlot;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
     public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));
-    public static final Item BOW = register("bow", new Item(new Item.Properties().durability(384)));
+    public static final Item BOW = register("bow", new ProjectileWeaponItem(new Item.Properties().durability(384)));
     public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties().stacksTo(16)));
     public static final Item FERMENTED_SPIDER_EYE = register("fermented_spider_eye", new Item(new Item.Properties()));
     public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
@@ -16,11 +17,11 @@ public final class Items {
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties()));
     public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
-    public static final Item LEATHER_CHESTPLATE = register("leather_chestplate", new Item(new Item.Properties().durability(80)));
-    public static final Item LEATHER_HELMET = register("leather_helmet", new Item(new Item.Properties().durability(55)));
-    public static final Item MACE = register("mace", new Item(new Item.Properties().durability(500)));
+    public static final Item LEATHER_CHESTPLATE = register("leather_chestplate", new ArmorItem(EquipmentSlot.CHEST, new Item.Properties().durability(80)));
+    public static final Item LEATHER_HELMET = register("leather_helmet", new ArmorItem(EquipmentSlot.HEAD, new Item.Properties().durability(55)));
+    public static final Item MACE = register("mace", new MaceItem(new Item.Properties().durability(500)));
     public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item SHIELD = register("shield", new Item(new Item.Properties().durability(336)));
+    public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().durability(336)));
     public static final Item SPECTRAL_ARROW = register("spectral_arrow", new Item(new Item.Properties()));
     public static final Item STONE_AXE = register("stone_axe", new Item(new Item.Properties().durability(131)));
     public static final Item STONE_SWORD = register("stone_sword", new Item(new Item.Properties().durability(131)));

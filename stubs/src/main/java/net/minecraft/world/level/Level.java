@@ -45,7 +45,7 @@ public abstract class Level {
     public final RandomSource random = RandomSource.create();
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
-    private final boolean isClientSide;
+    public final boolean isClientSide;
     private final DamageSources damageSources;
     private final Map<Long, BlockState[]> sections = new HashMap<>();
     private final Map<Long, Integer> columnTops = new HashMap<>();
@@ -246,6 +246,10 @@ public abstract class Level {
             }
         }
         return true;
+    }
+
+    public boolean noCollision(Entity entity, AABB box) {
+        return noCollision(box);
     }
 
     public boolean noCollision(Entity entity) {

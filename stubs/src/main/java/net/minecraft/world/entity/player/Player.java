@@ -30,6 +30,7 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public int experienceLevel;
     public int totalExperience;
+    public float experienceProgress;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);

@@ -3,11 +3,21 @@ package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 
 public abstract class BlockBehaviour {
+    /** A test on a block state at a position, for one kind of thing (such as an entity type). */
+    @FunctionalInterface
+    public interface StateArgumentPredicate<A> {
+        boolean test(BlockState state, Level level, BlockPos pos, A value);
+    }
+
     protected final Properties properties;
 
     protected BlockBehaviour(Properties properties) {
@@ -29,6 +39,7 @@ public abstract class BlockBehaviour {
         public boolean replaceable;
         public ToIntFunction<BlockState> lightEmission = state -> 0;
         public PushReaction pushReaction = PushReaction.NORMAL;
+        public StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) -> true;
 
         public static Properties of() {
             return new Properties();
@@ -77,6 +88,11 @@ public abstract class BlockBehaviour {
 
         public Properties pushReaction(PushReaction reaction) {
             this.pushReaction = reaction;
+            return this;
+        }
+
+        public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> predicate) {
+            this.isValidSpawn = predicate;
             return this;
         }
     }

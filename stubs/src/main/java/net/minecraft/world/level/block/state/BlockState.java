@@ -6,7 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -35,6 +38,14 @@ public final class BlockState {
 
     public boolean isSolid() {
         return block.properties().solid;
+    }
+
+    public boolean canSurvive(Level level, BlockPos pos) {
+        return true;
+    }
+
+    public boolean isFaceSturdy(Level level, BlockPos pos, Direction face) {
+        return isSolid();
     }
 
     public boolean canBeReplaced() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StructureTemplate (not available here): blocks, block-entity data and entities of a box, in the structure NBT format.
+// Stand-in for Minecraft's StructureTemplate (not available here): blocks, block-entity data and entities of a box: filled from the world, placed (turned) into it, saved and loaded in the structure NBT format.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -12,7 +12,22 @@ import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
@@ -39,6 +54,85 @@ public class StructureTemplate {
             }
         }
         return found;
+    }
+
+    /** Copies the blocks (air included, the ignored block left out), block-entity data and, if asked, entities of a box. */
+    public void fillFromWorld(Level level, BlockPos origin, Vec3i size, boolean withEntities, Block toIgnore) {
+        blocks.clear();
+        entities.clear();
+        this.size = size;
+        for (int y = 0; y < size.getY(); y++) {
+            for (int z = 0; z < size.getZ(); z++) {
+                for (int x = 0; x < size.getX(); x++) {
+                    BlockPos world = origin.offset(x, y, z);
+                    BlockState state = level.getBlockState(world);
+                    if (toIgnore != null && state.is(toIgnore)) continue;
+                    BlockEntity blockEntity = level.getBlockEntity(world);
+                    blocks.add(new StructureBlockInfo(new BlockPos(x, y, z), state,
+                            blockEntity == null ? null : blockEntity.saveWithoutMetadata(level.registryAccess())));
+                }
+            }
+        }
+        if (!withEntities) return;
+        AABB box = new AABB(origin.getX(), origin.getY(), origin.getZ(), origin.getX() + size.getX(),
+                origin.getY() + size.getY(), origin.getZ() + size.getZ());
+        for (Entity entity : level.getEntities(null, box, entity -> !(entity instanceof Player))) {
+            CompoundTag nbt = new CompoundTag();
+            if (!entity.save(nbt)) continue;
+            CompoundTag entry = new CompoundTag();
+            Vec3 relative = entity.position().subtract(origin.getX(), origin.getY(), origin.getZ());
+            ListTag pos = new ListTag();
+            pos.add(DoubleTag.valueOf(relative.x));
+            pos.add(DoubleTag.valueOf(relative.y));
+            pos.add(DoubleTag.valueOf(relative.z));
+            entry.put("pos", pos);
+            entry.put("nbt", nbt);
+            entities.add(entry);
+        }
+    }
+
+    /** Places the blocks (turned by the settings) with their block-entity data, and the entities unless ignored. */
+    public boolean placeInWorld(ServerLevel level, BlockPos origin, BlockPos pivot, StructurePlaceSettings settings,
+            RandomSource random, int flags) {
+        if (blocks.isEmpty() && entities.isEmpty()) return false;
+        for (StructureBlockInfo info : blocks) {
+            if (settings.getProcessors().stream().anyMatch(processor -> processor.ignores(info.state().getBlock()))) continue;
+            BlockPos world = transform(settings, info.pos()).offset(origin);
+            level.setBlock(world, rotate(info.state(), settings.getRotation()), flags);
+            BlockEntity blockEntity = level.getBlockEntity(world);
+            if (info.nbt() != null && blockEntity != null) blockEntity.loadWithComponents(info.nbt(), level.registryAccess());
+        }
+        if (settings.isIgnoreEntities()) return true;
+        for (CompoundTag entry : entities) {
+            ListTag pos = entry.getList("pos", Tag.TAG_DOUBLE);
+            Entity entity = EntityType.loadEntityRecursive(entry.getCompound("nbt"), level, loaded -> loaded);
+            if (entity == null || pos.size() != 3) continue;
+            BlockPos block = transform(settings, BlockPos.containing(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2)));
+            double fx = pos.getDouble(0) - Math.floor(pos.getDouble(0));
+            double fz = pos.getDouble(2) - Math.floor(pos.getDouble(2));
+            entity.setUUID(java.util.UUID.randomUUID());
+            entity.moveTo(origin.getX() + block.getX() + fx, origin.getY() + pos.getDouble(1), origin.getZ() + block.getZ() + fz,
+                    entity.getYRot(), entity.getXRot());
+            level.addFreshEntity(entity);
+        }
+        return true;
+    }
+
+    /** A block state turned about the vertical axis: its facing and axis properties follow. */
+    private static BlockState rotate(BlockState state, Rotation rotation) {
+        BlockState turned = state;
+        for (Property<?> property : state.getValues().keySet()) {
+            if (property instanceof DirectionProperty facing) {
+                Direction rotated = rotation.rotate(state.getValue(facing));
+                if (facing.getPossibleValues().contains(rotated)) turned = turned.setValue(facing, rotated);
+            } else if (property == BlockStateProperties.AXIS && (rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90)) {
+                Direction.Axis axis = state.getValue(BlockStateProperties.AXIS);
+                if (axis != Direction.Axis.Y) {
+                    turned = turned.setValue(BlockStateProperties.AXIS, axis == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
+                }
+            }
+        }
+        return turned;
     }
 
     /** A template-local position turned by the settings' rotation about their pivot. */

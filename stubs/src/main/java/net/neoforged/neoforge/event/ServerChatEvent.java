@@ -1,0 +1,33 @@
+// Stand-in for NeoForge's ServerChatEvent (not available here): a player's chat line on the server; cancelling keeps it from being broadcast.
+package net.neoforged.neoforge.event;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class ServerChatEvent extends Event implements ICancellableEvent {
+    private final ServerPlayer player;
+    private final String rawText;
+    private final Component message;
+
+    public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
+        this.player = player;
+        this.rawText = rawText;
+        this.message = message;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    /** The text as typed. */
+    public String getRawText() {
+        return rawText;
+    }
+
+    /** The message component that is broadcast. */
+    public Component getMessage() {
+        return message;
+    }
+}

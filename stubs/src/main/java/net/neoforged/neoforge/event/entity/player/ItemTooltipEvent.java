@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's ItemTooltipEvent (not available here): the tooltip lines of a stack, editable by listeners; the player may be null.
+package net.neoforged.neoforge.event.entity.player;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemTooltipEvent extends PlayerEvent {
+    private final ItemStack itemStack;
+    private final List<Component> toolTip;
+
+    public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> toolTip) {
+        super(player);
+        this.itemStack = itemStack;
+        this.toolTip = toolTip;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    /** The mutable list of lines; line 0 is the name. */
+    public List<Component> getToolTip() {
+        return toolTip;
+    }
+}
