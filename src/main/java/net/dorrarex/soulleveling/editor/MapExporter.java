@@ -19,6 +19,7 @@ import net.dorrarex.soulleveling.content.ContentRegistry;
 import net.dorrarex.soulleveling.content.MapDef;
 import net.dorrarex.soulleveling.editor.spec.MarkerGroup;
 import net.dorrarex.soulleveling.editor.spec.MarkerSpecs;
+import net.dorrarex.soulleveling.editor.spec.RegionMath;
 import net.dorrarex.soulleveling.instance.JobScheduler;
 import net.dorrarex.soulleveling.instance.WorldJob;
 import net.dorrarex.soulleveling.layout.Marker;
@@ -38,8 +39,8 @@ import net.minecraft.world.level.material.MapColor;
 import org.slf4j.Logger;
 
 /**
- * Exports a region of the world as a map into the content pack: one structure file per 16x16x16
- * cell that holds anything ({@code data/<ns>/structure/<path>/c_X_Y_Z.nbt}), the DATA markers as
+ * Exports a region of the world, grown to whole cells, as a map into the content pack: one
+ * structure file per 16x16x16 cell that holds anything ({@code data/<ns>/structure/<path>/c_X_Y_Z.nbt}), the DATA markers as
  * map markers, a minimap seen from above, and the map JSON; then the packs are reloaded.
  */
 public final class MapExporter implements WorldJob {
@@ -67,11 +68,13 @@ public final class MapExporter implements WorldJob {
         this.level = level;
         this.id = id;
         this.listener = listener;
-        this.min = new BlockPos(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()));
-        this.size = new Vec3i(Math.abs(a.getX() - b.getX()) + 1, Math.abs(a.getY() - b.getY()) + 1, Math.abs(a.getZ() - b.getZ()) + 1);
-        this.cellsX = (size.getX() + 15) >> 4;
-        this.cellsY = (size.getY() + 15) >> 4;
-        this.cellsZ = (size.getZ() + 15) >> 4;
+        // The selection grows to the whole cells it touches, so a map is always whole cells.
+        RegionMath region = RegionMath.snap(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
+        this.min = new BlockPos(region.minX(), region.minY(), region.minZ());
+        this.size = new Vec3i(region.sizeX(), region.sizeY(), region.sizeZ());
+        this.cellsX = region.cellsX();
+        this.cellsY = region.cellsY();
+        this.cellsZ = region.cellsZ();
     }
 
     public static boolean isRunning(ResourceLocation id) {
@@ -145,12 +148,10 @@ public final class MapExporter implements WorldJob {
     /** One cell: its DATA markers become map markers; the rest, if not all air, is saved as a template. */
     private void exportCell(int cx, int cy, int cz) {
         BlockPos corner = min.offset(cx << 4, cy << 4, cz << 4);
-        Vec3i cellSize = new Vec3i(Math.min(16, size.getX() - (cx << 4)), Math.min(16, size.getY() - (cy << 4)),
-                Math.min(16, size.getZ() - (cz << 4)));
         boolean anyBlock = false;
-        for (int x = 0; x < cellSize.getX(); x++) {
-            for (int y = 0; y < cellSize.getY(); y++) {
-                for (int z = 0; z < cellSize.getZ(); z++) {
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                for (int z = 0; z < 16; z++) {
                     BlockPos pos = corner.offset(x, y, z);
                     BlockState state = level.getBlockState(pos);
                     if (state.is(Blocks.STRUCTURE_BLOCK)) {
@@ -165,7 +166,7 @@ public final class MapExporter implements WorldJob {
             return;
         }
         StructureTemplate template = new StructureTemplate();
-        template.fillFromWorld(level, corner, cellSize, false, Blocks.STRUCTURE_BLOCK);
+        template.fillFromWorld(level, corner, new Vec3i(16, 16, 16), false, Blocks.STRUCTURE_BLOCK);
         try {
             Path file = ContentPack.resolveData(level.getServer(),
                     ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + "/" + MapDef.cellName(cx, cy, cz)),

@@ -60,7 +60,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     private float xRot;
     private float yHeadRot;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround = true;
     public boolean noPhysics;
     public boolean hurtMarked;
     public boolean noCulling;
@@ -345,12 +344,9 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
     }
 
+    /** Standing on a solid block (the stand-in has no physics, so this reads the block under the feet). */
     public boolean onGround() {
-        return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
+        return level.getBlockState(BlockPos.containing(x, y - 0.01, z)).isSolid();
     }
 
     public void resetFallDistance() {
@@ -710,6 +706,11 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean shouldRiderSit() {
         return true;
+    }
+
+    /** Moves a passenger to its seat. */
+    public final void positionRider(Entity passenger) {
+        if (hasPassenger(passenger)) positionRider(passenger, Entity::setPos);
     }
 
     protected void positionRider(Entity passenger, MoveFunction callback) {

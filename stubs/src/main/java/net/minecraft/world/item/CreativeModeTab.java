@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -36,7 +35,7 @@ public class CreativeModeTab {
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
         displayItemsGenerator.accept(parameters, items::add);
-        displayItems = Collections.unmodifiableList(items);
+        displayItems = items;
     }
 
     public List<ItemStack> getDisplayItems() {

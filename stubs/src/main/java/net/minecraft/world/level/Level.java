@@ -364,10 +364,21 @@ public abstract class Level {
         return nearest;
     }
 
-    /** Ticks every entity that is not riding another; riders move with their vehicles. */
+    /** Ticks every entity that is not riding another; riders tick after their vehicle and move with it (players tick with the server). */
     protected void tickEntities() {
         for (Entity entity : List.copyOf(entities.values())) {
-            if (!entity.isRemoved() && !entity.isPassenger() && !(entity instanceof Player)) entity.tick();
+            if (!entity.isRemoved() && !entity.isPassenger() && !(entity instanceof Player)) {
+                entity.tick();
+                tickPassengers(entity);
+            }
+        }
+    }
+
+    private static void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.getPassengers()) {
+            if (!(passenger instanceof Player)) passenger.tick();
+            vehicle.positionRider(passenger);
+            tickPassengers(passenger);
         }
     }
 

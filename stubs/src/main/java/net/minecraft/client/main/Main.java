@@ -1,0 +1,517 @@
+// Stand-in for Minecraft's client Main (not available here): a text-console host that loads the mods, runs an integrated server and takes one action a line.
+package net.minecraft.client.main;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.ModifyDefaultComponentsEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.neoforged.neoforge.server.permission.PermissionAPI;
+
+public class Main {
+    /** The operator's name; players added with join are not operators. */
+    public static final String OPERATOR = "Dev";
+
+    private static final List<ModContainer> MODS = new ArrayList<>();
+    private static boolean modsLoaded;
+
+    private final Path runFolder;
+    private final PrintStream out;
+    private final MinecraftServer server;
+    private ServerPlayer current;
+    private boolean running = true;
+
+    public static void main(String[] args) throws IOException {
+        Path run = Paths.get(args.length > 0 ? args[0] : "run");
+        Main host = new Main(run, System.out);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null && host.isRunning(); line = in.readLine()) {
+            host.execute(line);
+        }
+        host.stop();
+    }
+
+    /** Loads the mods (once a JVM), starts a server on run/world and logs the operator in. */
+    public Main(Path runFolder, PrintStream out) {
+        this.runFolder = runFolder;
+        this.out = out;
+        loadMods(runFolder);
+        this.server = new MinecraftServer(runFolder.resolve("world"), builtInPacks()) {
+            @Override
+            public void sendSystemMessage(Component message) {
+                out.println("[server] " + message.getString());
+            }
+        };
+        startServer();
+        this.current = login(OPERATOR, 4);
+        flush();
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public ServerPlayer player() {
+        return current;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    // --- loading the mods ---
+
+    private static synchronized void loadMods(Path runFolder) {
+        if (modsLoaded) {
+            return;
+        }
+        modsLoaded = true;
+        NeoForge.EVENT_BUS.start();
+        // NeoForge's registries and the vanilla tabs exist before any mod registers into them.
+        java.util.Objects.requireNonNull(NeoForgeRegistries.ATTACHMENT_TYPES);
+        List<Class<?>> classes = modClasses();
+        for (Class<?> type : classes) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod == null || !List.of(mod.dist()).contains(Dist.CLIENT)) continue;
+            ModContainer container = MODS.stream().filter(c -> c.getModId().equals(mod.value())).findFirst().orElseGet(() -> {
+                IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+                ModContainer created = new ModContainer(mod.value(), modBus);
+                MODS.add(created);
+                ModList.get().add(mod.value());
+                return created;
+            });
+            construct(type, container);
+        }
+        for (Class<?> type : classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber == null || !List.of(subscriber.value()).contains(Dist.CLIENT)) continue;
+            IEventBus bus = subscriber.bus() == EventBusSubscriber.Bus.MOD
+                    ? MODS.stream().filter(c -> c.getModId().equals(subscriber.modid())).findFirst().orElseThrow().getEventBus()
+                    : NeoForge.EVENT_BUS;
+            bus.register(type);
+        }
+        for (ModContainer mod : MODS) {
+            IEventBus modBus = mod.getEventBus();
+            modBus.start();
+            for (ModConfig config : mod.getConfigs()) loadConfig(runFolder, config);
+            for (Registry<?> registry : List.copyOf(toList(BuiltInRegistries.REGISTRY))) modBus.post(new RegisterEvent(registry));
+            modBus.post(new EntityAttributeCreationEvent());
+            modBus.post(new ModifyDefaultComponentsEvent());
+            NetworkRegistry.clear();
+            modBus.post(new RegisterPayloadHandlersEvent());
+            for (CreativeModeTab tab : CreativeModeTabs.allTabs()) {
+                ResourceKey<CreativeModeTab> key = ResourceKey.create(net.minecraft.core.registries.Registries.CREATIVE_MODE_TAB,
+                        BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab));
+                tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+                modBus.post(new BuildCreativeModeTabContentsEvent(key, new CreativeModeTab.ItemDisplayParameters(true),
+                        stack -> tab.getDisplayItems().add(stack)));
+            }
+        }
+    }
+
+    private static <T> List<T> toList(Iterable<T> values) {
+        List<T> list = new ArrayList<>();
+        values.forEach(list::add);
+        return list;
+    }
+
+    /** Constructs an entry class with the arguments its constructor asks for. */
+    private static void construct(Class<?> type, ModContainer container) {
+        try {
+            Constructor<?> constructor = type.getDeclaredConstructors()[0];
+            Object[] args = new Object[constructor.getParameterCount()];
+            Class<?>[] parameters = constructor.getParameterTypes();
+            for (int i = 0; i < args.length; i++) {
+                args[i] = parameters[i] == IEventBus.class ? container.getEventBus()
+                        : parameters[i] == ModContainer.class ? container
+                        : parameters[i] == Dist.class ? Dist.CLIENT : null;
+            }
+            constructor.setAccessible(true);
+            constructor.newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not construct " + type.getName(), e);
+        }
+    }
+
+    /** Every class of the class-path folders that carries @Mod or @EventBusSubscriber, loaded without initialising it. */
+    private static List<Class<?>> modClasses() {
+        List<Class<?>> found = new ArrayList<>();
+        List<Path> roots = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(Main.class.getClassLoader().getResources(""))) {
+                if (url.getProtocol().equals("file")) roots.add(Paths.get(url.toURI()));
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Path root : roots) {
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class") && !f.toString().contains("$")).sorted().toList()) {
+                    String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                    if (name.startsWith("net.minecraft.") || name.startsWith("net.neoforged.") || name.startsWith("com.mojang.")) continue;
+                    try {
+                        Class<?> type = Class.forName(name, false, Main.class.getClassLoader());
+                        if (type.isAnnotationPresent(Mod.class) || type.isAnnotationPresent(EventBusSubscriber.class)) found.add(type);
+                    } catch (ClassNotFoundException | LinkageError ignored) {
+                        // Not a class this loader can see.
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        found.sort(Comparator.comparing(Class::getName));
+        return found;
+    }
+
+    /** Defaults, overridden by `key = value` lines under [sections] in config/<modid>-<type>.toml. */
+    private static void loadConfig(Path runFolder, ModConfig config) {
+        Path file = runFolder.resolve("config").resolve(config.getFileName());
+        Map<String, String> values = new LinkedHashMap<>();
+        if (Files.isRegularFile(file)) {
+            try {
+                String section = "";
+                for (String raw : Files.readAllLines(file)) {
+                    String line = raw.strip();
+                    if (line.isEmpty() || line.startsWith("#")) continue;
+                    if (line.startsWith("[")) {
+                        section = line.substring(1, line.indexOf(']')).strip() + ".";
+                    } else if (line.contains("=")) {
+                        values.put(section + line.substring(0, line.indexOf('=')).strip(), line.substring(line.indexOf('=') + 1).strip());
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        for (ModConfigSpec.ConfigValue<?> value : config.getSpec().values()) {
+            String text = values.get(value.getPath());
+            if (text != null) setConfig(value, text);
+        }
+        config.getSpec().setLoaded(true);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void setConfig(ModConfigSpec.ConfigValue value, String text) {
+        Object current = value.get();
+        String unquoted = text.replaceAll("^\"|\"$", "");
+        Object parsed;
+        if (current instanceof Boolean) parsed = Boolean.parseBoolean(text);
+        else if (current instanceof Integer) parsed = Integer.parseInt(text);
+        else if (current instanceof Long) parsed = Long.parseLong(text);
+        else if (current instanceof Double) parsed = Double.parseDouble(text);
+        else if (current instanceof Enum<?> e) parsed = Enum.valueOf(e.getDeclaringClass(), unquoted);
+        else if (current instanceof List) {
+            String inner = text.replaceAll("^\\[|\\]$", "").strip();
+            parsed = inner.isEmpty() ? List.of() : Stream.of(inner.split(",")).map(s -> s.strip().replaceAll("^\"|\"$", "")).toList();
+        } else parsed = unquoted;
+        value.set(parsed);
+    }
+
+    /** The class-path folders that hold a data/ folder: the mod's built-in data pack. */
+    private static Map<String, Path> builtInPacks() {
+        Map<String, Path> packs = new LinkedHashMap<>();
+        try {
+            for (URL url : Collections.list(Main.class.getClassLoader().getResources("data"))) {
+                if (url.getProtocol().equals("file")) {
+                    Path folder = Paths.get(url.toURI()).getParent();
+                    packs.put("mod:" + folder.getFileName(), folder);
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return packs;
+    }
+
+    // --- the server ---
+
+    private void startServer() {
+        ServerLifecycleHooks.setCurrentServer(server);
+        buildFlatGround(server.overworld());
+        PermissionAPI.initializePermissionAPI();
+        server.reloadResources(server.getPackRepository().getSelectedIds());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** The overworld is flat ground around the spawn: bedrock, dirt, then grass at y -61. */
+    private static void buildFlatGround(ServerLevel level) {
+        for (int x = -64; x < 64; x++) {
+            for (int z = -64; z < 64; z++) {
+                level.setBlock(new BlockPos(x, -64, z), Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(x, -63, z), Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(x, -62, z), Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(new BlockPos(x, -61, z), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+            }
+        }
+        level.setDefaultSpawnPos(new BlockPos(0, -60, 0), 0);
+    }
+
+    /** Logs a player in at the world spawn, with an operator level. */
+    public ServerPlayer login(String name, int opLevel) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        if (opLevel > 0) server.getPlayerList().op(profile.getId(), opLevel);
+        ServerPlayer player = spawn(profile);
+        server.getProfileCache().add(profile);
+        server.getPlayerList().add(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        return player;
+    }
+
+    private ServerPlayer spawn(GameProfile profile) {
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, profile);
+        BlockPos spawn = level.getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        player.connection.packetReceiver = packet -> {
+            if (packet instanceof ClientboundSetTitleTextPacket title) tell(player, "[title] " + title.text().getString());
+            else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) tell(player, "[subtitle] " + subtitle.text().getString());
+        };
+        level.addPlayer(player);
+        return player;
+    }
+
+    private final List<String> pending = new ArrayList<>();
+
+    private void tell(ServerPlayer player, String text) {
+        pending.add(player == current ? text : "[" + player.getGameProfile().getName() + "] " + text);
+    }
+
+    /** Prints what every player has been told since the last call. */
+    private void flush() {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            for (ServerPlayer.Message message : player.drainMessages()) {
+                tell(player, (message.actionBar() ? "[action bar] " : "") + message.text().getString());
+            }
+        }
+        pending.forEach(out::println);
+        pending.clear();
+    }
+
+    /** A dead player comes back as a new player object at the spawn, keeping what is copied on death. */
+    private void respawnDead() {
+        for (ServerPlayer dead : server.getPlayerList().getPlayers()) {
+            if (!dead.isDeadOrDying()) continue;
+            ServerPlayer fresh = spawnAfterDeath(dead);
+            if (dead == current) current = fresh;
+        }
+    }
+
+    private ServerPlayer spawnAfterDeath(ServerPlayer dead) {
+        dead.serverLevel().removePlayer(dead);
+        ServerPlayer fresh = spawn(dead.getGameProfile());
+        fresh.setGameMode(dead.gameMode.getGameModeForPlayer());
+        dead.attachments().forEach((type, value) -> {
+            if (type.copyOnDeath()) fresh.attachments().put(type, value);
+        });
+        server.getPlayerList().replace(dead, fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead, true));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        return fresh;
+    }
+
+    public void stop() {
+        if (!running) return;
+        running = false;
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            server.getPlayerList().remove(player);
+        }
+        server.saveAll();
+        server.halt(false);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+        flush();
+    }
+
+    // --- the console ---
+
+    /** Runs one console line and prints what comes of it. */
+    public void execute(String line) {
+        try {
+            run(current, line.strip());
+        } catch (RuntimeException e) {
+            out.println("Error: " + e);
+        }
+        respawnDead();
+        flush();
+    }
+
+    private void run(ServerPlayer player, String line) {
+        if (line.isEmpty()) return;
+        String[] words = line.split("\\s+");
+        switch (line.startsWith("/") ? "/" : words[0]) {
+            case "/" -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+            case "say" -> {
+                String text = line.substring(3).strip();
+                Component message = Component.literal("<" + player.getGameProfile().getName() + "> " + text);
+                if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text, message)).isCanceled()) {
+                    server.getPlayerList().broadcastSystemMessage(message, false);
+                }
+            }
+            case "tick" -> {
+                int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                for (int i = 0; i < ticks && running; i++) {
+                    server.tickServer();
+                    respawnDead();
+                }
+            }
+            case "use" -> use(player, pos(words, 1));
+            case "useitem" -> useItem(player);
+            case "interact" -> interact(player, entity(player, words[1]));
+            case "attack" -> player.attack(entity(player, words[1]));
+            case "give" -> {
+                Item item = BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(words[1])).orElseThrow(
+                        () -> new IllegalArgumentException("Unknown item " + words[1]));
+                player.getInventory().add(new ItemStack(item, words.length > 2 ? Integer.parseInt(words[2]) : 1));
+                out.println("Gave " + words[1]);
+            }
+            case "setblock" -> {
+                Block block = BuiltInRegistries.BLOCK.getOptional(ResourceLocation.parse(words[4])).orElseThrow(
+                        () -> new IllegalArgumentException("Unknown block " + words[4]));
+                player.serverLevel().setBlock(pos(words, 1), block.defaultBlockState(), Block.UPDATE_ALL);
+                out.println("Placed " + words[4]);
+            }
+            case "tp" -> player.teleportTo(player.serverLevel(), Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                    Double.parseDouble(words[3]), player.getYRot(), player.getXRot());
+            case "entities" -> entities(player, words.length > 1 ? Double.parseDouble(words[1]) : 32);
+            case "where" -> out.printf(Locale.ROOT, "%s %.1f %.1f %.1f health %.1f/%.1f %s%n", player.level().dimension().location(),
+                    player.getX(), player.getY(), player.getZ(), player.getHealth(), player.getMaxHealth(),
+                    player.gameMode.getGameModeForPlayer().getName());
+            case "join" -> {
+                login(words[1], 0);
+                out.println(words[1] + " joined the game");
+            }
+            case "as" -> {
+                ServerPlayer other = server.getPlayerList().getPlayerByName(words[1]);
+                if (other == null) throw new IllegalArgumentException("No player " + words[1]);
+                run(other, line.substring(line.indexOf(words[1]) + words[1].length()).strip());
+            }
+            case "quit" -> stop();
+            default -> out.println("Unknown action: " + words[0]);
+        }
+    }
+
+    private static BlockPos pos(String[] words, int from) {
+        return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+    }
+
+    private static Entity entity(ServerPlayer player, String id) {
+        Entity entity = player.serverLevel().getEntity(Integer.parseInt(id));
+        if (entity == null) throw new IllegalArgumentException("No entity " + id);
+        return entity;
+    }
+
+    /** A right click on a block: NeoForge's event, then the held item's use. */
+    private void use(ServerPlayer player, BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(
+                new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit));
+        if (event.isCanceled()) {
+            out.println("Use: " + event.getCancellationResult().name().toLowerCase(Locale.ROOT));
+            return;
+        }
+        useItem(player);
+    }
+
+    private void useItem(ServerPlayer player) {
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        InteractionResult result = event.isCanceled() ? event.getCancellationResult()
+                : player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult();
+        out.println("Use: " + result.name().toLowerCase(Locale.ROOT));
+    }
+
+    private void interact(ServerPlayer player, Entity target) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(
+                new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        InteractionResult result = event.isCanceled() ? event.getCancellationResult() : target.interact(player, InteractionHand.MAIN_HAND);
+        out.println("Interact: " + result.name().toLowerCase(Locale.ROOT));
+    }
+
+    private void entities(ServerPlayer player, double radius) {
+        AABB box = player.getBoundingBox().inflate(radius);
+        List<Entity> near = new ArrayList<>(player.serverLevel().getEntities(null, box, entity -> true));
+        near.addAll(player.serverLevel().players().stream().filter(p -> p.getBoundingBox().intersects(box) && !near.contains(p)).toList());
+        near.sort(Comparator.comparingInt(Entity::getId));
+        for (Entity entity : near) {
+            out.printf(Locale.ROOT, "%d %s %.1f %.1f %.1f%s%n", entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()),
+                    entity.getX(), entity.getY(), entity.getZ(),
+                    entity instanceof LivingEntity living ? String.format(Locale.ROOT, " health %.1f", living.getHealth()) : "");
+        }
+    }
+}
