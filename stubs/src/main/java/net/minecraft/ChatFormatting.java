@@ -8,6 +8,8 @@ public enum ChatFormatting {
     LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF), OBFUSCATED('k', null),
     BOLD('l', null), STRIKETHROUGH('m', null), UNDERLINE('n', null), ITALIC('o', null), RESET('r', null);
 
+    public static final char PREFIX_CODE = '\u00a7';
+
     private final char code;
     private final Integer color;
 

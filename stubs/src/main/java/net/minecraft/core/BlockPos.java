@@ -79,6 +79,10 @@ public class BlockPos extends Vec3i {
         return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
     }
 
+    public net.minecraft.world.phys.Vec3 getCenter() {
+        return net.minecraft.world.phys.Vec3.atCenterOf(this);
+    }
+
     public BlockPos atY(int y) {
         return new BlockPos(getX(), y, getZ());
     }

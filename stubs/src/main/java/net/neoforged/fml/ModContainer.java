@@ -1,6 +1,8 @@
 // Stand-in for FML's ModContainer (not available here): a loaded mod's id, bus, registered configs and extension points.
 package net.neoforged.fml;
 
+import net.neoforged.neoforgespi.language.IModInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -21,6 +23,10 @@ public class ModContainer {
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
         this.eventBus = eventBus;
+    }
+
+    public IModInfo getModInfo() {
+        return () -> modId;
     }
 
     public String getModId() {

@@ -16,12 +16,19 @@ public final class ModList {
         return INSTANCE;
     }
 
+    private final java.util.Map<String, ModContainer> containers = new java.util.HashMap<>();
+
+    public java.util.Optional<? extends ModContainer> getModContainerById(String modId) {
+        return java.util.Optional.ofNullable(containers.get(modId));
+    }
+
     public boolean isLoaded(String modId) {
         return loaded.contains(modId);
     }
 
     /** Called by the loader for each mod it loads. */
-    public void add(String modId) {
-        loaded.add(modId);
+    public void add(ModContainer container) {
+        loaded.add(container.getModId());
+        containers.put(container.getModId(), container);
     }
 }

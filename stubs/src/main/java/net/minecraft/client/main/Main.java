@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client Main (not available here): a text-console host that loads the mods, runs an integrated server and takes one action a line.
+// Stand-in for Minecraft's client Main (not available here): a text-console host that loads the mods, runs an integrated server with one client and takes one action a line.
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
@@ -26,11 +26,19 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetCameraPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceKey;
@@ -41,7 +49,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -60,6 +70,12 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -86,11 +102,18 @@ public class Main {
 
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static boolean modsLoaded;
+    private static Minecraft minecraft;
 
     private final Path runFolder;
     private final PrintStream out;
     private final MinecraftServer server;
     private ServerPlayer current;
+    /** The server player whose game the client shows. */
+    private ServerPlayer clientOwner;
+    private int chatSeen;
+    private Component overlaySeen;
+    private long screenOpened;
+    private Screen lastScreen;
     private boolean running = true;
 
     public static void main(String[] args) throws IOException {
@@ -116,6 +139,7 @@ public class Main {
         };
         startServer();
         this.current = login(OPERATOR, 4);
+        joinClient(current);
         flush();
     }
 
@@ -149,7 +173,7 @@ public class Main {
                 IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
                 ModContainer created = new ModContainer(mod.value(), modBus);
                 MODS.add(created);
-                ModList.get().add(mod.value());
+                ModList.get().add(created);
                 return created;
             });
             construct(type, container);
@@ -178,6 +202,16 @@ public class Main {
                 modBus.post(new BuildCreativeModeTabContentsEvent(key, new CreativeModeTab.ItemDisplayParameters(true),
                         stack -> tab.getDisplayItems().add(stack)));
             }
+        }
+        minecraft = new Minecraft();
+        for (ModContainer mod : MODS) {
+            IEventBus modBus = mod.getEventBus();
+            modBus.post(new FMLClientSetupEvent());
+            modBus.post(new RegisterKeyMappingsEvent());
+            minecraft.gui.setLayers(modBus.post(new RegisterGuiLayersEvent()).getLayers());
+            minecraft.getEntityModels().register(modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions()).getLayerDefinitions());
+            minecraft.getEntityRenderDispatcher().registerRenderers(modBus.post(new EntityRenderersEvent.RegisterRenderers()).getRenderers());
+            modBus.post(new RegisterColorHandlersEvent.Item());
         }
     }
 
@@ -358,6 +392,14 @@ public class Main {
                 tell(player, (message.actionBar() ? "[action bar] " : "") + message.text().getString());
             }
         }
+        if (minecraft != null && minecraft.player != null) {
+            List<Component> chat = minecraft.gui.getChat().getMessages();
+            for (Component line : chat.subList(Math.min(chatSeen, chat.size()), chat.size())) pending.add(line.getString());
+            chatSeen = chat.size();
+            Component overlay = minecraft.gui.getOverlayMessage();
+            if (overlay != null && overlay != overlaySeen) pending.add("[action bar] " + overlay.getString());
+            overlaySeen = overlay;
+        }
         pending.forEach(out::println);
         pending.clear();
     }
@@ -368,6 +410,7 @@ public class Main {
             if (!dead.isDeadOrDying()) continue;
             ServerPlayer fresh = spawnAfterDeath(dead);
             if (dead == current) current = fresh;
+            if (dead == clientOwner) routePayloads(fresh);
         }
     }
 
@@ -382,6 +425,112 @@ public class Main {
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead, true));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
         return fresh;
+    }
+
+    // --- the client ---
+
+    /** Gives the player the one client: a client level over its level, a local player, and the payload routes. */
+    private void joinClient(ServerPlayer player) {
+        clientOwner = player;
+        ClientLevel level = new ClientLevel(player.serverLevel());
+        LocalPlayer local = new LocalPlayer(level, player.getGameProfile());
+        local.setPermissionLevel(server.getProfilePermissions(player.getGameProfile()));
+        level.addPlayer(local);
+        minecraft.level = level;
+        minecraft.player = local;
+        ClientPacketListener connection = new ClientPacketListener();
+        connection.setLevel(level);
+        server.getPlayerList().getPlayers().forEach(p -> connection.addPlayer(p.getGameProfile()));
+        minecraft.setConnection(connection);
+        routePayloads(player);
+        NetworkRegistry.clientToServer = payload -> NetworkRegistry.handleServerbound(clientOwner, payload);
+        syncClient();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
+    }
+
+    private void routePayloads(ServerPlayer player) {
+        clientOwner = player;
+        player.connection.payloadReceiver = payload -> NetworkRegistry.handleClientbound(payload, minecraft.player);
+        java.util.function.Consumer<net.minecraft.network.protocol.Packet<?>> printed = player.connection.packetReceiver;
+        player.connection.packetReceiver = packet -> {
+            printed.accept(packet);
+            if (packet instanceof ClientboundSetCameraPacket camera) minecraft.setCameraEntity(camera.getEntity(minecraft.level));
+        };
+    }
+
+    /** The local player copies the server player: level, position, rotation, health, effects, inventory, game mode. */
+    private void syncClient() {
+        ServerPlayer player = clientOwner;
+        LocalPlayer local = minecraft.player;
+        if (minecraft.level.source() != player.level()) {
+            ClientLevel level = new ClientLevel(player.level());
+            level.addPlayer(local);
+            local.setLevel(level);
+            minecraft.level = level;
+            minecraft.getConnection().setLevel(level);
+        }
+        local.setId(player.getId());
+        local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        local.setYHeadRot(player.getYHeadRot());
+        local.clientVehicle = player.getVehicle();
+        local.getAttribute(Attributes.MAX_HEALTH).setBaseValue(player.getMaxHealth());
+        local.setHealth(player.getHealth());
+        local.setAbsorptionAmount(player.getAbsorptionAmount());
+        local.removeAllEffects();
+        player.getActiveEffects().forEach(effect -> local.addEffect(new MobEffectInstance(effect)));
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            local.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
+        }
+        local.getInventory().selected = player.getInventory().selected;
+        local.setGameMode(player.gameMode.getGameModeForPlayer());
+        local.experienceLevel = player.experienceLevel;
+        local.setDeltaMovement(player.getDeltaMovement());
+    }
+
+    private void tickClient() {
+        syncClient();
+        minecraft.tick();
+        if (minecraft.screen != lastScreen) {
+            lastScreen = minecraft.screen;
+            screenOpened = System.nanoTime();
+        }
+    }
+
+    /** Screens animate in real time: input and drawing wait until an opening screen has settled. */
+    private void settleScreen() {
+        if (minecraft.screen != lastScreen) {
+            lastScreen = minecraft.screen;
+            screenOpened = System.nanoTime();
+        }
+        long left = 250 - (System.nanoTime() - screenOpened) / 1_000_000;
+        if (left > 0) {
+            try {
+                Thread.sleep(left);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private Screen screen() {
+        if (minecraft.screen == null) throw new IllegalStateException("No screen is open");
+        settleScreen();
+        return minecraft.screen;
+    }
+
+    /** Prints the text a rendered frame drew, with its positions. */
+    private void printDrawn(GuiGraphics graphics) {
+        for (GuiGraphics.DrawnText text : graphics.drawnText()) {
+            out.println(text.x() + "," + text.y() + " " + (text.item() ? "[item] " : "") + text.text());
+        }
+    }
+
+    private static int glfwKey(String name) {
+        try {
+            return org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(Locale.ROOT)).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Unknown key " + name);
+        }
     }
 
     public void stop() {
@@ -429,6 +578,7 @@ public class Main {
                 for (int i = 0; i < ticks && running; i++) {
                     server.tickServer();
                     respawnDead();
+                    tickClient();
                 }
             }
             case "use" -> use(player, pos(words, 1));
@@ -462,6 +612,28 @@ public class Main {
                 if (other == null) throw new IllegalArgumentException("No player " + words[1]);
                 run(other, line.substring(line.indexOf(words[1]) + words[1].length()).strip());
             }
+            case "key" -> {
+                KeyMapping mapping = KeyMapping.get(words[1]);
+                if (mapping == null) throw new IllegalArgumentException("No key mapping " + words[1]);
+                mapping.press();
+                tickClient();
+            }
+            case "click" -> {
+                Screen open = screen();
+                open.mouseClicked(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
+                open.mouseReleased(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
+            }
+            case "type" -> {
+                Screen open = screen();
+                line.substring(4).strip().chars().forEach(c -> open.charTyped((char) c, 0));
+            }
+            case "press" -> screen().keyPressed(glfwKey(words[1]), 0, 0);
+            case "screen" -> {
+                Screen open = screen();
+                out.println("Screen: " + open.getClass().getSimpleName());
+                printDrawn(minecraft.renderFrame(false, true, -1, -1));
+            }
+            case "hud" -> printDrawn(minecraft.renderFrame(true, false, -1, -1));
             case "quit" -> stop();
             default -> out.println("Unknown action: " + words[0]);
         }

@@ -64,6 +64,7 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     public boolean hurtMarked;
     public boolean noCulling;
     public float yRotO;
+    public float xRotO;
     public int tickCount;
     public float fallDistance;
     protected final RandomSource random = RandomSource.create();
@@ -227,6 +228,7 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         yo = y;
         zo = z;
         yRotO = yRot;
+        xRotO = xRot;
     }
 
     public float getYRot() {
@@ -243,6 +245,10 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public void setXRot(float xRot) {
         this.xRot = Mth.clamp(xRot, -90.0f, 90.0f);
+    }
+
+    public float getViewYRot(float partialTick) {
+        return partialTick == 1.0f ? yRot : Mth.lerp(partialTick, yRotO, yRot);
     }
 
     public float getYHeadRot() {

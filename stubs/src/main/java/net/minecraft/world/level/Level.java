@@ -221,6 +221,15 @@ public abstract class Level {
         return blockEntities.get(pos);
     }
 
+    /** The block entities of one chunk column. */
+    public Map<BlockPos, BlockEntity> blockEntitiesIn(net.minecraft.world.level.ChunkPos chunk) {
+        Map<BlockPos, BlockEntity> found = new HashMap<>();
+        blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.getX() >> 4 == chunk.x() && pos.getZ() >> 4 == chunk.z()) found.put(pos, blockEntity);
+        });
+        return found;
+    }
+
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
@@ -400,5 +409,8 @@ public abstract class Level {
 
     public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx,
             double dy, double dz) {
+    }
+
+    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 }

@@ -19,6 +19,11 @@ public class Inventory {
     public int selected;
     private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(INVENTORY_SIZE, ItemStack.EMPTY));
 
+    /** The hotbar's slot count. */
+    public static int getSelectionSize() {
+        return 9;
+    }
+
     public Inventory(Player player) {
         this.player = player;
     }

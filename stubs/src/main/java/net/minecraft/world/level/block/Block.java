@@ -40,6 +40,10 @@ public class Block extends BlockBehaviour {
         return stateDefinition;
     }
 
+    public String getDescriptionId() {
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block");
+    }
+
     public final BlockState defaultBlockState() {
         return defaultState;
     }

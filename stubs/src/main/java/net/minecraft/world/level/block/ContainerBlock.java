@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class ContainerBlock extends Block implements EntityBlock {
+public class ContainerBlock extends BaseEntityBlock {
     public ContainerBlock(Properties properties) {
         super(properties);
     }

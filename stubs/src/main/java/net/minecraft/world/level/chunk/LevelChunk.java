@@ -4,7 +4,7 @@ package net.minecraft.world.level.chunk;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
-public class LevelChunk {
+public class LevelChunk implements ChunkAccess {
     private final Level level;
     private final ChunkPos pos;
 
@@ -19,5 +19,10 @@ public class LevelChunk {
 
     public Level getLevel() {
         return level;
+    }
+
+    /** The block entities of this chunk. */
+    public java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> getBlockEntities() {
+        return level.blockEntitiesIn(pos);
     }
 }

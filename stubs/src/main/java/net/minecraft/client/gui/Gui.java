@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's Gui (not available here): the in-game HUD: the action-bar message, the chat, and the registered GUI layers, drawn in order with NeoForge's per-layer events.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Gui {
+    private final Minecraft minecraft;
+    private final ChatComponent chat = new ChatComponent();
+    private final List<NamedLayer> layers = new ArrayList<>();
+    private Component overlayMessage;
+    private Component title;
+    private Component subtitle;
+
+    /** A GUI layer with its id. */
+    public record NamedLayer(ResourceLocation name, LayeredDraw.Layer layer) {
+    }
+
+    public Gui(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    public void setOverlayMessage(Component message, boolean animateColor) { this.overlayMessage = message; }
+    public Component getOverlayMessage() { return overlayMessage; }
+    public void setTitle(Component title) { this.title = title; }
+    public void setSubtitle(Component subtitle) { this.subtitle = subtitle; }
+    public Component getTitle() { return title; }
+    public Component getSubtitle() { return subtitle; }
+    public void clear() { overlayMessage = null; title = null; subtitle = null; }
+    public ChatComponent getChat() { return chat; }
+
+    /** Sets the layers to draw, in order (the host passes those of RegisterGuiLayersEvent). */
+    public void setLayers(List<NamedLayer> layers) { this.layers.clear(); this.layers.addAll(layers); }
+    public List<NamedLayer> getLayers() { return List.copyOf(layers); }
+
+    /** Draws every layer in order; a layer whose RenderGuiLayerEvent.Pre is cancelled is skipped. */
+    public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
+        for (NamedLayer named : layers) {
+            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(graphics, deltaTracker, named.name(), named.layer())).isCanceled()) continue;
+            graphics.pose().pushPose();
+            named.layer().render(graphics, deltaTracker);
+            graphics.pose().popPose();
+            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(graphics, deltaTracker, named.name(), named.layer()));
+        }
+    }
+}

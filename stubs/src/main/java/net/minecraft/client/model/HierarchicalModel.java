@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's HierarchicalModel (not available here): an entity model drawn from one root part.
+package net.minecraft.client.model;
+
+import java.util.Optional;
+import java.util.function.Function;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E> {
+    public HierarchicalModel() { this(RenderType::entityCutoutNoCull); }
+
+    public HierarchicalModel(Function<ResourceLocation, RenderType> renderType) { super(renderType); }
+
+    public abstract ModelPart root();
+
+    @Override
+    public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) { root().render(poseStack, buffer, packedLight, packedOverlay, color); }
+
+    public Optional<ModelPart> getAnyDescendantWithName(String name) {
+        return root().getAllParts().filter(part -> part.hasChild(name)).findFirst().map(part -> part.getChild(name));
+    }
+}

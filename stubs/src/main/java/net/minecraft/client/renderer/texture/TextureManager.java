@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's TextureManager (not available here): textures registered by id; release closes and forgets one.
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureManager {
+    private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
+
+    public void register(ResourceLocation id, AbstractTexture texture) {
+        AbstractTexture old = textures.put(id, texture);
+        if (old != null && old != texture) old.close();
+    }
+
+    public AbstractTexture getTexture(ResourceLocation id) { return textures.get(id); }
+    public void bindForSetup(ResourceLocation id) {}
+
+    public void release(ResourceLocation id) {
+        AbstractTexture old = textures.remove(id);
+        if (old != null) old.close();
+    }
+}
