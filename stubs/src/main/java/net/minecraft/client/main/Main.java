@@ -525,17 +525,30 @@ public class Main {
         }
     }
 
+    /** GLFW key codes by name: a letter or digit, or one of the named keys. */
     private static int glfwKey(String name) {
-        try {
-            return org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Unknown key " + name);
-        }
+        if (name.length() == 1) return Character.toUpperCase(name.charAt(0));
+        return switch (name.toLowerCase(Locale.ROOT)) {
+            case "space" -> 32;
+            case "escape" -> 256;
+            case "enter" -> 257;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            case "delete" -> 261;
+            case "right" -> 262;
+            case "left" -> 263;
+            case "down" -> 264;
+            case "up" -> 265;
+            case "home" -> 268;
+            case "end" -> 269;
+            default -> throw new IllegalArgumentException("Unknown key " + name);
+        };
     }
 
     public void stop() {
         if (!running) return;
         running = false;
+        if (minecraft.player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));

@@ -1,0 +1,52 @@
+package net.dorrarex.soulleveling.client;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import net.dorrarex.soulleveling.TestHost;
+import net.dorrarex.soulleveling.party.PartyManager;
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ClientScreenTest {
+    @TempDir
+    static Path run;
+    static TestHost host;
+
+    @BeforeAll
+    static void start() {
+        host = new TestHost(run);
+    }
+
+    @AfterAll
+    static void stop() {
+        host.stop();
+    }
+
+    @Test
+    void restingAtACampfireOpensThePartyScreenWhoseButtonsReachTheServer() {
+        host.type("setblock 2 -60 2 minecraft:campfire");
+        host.type("use 2 -60 2");
+        String screen = host.type("screen");
+        assertTrue(screen.startsWith("Screen: PartyScreen\n48,22 Party\n"), screen);
+        assertTrue(PartyManager.of(host.player()).isEmpty());
+        // The "Create" button of the new-party panel.
+        host.type("click 255 108");
+        assertTrue(PartyManager.of(host.player()).isPresent());
+        assertTrue(host.type("screen").contains("MEMBERS 1/3"));
+        host.type("press escape");
+    }
+
+    @Test
+    void theMapKeyOpensNothingWithoutALayout() {
+        Minecraft.getInstance().setScreen(null);
+        host.type("key key.soulleveling.map");
+        assertNull(Minecraft.getInstance().screen);
+    }
+}
