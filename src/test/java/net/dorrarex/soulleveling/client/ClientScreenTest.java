@@ -33,6 +33,8 @@ class ClientScreenTest {
     void restingAtACampfireOpensThePartyScreenWhoseButtonsReachTheServer() {
         host.type("setblock 2 -60 2 minecraft:campfire");
         host.type("use 2 -60 2");
+        // The screen opens on the tab it was last left on; the Party tab first.
+        host.type("click 270 28");
         String screen = host.type("screen");
         assertTrue(screen.startsWith("Screen: PartyScreen\n48,22 Party\n"), screen);
         assertTrue(PartyManager.of(host.player()).isEmpty());

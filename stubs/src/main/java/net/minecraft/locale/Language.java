@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Language (not available here): the en_us translations of every assets/*/lang/en_us.json on the class path.
+// Stand-in for Minecraft's Language (not available here): the en_us translations of every assets/*/lang/en_us.json on the class path, vanilla names read from their ids.
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
@@ -43,7 +43,21 @@ public final class Language {
     }
 
     public String getOrDefault(String key, String fallback) {
-        return entries.getOrDefault(key, fallback);
+        String found = entries.get(key);
+        return found != null ? found : fallback.equals(key) ? vanillaName(key).orElse(fallback) : fallback;
+    }
+
+    /** Minecraft's own en_us is not here: a vanilla entity, item, block or effect key reads as its id in words. */
+    private static java.util.Optional<String> vanillaName(String key) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(?:entity|item|block|effect)\\.minecraft\\.([a-z0-9_]+)").matcher(key);
+        if (!matcher.matches()) return java.util.Optional.empty();
+        StringBuilder name = new StringBuilder();
+        for (String word : matcher.group(1).split("_")) {
+            if (word.isEmpty()) continue;
+            boolean small = name.length() > 0 && java.util.Set.of("of", "and", "the", "on", "in", "with").contains(word);
+            name.append(name.length() > 0 ? " " : "").append(small ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
+        }
+        return java.util.Optional.of(name.toString());
     }
 
     public String getOrDefault(String key) {

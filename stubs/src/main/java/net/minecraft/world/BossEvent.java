@@ -6,7 +6,7 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id = UUID.randomUUID();
+    private final UUID id;
     protected Component name;
     protected float progress = 1.0F;
     protected BossBarColor color;
@@ -14,6 +14,11 @@ public abstract class BossEvent {
     protected boolean darkenScreen;
 
     protected BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        this(UUID.randomUUID(), name, color, overlay);
+    }
+
+    public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
+        this.id = id;
         this.name = name;
         this.color = color;
         this.overlay = overlay;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui (not available here): the in-game HUD: the action-bar message, the chat, and the registered GUI layers, drawn in order with NeoForge's per-layer events.
+// Stand-in for Minecraft's Gui (not available here): the in-game HUD: the action-bar message, the chat, the boss bars, and the registered GUI layers, drawn in order with NeoForge's per-layer events.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ import net.neoforged.neoforge.common.NeoForge;
 public class Gui {
     private final Minecraft minecraft;
     private final ChatComponent chat = new ChatComponent();
+    private final net.minecraft.client.gui.components.BossHealthOverlay bossOverlay;
     private final List<NamedLayer> layers = new ArrayList<>();
     private Component overlayMessage;
     private Component title;
@@ -24,7 +25,12 @@ public class Gui {
     public record NamedLayer(ResourceLocation name, LayeredDraw.Layer layer) {
     }
 
-    public Gui(Minecraft minecraft) { this.minecraft = minecraft; }
+    public Gui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        this.bossOverlay = new net.minecraft.client.gui.components.BossHealthOverlay(minecraft);
+    }
+
+    public net.minecraft.client.gui.components.BossHealthOverlay getBossOverlay() { return bossOverlay; }
 
     public void setOverlayMessage(Component message, boolean animateColor) { this.overlayMessage = message; }
     public Component getOverlayMessage() { return overlayMessage; }

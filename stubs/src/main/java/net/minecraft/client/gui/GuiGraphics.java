@@ -58,10 +58,9 @@ public class GuiGraphics {
     public void blit(int x, int y, int z, int width, int height, TextureAtlasSprite sprite) {}
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {}
 
+    /** The box is in GUI coordinates as given: 1.21.1 does not apply the pose to it (callers scale it themselves). */
     public void enableScissor(int x1, int y1, int x2, int y2) {
-        Vector3f a = pose.last().pose().transformPosition(x1, y1, 0, new Vector3f());
-        Vector3f b = pose.last().pose().transformPosition(x2, y2, 0, new Vector3f());
-        int[] box = {(int) Math.floor(Math.min(a.x, b.x)), (int) Math.floor(Math.min(a.y, b.y)), (int) Math.ceil(Math.max(a.x, b.x)), (int) Math.ceil(Math.max(a.y, b.y))};
+        int[] box = {Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2)};
         int[] outer = scissors.peek();
         if (outer != null) box = new int[] {Math.max(box[0], outer[0]), Math.max(box[1], outer[1]), Math.min(box[2], outer[2]), Math.min(box[3], outer[3])};
         scissors.push(box);

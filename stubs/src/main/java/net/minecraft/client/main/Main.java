@@ -115,6 +115,8 @@ public class Main {
     private long screenOpened;
     private Screen lastScreen;
     private boolean running = true;
+    /** Players who logged out, by name: what their save keeps for when they log in again. */
+    private final Map<String, ServerPlayer> loggedOut = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
         Path run = Paths.get(args.length > 0 ? args[0] : "run");
@@ -159,6 +161,8 @@ public class Main {
 
     private static synchronized void loadMods(Path runFolder) {
         if (modsLoaded) {
+            // A later game in the same JVM reads its own run folder's config files.
+            for (ModContainer mod : MODS) for (ModConfig config : mod.getConfigs()) loadConfig(runFolder, config);
             return;
         }
         modsLoaded = true;
@@ -293,8 +297,14 @@ public class Main {
         for (ModConfigSpec.ConfigValue<?> value : config.getSpec().values()) {
             String text = values.get(value.getPath());
             if (text != null) setConfig(value, text);
+            else resetConfig(value);
         }
         config.getSpec().setLoaded(true);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void resetConfig(ModConfigSpec.ConfigValue value) {
+        value.set(value.getDefault());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -359,7 +369,8 @@ public class Main {
     public ServerPlayer login(String name, int opLevel) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         if (opLevel > 0) server.getPlayerList().op(profile.getId(), opLevel);
-        ServerPlayer player = spawn(profile);
+        ServerPlayer saved = loggedOut.remove(name);
+        ServerPlayer player = saved != null ? reload(saved) : spawn(profile);
         server.getProfileCache().add(profile);
         server.getPlayerList().add(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -377,6 +388,48 @@ public class Main {
         };
         level.addPlayer(player);
         return player;
+    }
+
+    /**
+     * A player logging in again comes back as saved: in their level at their position, with their game mode, health,
+     * inventory, effects, persistent data and the attachments that serialize (through their codecs).
+     */
+    private ServerPlayer reload(ServerPlayer saved) {
+        ServerLevel level = saved.serverLevel();
+        ServerPlayer player = new ServerPlayer(server, level, saved.getGameProfile());
+        player.load(saved.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        player.setGameMode(saved.gameMode.getGameModeForPlayer());
+        for (int slot = 0; slot < saved.getInventory().getContainerSize(); slot++) {
+            player.getInventory().setItem(slot, saved.getInventory().getItem(slot).copy());
+        }
+        player.getInventory().selected = saved.getInventory().selected;
+        saved.getActiveEffects().forEach(effect -> player.addEffect(new MobEffectInstance(effect)));
+        saved.attachments().forEach((type, value) -> copySaved(type, value, player));
+        player.connection.packetReceiver = packet -> {
+            if (packet instanceof ClientboundSetTitleTextPacket title) tell(player, "[title] " + title.text().getString());
+            else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) tell(player, "[subtitle] " + subtitle.text().getString());
+        };
+        level.addPlayer(player);
+        return player;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void copySaved(net.neoforged.neoforge.attachment.AttachmentType<T> type, Object value, ServerPlayer player) {
+        if (!type.shouldSerialize((T) value)) return;
+        type.codec().encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, (T) value)
+                .flatMap(tag -> type.codec().parse(net.minecraft.nbt.NbtOps.INSTANCE, tag))
+                .result().ifPresent(copy -> player.attachments().put(type, copy));
+    }
+
+    /** Logs a player out (not the client's): NeoForge's event, then out of the player list and their level; their save is kept. */
+    private void logout(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player == null) throw new IllegalArgumentException("No player " + name);
+        if (player == clientOwner) throw new IllegalArgumentException(name + " plays on the client; quit ends that game");
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().remove(player);
+        player.serverLevel().removePlayer(player);
+        loggedOut.put(name, player);
     }
 
     private final List<String> pending = new ArrayList<>();
@@ -408,9 +461,7 @@ public class Main {
     private void respawnDead() {
         for (ServerPlayer dead : server.getPlayerList().getPlayers()) {
             if (!dead.isDeadOrDying()) continue;
-            ServerPlayer fresh = spawnAfterDeath(dead);
-            if (dead == current) current = fresh;
-            if (dead == clientOwner) routePayloads(fresh);
+            spawnAfterDeath(dead);
         }
     }
 
@@ -422,6 +473,9 @@ public class Main {
             if (type.copyOnDeath()) fresh.attachments().put(type, value);
         });
         server.getPlayerList().replace(dead, fresh);
+        // The client follows the new player before the events, so what they send on respawn reaches it.
+        if (dead == current) current = fresh;
+        if (dead == clientOwner) routePayloads(fresh);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead, true));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
         return fresh;
@@ -431,6 +485,9 @@ public class Main {
 
     /** Gives the player the one client: a client level over its level, a local player, and the payload routes. */
     private void joinClient(ServerPlayer player) {
+        // The one client is kept for the next game in this JVM: it starts with no screen and an empty chat.
+        minecraft.setScreen(null);
+        minecraft.gui.getChat().clearMessages(true);
         clientOwner = player;
         ClientLevel level = new ClientLevel(player.serverLevel());
         LocalPlayer local = new LocalPlayer(level, player.getGameProfile());
@@ -438,6 +495,7 @@ public class Main {
         level.addPlayer(local);
         minecraft.level = level;
         minecraft.player = local;
+        minecraft.setCameraEntity(local); // a new game's camera is its own player, not what an earlier game watched
         ClientPacketListener connection = new ClientPacketListener();
         connection.setLevel(level);
         server.getPlayerList().getPlayers().forEach(p -> connection.addPlayer(p.getGameProfile()));
@@ -485,15 +543,39 @@ public class Main {
         local.setGameMode(player.gameMode.getGameModeForPlayer());
         local.experienceLevel = player.experienceLevel;
         local.setDeltaMovement(player.getDeltaMovement());
+        minecraft.gui.getBossOverlay().update(net.minecraft.server.level.ServerBossEvent.shownTo(player));
     }
 
     private void tickClient() {
         syncClient();
         minecraft.tick();
+        tickLocalPlayer();
         if (minecraft.screen != lastScreen) {
             lastScreen = minecraft.screen;
             screenOpened = System.nanoTime();
         }
+    }
+
+    /**
+     * The local player's own tick (PlayerTickEvent): a motion the client's code gives it there (a glide) moves it, onto
+     * the top of a solid block it would sink into, and the server player takes the new position (the movement packet).
+     * Without such a motion the client moves nothing: the stand-in has no physics.
+     */
+    private void tickLocalPlayer() {
+        LocalPlayer local = minecraft.player;
+        ServerPlayer player = clientOwner;
+        local.setDeltaMovement(Vec3.ZERO);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(local));
+        Vec3 motion = local.getDeltaMovement();
+        if (!motion.equals(Vec3.ZERO) && !local.isPassenger() && !player.isPassenger()) {
+            Vec3 to = local.position().add(motion);
+            BlockPos feet = BlockPos.containing(to);
+            if (player.level().getBlockState(feet).isSolid()) to = new Vec3(to.x, feet.getY() + 1, to.z);
+            local.setPos(to.x, to.y, to.z);
+            player.setPos(to.x, to.y, to.z);
+        }
+        local.setDeltaMovement(player.getDeltaMovement());
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(local));
     }
 
     /** Screens animate in real time: input and drawing wait until an opening screen has settled. */
@@ -549,6 +631,8 @@ public class Main {
         if (!running) return;
         running = false;
         if (minecraft.player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        if (clientOwner != null) clientOwner.connection.payloadReceiver = payload -> {}; // the client has left: what the stopping server sends is dropped
+        minecraft.setScreen(null); // and the one client (kept for the next game in this JVM) leaves its screens with it
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
@@ -581,9 +665,9 @@ public class Main {
             case "/" -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
             case "say" -> {
                 String text = line.substring(3).strip();
-                Component message = Component.literal("<" + player.getGameProfile().getName() + "> " + text);
-                if (!NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text, message)).isCanceled()) {
-                    server.getPlayerList().broadcastSystemMessage(message, false);
+                ServerChatEvent chat = new ServerChatEvent(player, text, Component.literal(text));
+                if (!NeoForge.EVENT_BUS.post(chat).isCanceled()) {
+                    server.getPlayerList().broadcastSystemMessage(Component.literal("<" + player.getGameProfile().getName() + "> ").append(chat.getMessage()), false);
                 }
             }
             case "tick" -> {
@@ -619,6 +703,10 @@ public class Main {
             case "join" -> {
                 login(words[1], 0);
                 out.println(words[1] + " joined the game");
+            }
+            case "logout" -> {
+                logout(words[1]);
+                out.println(words[1] + " left the game");
             }
             case "as" -> {
                 ServerPlayer other = server.getPlayerList().getPlayerByName(words[1]);
@@ -664,6 +752,7 @@ public class Main {
 
     /** A right click on a block: NeoForge's event, then the held item's use. */
     private void use(ServerPlayer player, BlockPos pos) {
+        if (player == clientOwner && clientUse(player, pos)) return;
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(
                 new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit));
@@ -674,7 +763,35 @@ public class Main {
         useItem(player);
     }
 
+    /**
+     * The client's side of a right click on a block: the player turns to the block's face seen from the eye, a client
+     * tick updates what the crosshair hits, and InputEvent.InteractionKeyMappingTriggered may take the click before
+     * it reaches the server (true when it did).
+     */
+    private boolean clientUse(ServerPlayer player, BlockPos pos) {
+        Vec3 eye = player.getEyePosition();
+        Vec3 center = Vec3.atCenterOf(pos);
+        Vec3 offset = eye.subtract(center);
+        Direction face = eye.y > pos.getY() + 1 ? Direction.UP : eye.y < pos.getY() ? Direction.DOWN
+                : Math.abs(offset.x) >= Math.abs(offset.z) ? (offset.x > 0 ? Direction.EAST : Direction.WEST)
+                : (offset.z > 0 ? Direction.SOUTH : Direction.NORTH);
+        Vec3 aim = center.add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        Vec3 look = aim.subtract(eye);
+        player.setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
+        player.setXRot((float) Math.toDegrees(Math.atan2(-look.y, Math.sqrt(look.x * look.x + look.z * look.z))));
+        tickClient();
+        minecraft.hitResult = new BlockHitResult(aim, face, pos, false);
+        if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(
+                1, minecraft.options.keyUse, InteractionHand.MAIN_HAND)).isCanceled()) return false;
+        out.println("Use: taken by the client");
+        return true;
+    }
+
     private void useItem(ServerPlayer player) {
+        if (player.getCooldowns().isOnCooldown(player.getMainHandItem().getItem())) {
+            out.println("Use: pass");
+            return;
+        }
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
         InteractionResult result = event.isCanceled() ? event.getCancellationResult()
                 : player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult();

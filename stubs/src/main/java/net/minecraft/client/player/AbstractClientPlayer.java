@@ -63,7 +63,11 @@ public abstract class AbstractClientPlayer extends Player {
     public GameType getGameMode() { return gameMode; }
 
     /** The game mode the server reports (the host copies it). */
-    public void setGameMode(GameType gameMode) { this.gameMode = gameMode; }
+    public void setGameMode(GameType gameMode) {
+        this.gameMode = gameMode;
+        getAbilities().instabuild = gameMode == GameType.CREATIVE;
+        getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
+    }
 
     @Override
     public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }

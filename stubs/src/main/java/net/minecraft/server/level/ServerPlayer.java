@@ -82,7 +82,9 @@ public class ServerPlayer extends Player {
     }
 
     public void setCamera(Entity entity) {
+        Entity previous = camera;
         this.camera = entity == null ? this : entity;
+        if (previous != camera) connection.send(new net.minecraft.network.protocol.game.ClientboundSetCameraPacket(camera));
     }
 
     // --- messages ---

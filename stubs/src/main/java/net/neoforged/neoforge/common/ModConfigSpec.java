@@ -117,6 +117,10 @@ public final class ModConfigSpec {
             return value;
         }
 
+        public T getDefault() {
+            return defaultValue;
+        }
+
         /** Sets the value; one the spec does not accept falls back to the default, as a corrected config does. */
         public void set(T value) {
             this.value = validator.test(value) ? value : defaultValue;

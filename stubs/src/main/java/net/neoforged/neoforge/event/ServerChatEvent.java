@@ -26,7 +26,7 @@ public class ServerChatEvent extends Event implements ICancellableEvent {
         return rawText;
     }
 
-    /** The message component that is broadcast. */
+    /** The message as sent (without the sender's name), which the chat line decorates when it is broadcast. */
     public Component getMessage() {
         return message;
     }

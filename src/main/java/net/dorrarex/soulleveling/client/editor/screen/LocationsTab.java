@@ -158,6 +158,8 @@ final class LocationsTab implements WorkshopTab {
         int half = (rightWidth - 4) / 2;
         SoulTextField id = screen.add(new SoulTextField(font, rightX, y, half, 16,
                 Component.translatable("gui.soulleveling.editor.form.id")));
+        // Ids run up to the 256 characters the payload carries, past the field's default limit.
+        id.setMaxLength(256);
         id.setValue(state.id);
         id.setEditable(!state.inPack);
         id.placeholder(Component.literal("namespace:path"));

@@ -9,4 +9,12 @@ public class LerpingBossEvent extends BossEvent {
         super(name, color, overlay);
         setProgress(progress);
     }
+
+    /** The client's copy of the server's bar with this id. */
+    public LerpingBossEvent(java.util.UUID id, Component name, float progress, BossBarColor color, BossBarOverlay overlay,
+            boolean darkenScreen, boolean playMusic, boolean createWorldFog) {
+        super(id, name, color, overlay);
+        setProgress(progress);
+        setDarkenScreen(darkenScreen);
+    }
 }

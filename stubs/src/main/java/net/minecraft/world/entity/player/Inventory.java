@@ -18,6 +18,8 @@ public class Inventory {
     public final Player player;
     public int selected;
     private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(INVENTORY_SIZE, ItemStack.EMPTY));
+    /** A scratch inventory (not the player's own) keeps every slot here and leaves the player's equipment alone. */
+    private final List<ItemStack> scratch = new ArrayList<>(Collections.nCopies(INVENTORY_SIZE + ARMOR.length + 1, ItemStack.EMPTY));
 
     /** The hotbar's slot count. */
     public static int getSelectionSize() {
@@ -34,13 +36,15 @@ public class Inventory {
     }
 
     public ItemStack getItem(int slot) {
+        if (player.getInventory() != this) return scratch.get(slot);
         if (slot < INVENTORY_SIZE) return slot == selected ? player.getItemBySlot(EquipmentSlot.MAINHAND) : items.get(slot);
         if (slot < INVENTORY_SIZE + ARMOR.length) return player.getItemBySlot(ARMOR[slot - INVENTORY_SIZE]);
         return player.getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
     public void setItem(int slot, ItemStack stack) {
-        if (slot < INVENTORY_SIZE) {
+        if (player.getInventory() != this) scratch.set(slot, stack);
+        else if (slot < INVENTORY_SIZE) {
             if (slot == selected) player.setItemSlot(EquipmentSlot.MAINHAND, stack);
             else items.set(slot, stack);
         } else if (slot < INVENTORY_SIZE + ARMOR.length) {

@@ -14,9 +14,10 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     private final List<Gui.NamedLayer> layers = new ArrayList<>();
 
-    /** Starts with the vanilla layers (which draw nothing here), bottom to top. */
+    /** Starts with the vanilla layers (which draw nothing here but the boss bars), bottom to top. */
     public RegisterGuiLayersEvent() {
-        for (ResourceLocation id : VanillaGuiLayers.ALL) layers.add(new Gui.NamedLayer(id, (graphics, delta) -> {}));
+        for (ResourceLocation id : VanillaGuiLayers.ALL) layers.add(new Gui.NamedLayer(id, id.equals(VanillaGuiLayers.BOSS_OVERLAY)
+                ? (graphics, delta) -> net.minecraft.client.Minecraft.getInstance().gui.getBossOverlay().render(graphics) : (graphics, delta) -> {}));
     }
 
     public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { add(0, id, layer); }

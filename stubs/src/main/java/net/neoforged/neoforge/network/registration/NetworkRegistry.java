@@ -103,10 +103,22 @@ public final class NetworkRegistry {
         }
     }
 
+    /** Server-bound payloads sent while the server still handles one wait until it is done, as on a real connection. */
+    private static final java.util.ArrayDeque<Runnable> SERVERBOUND_WAITING = new java.util.ArrayDeque<>();
+    private static boolean handlingServerbound;
+
     /** A payload from the client of the given player: through the codec, then to its server-bound handler. */
     public static void handleServerbound(ServerPlayer player, CustomPacketPayload payload) {
         CustomPacketPayload copy = transfer(payload, false, player.level().registryAccess());
-        registration(copy.type().id(), false).handle(copy, false, new Context(player));
+        SERVERBOUND_WAITING.add(() -> registration(copy.type().id(), false).handle(copy, false, new Context(player)));
+        if (handlingServerbound) return;
+        handlingServerbound = true;
+        try {
+            while (!SERVERBOUND_WAITING.isEmpty()) SERVERBOUND_WAITING.poll().run();
+        } finally {
+            handlingServerbound = false;
+            SERVERBOUND_WAITING.clear();
+        }
     }
 
     /** A payload that reached a client (already decoded there): runs its client-bound handler for that client's player. */

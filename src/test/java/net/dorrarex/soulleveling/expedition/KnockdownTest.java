@@ -1,0 +1,78 @@
+package net.dorrarex.soulleveling.expedition;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.dorrarex.soulleveling.TestHost;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Knockdowns in a run of two: Bob goes down instead of dying, Dev's hits raise him, and a second time the timer runs out. */
+class KnockdownTest {
+    @TempDir
+    static Path run;
+    static TestHost host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/soulleveling-server.toml"),
+                "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n[expedition]\nknockdownSeconds = 2\n");
+        host = new TestHost(run);
+        host.type("join Bob");
+        host.type("/party create 2");
+        host.type("/party invite Bob");
+        host.type("as Bob /party accept Dev");
+        host.type("/expedition start");
+        assertTrue(host.tickUntil(1000, () -> ExpeditionManager.of(host.player()).filter(run -> !run.isPreparing()).isPresent()));
+    }
+
+    @AfterAll
+    static void stop() {
+        host.stop();
+    }
+
+    /** A zombie's lethal blow on Bob (the stand-in's mobs do not attack by themselves). */
+    private static void strikeDownBob() {
+        ServerPlayer bob = host.player("Bob");
+        Monster zombie = EntityType.ZOMBIE.create(bob.level());
+        zombie.moveTo(bob.getX() + 1, bob.getY(), bob.getZ(), 0, 0);
+        bob.level().addFreshEntity(zombie);
+        bob.hurt(bob.damageSources().mobAttack(zombie), 100);
+    }
+
+    @Test
+    void aLethalBlowDownsBobTheOthersHitsRaiseHimAndTheTimerRunningOutKills() {
+        ServerPlayer bob = host.player("Bob");
+        host.type("tp " + bob.getX() + " " + bob.getY() + " " + (bob.getZ() + 2));
+        strikeDownBob();
+        assertTrue(bob.isAlive() && ExpeditionManager.isKnockedDown(bob));
+        assertEquals(1.0F, bob.getHealth());
+        String hud = host.type("hud");
+        assertTrue(hud.contains(" Bob is down, 2 blocks away\n[action bar] Bob is down!\n"), hud);
+
+        String raised = "";
+        for (int hit = 0; hit < 10 && ExpeditionManager.isKnockedDown(bob); hit++) raised += host.type("attack " + bob.getId());
+        assertEquals("[action bar] You raised Bob.\n[Bob] [action bar] Dev raised you.\n", raised);
+        assertEquals(6.0F, bob.getHealth());
+
+        host.type("tick 60");
+        strikeDownBob();
+        assertTrue(ExpeditionManager.isKnockedDown(bob));
+        host.type("tick 45");
+        ServerPlayer respawned = host.player("Bob");
+        assertTrue(respawned != bob && respawned.isAlive() && respawned.getHealth() == respawned.getMaxHealth());
+        assertFalse(ExpeditionManager.isKnockedDown(respawned));
+        assertEquals(1, ExpeditionManager.of(respawned).orElseThrow().participant(bob.getUUID()).orElseThrow().deaths());
+    }
+}

@@ -1,0 +1,72 @@
+package net.dorrarex.soulleveling.hero;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.dorrarex.soulleveling.TestHost;
+import net.dorrarex.soulleveling.expedition.Expedition;
+import net.dorrarex.soulleveling.expedition.ExpeditionManager;
+import net.minecraft.resources.ResourceLocation;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The class choice of a party of two: one picks on the class screen, the other is assigned one when time runs out. */
+class ClassChoiceTest {
+    @TempDir
+    static Path run;
+    static TestHost host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/soulleveling-server.toml"),
+                "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 10\n");
+        host = new TestHost(run);
+        host.type("join Bob");
+        host.type("/party create 2");
+        host.type("/party invite Bob");
+        host.type("as Bob /party accept Dev");
+    }
+
+    @AfterAll
+    static void stop() {
+        host.stop();
+    }
+
+    @Test
+    void aClassPickedOnTheScreenIsLockedAndTheOtherIsAssignedAtTheDeadline() {
+        host.type("/expedition start");
+        host.type("tick");
+        String screen = host.type("screen");
+        for (String name : new String[] {"WARRIOR", "MAGE", "ARCHER", "ROGUE", "PRIEST"}) {
+            assertTrue(screen.contains(" " + name + "\n"), screen);
+        }
+        // The Mage card, then Select.
+        host.type("click 130 80");
+        host.type("click 215 224");
+        host.type("tick");
+        Expedition expedition = ExpeditionManager.of(host.player()).orElseThrow();
+        ResourceLocation mage = ResourceLocation.parse("soulleveling:mage");
+        assertEquals(mage, expedition.participant(host.player().getUUID()).orElseThrow().chosenClass().orElseThrow());
+        assertTrue(host.type("hud").contains("Choosing classes: 1/2 locked"));
+        assertTrue(host.type("/expedition class list").startsWith("5 classes:\nsoulleveling:warrior (Warrior): skill soulleveling:war_cry, "
+                + "ultimate soulleveling:earth_shatter, kit -\n"));
+
+        assertTrue(host.tickUntil(400, () -> !expedition.isPreparing()));
+        assertTrue(expedition.participant(host.player("Bob").getUUID()).orElseThrow().chosenClass().isPresent());
+        assertEquals(mage, HeroService.activeClass(host.player()).orElseThrow().id());
+
+        assertTrue(host.type("/expedition class set Bob soulleveling:archer").startsWith("[server] [Dev: Bob is now a Archer.]\nBob is now a Archer.\n"));
+        assertEquals("soulleveling:archer", HeroService.activeClass(host.player("Bob")).orElseThrow().id().toString());
+        HeroState bob = HeroService.hero(host.player("Bob")).orElseThrow();
+        assertTrue(bob.charge() < bob.chargeMax());
+        host.type("/expedition class charge Bob");
+        assertEquals(bob.chargeMax(), bob.charge());
+    }
+}
