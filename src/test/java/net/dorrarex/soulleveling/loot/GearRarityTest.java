@@ -22,7 +22,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import java.util.ArrayList;
+
+import net.dorrarex.soulleveling.instance.MapInstance;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -112,6 +118,26 @@ class GearRarityTest {
                 assertEquals(RunGear.isWeapon(stack), RunGear.of(stack).passive().isPresent(), stack.toString());
             }
         }
+
+        // A chest the run placed fills from its table when opened, and its gear gets a rarity.
+        ServerLevel level = dev.serverLevel();
+        MapInstance copy = ExpeditionManager.of(dev).orElseThrow().instance();
+        List<RandomizableContainerBlockEntity> chests = new ArrayList<>();
+        for (int x = copy.origin().getX() >> 4; x <= (copy.origin().getX() + copy.map().size().getX()) >> 4; x++) {
+            for (int z = copy.origin().getZ() >> 4; z <= (copy.origin().getZ() + copy.map().size().getZ()) >> 4; z++) {
+                level.blockEntitiesIn(new ChunkPos(x, z)).values().forEach(entity -> {
+                    if (entity instanceof RandomizableContainerBlockEntity chest && chest.getLootTable() != null) chests.add(chest);
+                });
+            }
+        }
+        List<ItemStack> found = new ArrayList<>();
+        for (RandomizableContainerBlockEntity chest : chests) {
+            BlockPos at = chest.getBlockPos();
+            assertTrue(host.type("use " + at.getX() + " " + at.getY() + " " + at.getZ()).startsWith("Opened: ["));
+            found.addAll(chest.getItems());
+        }
+        assertTrue(found.stream().anyMatch(RunGear::isGear), found.toString());
+        assertTrue(found.stream().filter(RunGear::isGear).allMatch(stack -> RunGear.of(stack) != null), found.toString());
 
         // A legendary sword hits 25% harder, and 30% more again below 35% health with the executioner; legendary armour
         // takes 6% off a hit.

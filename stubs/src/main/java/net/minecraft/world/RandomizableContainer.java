@@ -12,6 +12,8 @@ public interface RandomizableContainer {
 
     void setLootTable(ResourceKey<LootTable> lootTable, long seed);
 
+    void unpackLootTable(net.minecraft.world.entity.player.Player player);
+
     static void setBlockEntityLootTable(Level level, RandomSource random, BlockPos pos, ResourceKey<LootTable> lootTable) {
         if (level.getBlockEntity(pos) instanceof RandomizableContainer container) container.setLootTable(lootTable, random.nextLong());
     }

@@ -58,6 +58,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -758,6 +759,12 @@ public class Main {
                 new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit));
         if (event.isCanceled()) {
             out.println("Use: " + event.getCancellationResult().name().toLowerCase(Locale.ROOT));
+            return;
+        }
+        // A container opens: it is filled from its loot table the first time, and its contents are listed.
+        if (player.level().getBlockEntity(pos) instanceof RandomizableContainerBlockEntity container) {
+            container.unpackLootTable(player);
+            out.println("Opened: " + container.getItems().stream().map(ItemStack::toString).toList());
             return;
         }
         useItem(player);
