@@ -1,8 +1,10 @@
 package net.dorrarex.soulleveling;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.main.Main;
@@ -16,6 +18,17 @@ public final class TestHost {
 
     public TestHost(Path runFolder) {
         host = new Main(runFolder, new PrintStream(output, true, StandardCharsets.UTF_8));
+    }
+
+    /** Starts the game with these lines in its server config (config/soulleveling-server.toml). */
+    public TestHost(Path runFolder, String serverConfig) throws IOException {
+        this(writeConfig(runFolder, serverConfig));
+    }
+
+    private static Path writeConfig(Path runFolder, String serverConfig) throws IOException {
+        Files.createDirectories(runFolder.resolve("config"));
+        Files.writeString(runFolder.resolve("config/soulleveling-server.toml"), serverConfig);
+        return runFolder;
     }
 
     /** Types one line and returns what it printed. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -33,8 +32,7 @@ class LostSoulTest {
 
     @BeforeAll
     static void setOut() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), """
+        host = new TestHost(run, """
                 [expedition]
                 knockdownDuringDay = false
                 [limveld]
@@ -45,7 +43,6 @@ class LostSoulTest {
                 [enemies]
                 spawnEnemies = false
                 """);
-        host = new TestHost(run);
         host.type("join Bob");
         host.type("/party create 3 open");
         host.type("as Bob /party join Dev");

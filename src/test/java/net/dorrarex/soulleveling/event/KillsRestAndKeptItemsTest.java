@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +39,7 @@ class KillsRestAndKeptItemsTest {
 
     @BeforeAll
     static void setOut() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), """
+        host = new TestHost(run, """
                 [general]
                 combatCooldownSeconds = 2
                 restDelaySeconds = 2
@@ -58,7 +56,6 @@ class KillsRestAndKeptItemsTest {
                 [enemies]
                 spawnEnemies = false
                 """);
-        host = new TestHost(run);
         host.type("join Bob");
         host.type("/party create 3 open");
         host.type("as Bob /party join Dev");

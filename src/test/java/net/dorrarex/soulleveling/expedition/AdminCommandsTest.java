@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -27,14 +26,12 @@ class AdminCommandsTest {
 
     @BeforeAll
     static void setOut() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), """
+        host = new TestHost(run, """
                 [limveld]
                 hawkFlight = false
                 [classes]
                 classSelectSeconds = 5
                 """);
-        host = new TestHost(run);
         for (String line : new String[] {"join Bob", "join Eve", "as Bob give minecraft:golden_apple 3",
                 "as Bob /party create 3 open", "as Bob /party ready", "as Bob /party start"}) {
             host.type(line);

@@ -3,7 +3,6 @@ package net.dorrarex.soulleveling.expedition;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -24,10 +23,7 @@ class DaysAndRainTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"),
-                "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n[expedition]\nexploreOneSeconds = 5\ncloseOneSeconds = 10\n");
-        host = new TestHost(run);
+        host = new TestHost(run, "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n[expedition]\nexploreOneSeconds = 5\ncloseOneSeconds = 10\n");
     }
 
     @AfterAll

@@ -3,7 +3,6 @@ package net.dorrarex.soulleveling.expedition;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -23,10 +22,7 @@ class ExpeditionStartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"),
-                "[limveld]\ninstancePool = 1\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n");
-        host = new TestHost(run);
+        host = new TestHost(run, "[limveld]\ninstancePool = 1\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n");
         host.type("join Bob");
         host.type("join Cat");
     }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +34,12 @@ class LimveldBorderTest {
 
     @BeforeAll
     static void setOut() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), """
+        host = new TestHost(run, """
                 [limveld]
                 hawkFlight = false
                 [classes]
                 classSelectSeconds = 5
                 """);
-        host = new TestHost(run);
         for (String line : new String[] {"join Bob", "join Fay", "as Bob /party create 3 open",
                 "as Bob /party ready", "as Bob /party start"}) {
             host.type(line);

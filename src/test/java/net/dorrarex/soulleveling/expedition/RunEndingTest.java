@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -27,10 +26,8 @@ class RunEndingTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n"
+        host = new TestHost(run, "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n"
                 + "[expedition]\noutcomeSeconds = 1\nrainDamagePercent = 1.0\nreconnectSeconds = 5\nafkSeconds = 10\nstartCooldownSeconds = 0\n");
-        host = new TestHost(run);
         host.type("join Bob");
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -28,8 +27,7 @@ class WatchingTest {
 
     @BeforeAll
     static void setOut() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), """
+        host = new TestHost(run, """
                 [expedition]
                 maxWatchersPerRun = 1
                 [limveld]
@@ -37,7 +35,6 @@ class WatchingTest {
                 [classes]
                 classSelectSeconds = 5
                 """);
-        host = new TestHost(run);
         for (String line : new String[] {"join Bob", "join Carol", "join Eve", "join Fay",
                 "as Bob /party create 3 open", "as Carol /party join Bob", "as Bob /party ready",
                 "as Carol /party ready", "as Bob /party start"}) {

@@ -47,14 +47,12 @@ class HeroAbilitiesTest {
 
     @BeforeAll
     static void setOut() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
-                + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n");
         Path brute = run.resolve("world/datapacks/test/data/test/soulleveling/class/brute.json");
         Files.createDirectories(brute.getParent());
         Files.writeString(brute, "{\"damage\": {\"melee\": 2.0}, \"skill\": {\"ability\": \"soulleveling:war_cry\"},"
                 + " \"ultimate\": {\"ability\": \"soulleveling:earth_shatter\"}}");
-        host = new TestHost(run);
+        host = new TestHost(run, "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
+                + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n");
         host.type("join Bob");
         host.type("/party create 3 open");
         host.type("as Bob /party join Dev");

@@ -56,13 +56,11 @@ class GearRarityTest {
 
     @BeforeAll
     static void setOut() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
-                + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n");
         Path plain = run.resolve("world/datapacks/test/data/test/loot_table/plain.json");
         Files.createDirectories(plain.getParent());
         Files.writeString(plain, "{\"pools\": [{\"rolls\": 1, \"entries\": [{\"type\": \"minecraft:item\", \"name\": \"minecraft:iron_sword\"}]}]}");
-        host = new TestHost(run);
+        host = new TestHost(run, "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
+                + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n");
         host.type("/expedition start");
         assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
                 .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));

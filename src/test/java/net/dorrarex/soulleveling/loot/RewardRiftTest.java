@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -34,10 +33,8 @@ class RewardRiftTest {
 
     @BeforeAll
     static void setOut() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
+        host = new TestHost(run, "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
                 + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n[bosses]\nriftBlessingChance = 1.0\n");
-        host = new TestHost(run);
         host.type("/expedition start");
         assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
                 .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));

@@ -3,7 +3,6 @@ package net.dorrarex.soulleveling.service;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -27,8 +26,7 @@ class BonfireStatusTest {
 
     @BeforeAll
     static void start() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), """
+        host = new TestHost(run, """
                 [limveld]
                 hawkFlight = false
                 dropInHeight = 0
@@ -37,7 +35,6 @@ class BonfireStatusTest {
                 [enemies]
                 spawnEnemies = false
                 """);
-        host = new TestHost(run);
     }
 
     @AfterAll

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -37,8 +36,7 @@ class GraceLevelUpTest {
 
     @BeforeAll
     static void setOut() throws IOException {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"), """
+        host = new TestHost(run, """
                 [general]
                 combatCooldownSeconds = 3
                 [limveld]
@@ -49,7 +47,6 @@ class GraceLevelUpTest {
                 [enemies]
                 spawnEnemies = false
                 """);
-        host = new TestHost(run);
         host.type("/expedition start");
         assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
                 .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));

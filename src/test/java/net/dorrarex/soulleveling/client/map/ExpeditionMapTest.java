@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
@@ -28,10 +27,7 @@ class ExpeditionMapTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/soulleveling-server.toml"),
-                "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n");
-        host = new TestHost(run);
+        host = new TestHost(run, "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n");
         host.type("/expedition start");
         assertTrue(host.tickUntil(1000, () -> ExpeditionManager.of(host.player()).filter(run -> !run.isPreparing()).isPresent()));
         // The class screen fades out in real time before it closes.
