@@ -6,11 +6,8 @@ import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XN = r -> new Quaternionf().rotationAxis(r, -1, 0, 0);
     Axis XP = r -> new Quaternionf().rotationAxis(r, 1, 0, 0);
-    Axis YN = r -> new Quaternionf().rotationAxis(r, 0, -1, 0);
     Axis YP = r -> new Quaternionf().rotationAxis(r, 0, 1, 0);
-    Axis ZN = r -> new Quaternionf().rotationAxis(r, 0, 0, -1);
     Axis ZP = r -> new Quaternionf().rotationAxis(r, 0, 0, 1);
 
     static Axis of(Vector3f axis) {

@@ -35,10 +35,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return this instanceof Success;
     }
 
-    default boolean isError() {
-        return this instanceof Error;
-    }
-
     /** The value, or the partial value of an error after reporting its message. */
     default Optional<R> resultOrPartial(Consumer<String> onError) {
         if (this instanceof Error<R> error) {

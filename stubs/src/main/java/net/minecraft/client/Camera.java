@@ -30,7 +30,6 @@ public class Camera {
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
     public Entity getEntity() { return entity; }
-    public boolean isDetached() { return detached; }
     public boolean isInitialized() { return entity != null; }
     public float getPartialTickTime() { return partialTick; }
     public Quaternionf rotation() { return new Quaternionf().rotationYXZ((float) Math.toRadians(180 - yRot), (float) Math.toRadians(-xRot), 0); }

@@ -60,8 +60,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public String getName() { return name; }
     public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public void setKey(InputConstants.Key key) { this.key = key; }
     public boolean isUnbound() { return key.getValue() == -1; }
     public boolean isDefault() { return key.equals(defaultKey); }
     public boolean same(KeyMapping other) { return key.equals(other.key); }
@@ -71,8 +69,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return keyCode == -1 ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode
                 : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
     }
-
-    public boolean matchesMouse(int button) { return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button; }
 
     @Override
     public int compareTo(KeyMapping other) { return category.equals(other.category) ? name.compareTo(other.name) : category.compareTo(other.category); }

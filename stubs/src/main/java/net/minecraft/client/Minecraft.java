@@ -71,7 +71,6 @@ public class Minecraft {
     public TextureManager getTextureManager() { return textureManager; }
     public MobEffectTextureManager getMobEffectTextures() { return mobEffectTextures; }
     public ItemRenderer getItemRenderer() { return itemRenderer; }
-    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
     public EntityModelSet getEntityModels() { return entityModels; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
@@ -79,10 +78,7 @@ public class Minecraft {
     public Overlay getOverlay() { return overlay; }
     public void setOverlay(Overlay overlay) { this.overlay = overlay; }
     public DeltaTracker getDeltaTracker() { return deltaTracker; }
-    public void setDeltaTracker(DeltaTracker deltaTracker) { this.deltaTracker = deltaTracker; }
     public boolean isPaused() { return paused; }
-    public void setPaused(boolean paused) { this.paused = paused; }
-    public boolean isSameThread() { return true; }
     public void execute(Runnable task) { task.run(); }
 
     public ClientPacketListener getConnection() { return connection; }

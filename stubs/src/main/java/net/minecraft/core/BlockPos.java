@@ -83,10 +83,6 @@ public class BlockPos extends Vec3i {
         return net.minecraft.world.phys.Vec3.atCenterOf(this);
     }
 
-    public BlockPos atY(int y) {
-        return new BlockPos(getX(), y, getZ());
-    }
-
     public BlockPos immutable() {
         return this;
     }

@@ -90,10 +90,6 @@ public enum Direction implements StringRepresentable {
         return from2DDataValue(horizontalIndex + 1);
     }
 
-    public Direction getCounterClockWise() {
-        return from2DDataValue(horizontalIndex + 3);
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }
@@ -113,14 +109,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public String getSerializedName() {
             return name().toLowerCase(Locale.ROOT);
-        }
-    }
-
-    public enum Plane {
-        HORIZONTAL;
-
-        public Direction[] directions() {
-            return new Direction[]{NORTH, EAST, SOUTH, WEST};
         }
     }
 }

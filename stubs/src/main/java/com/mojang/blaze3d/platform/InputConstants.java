@@ -9,7 +9,6 @@ import java.util.Set;
 import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
-    public static final int KEY_ESCAPE = 256;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
     private static final Set<Integer> HELD = new HashSet<>();
 

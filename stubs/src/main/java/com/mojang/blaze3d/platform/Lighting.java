@@ -6,6 +6,4 @@ public final class Lighting {
     }
 
     public static void setupFor3DItems() {}
-    public static void setupForFlatItems() {}
-    public static void setupForEntityInInventory() {}
 }

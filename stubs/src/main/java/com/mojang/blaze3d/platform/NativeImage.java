@@ -10,9 +10,7 @@ public class NativeImage implements AutoCloseable {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
     public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
-    public void fillRect(int x, int y, int w, int h, int abgr) { for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) setPixelRGBA(i, j, abgr); }
     public void upload(int level, int x, int y, boolean mipmap) {}
 
     @Override

@@ -6,7 +6,6 @@ public final class DefaultVertexFormat {
     public static final VertexFormat POSITION_COLOR = new VertexFormat("position_color");
     public static final VertexFormat POSITION_TEX = new VertexFormat("position_tex");
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat("position_tex_color");
-    public static final VertexFormat NEW_ENTITY = new VertexFormat("new_entity");
 
     private DefaultVertexFormat() {
     }

@@ -50,8 +50,6 @@ public class Font {
         return lines;
     }
 
-    public int wordWrapHeight(Component text, int maxWidth) { return lineHeight * split(text, maxWidth).size(); }
-
     /** World-space text: nothing is drawn; answers the x after the text. */
     public int drawInBatch(String text, float x, float y, int color, boolean shadow, Matrix4f pose, MultiBufferSource buffers,
             DisplayMode mode, int backgroundColor, int packedLight) { return (int) x + width(text); }

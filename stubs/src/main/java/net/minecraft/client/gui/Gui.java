@@ -34,10 +34,7 @@ public class Gui {
 
     public void setOverlayMessage(Component message, boolean animateColor) { this.overlayMessage = message; }
     public Component getOverlayMessage() { return overlayMessage; }
-    public void setTitle(Component title) { this.title = title; }
-    public void setSubtitle(Component subtitle) { this.subtitle = subtitle; }
     public Component getTitle() { return title; }
-    public Component getSubtitle() { return subtitle; }
     public void clear() { overlayMessage = null; title = null; subtitle = null; }
     public ChatComponent getChat() { return chat; }
 

@@ -49,14 +49,10 @@ public class GuiGraphics {
     public void fill(RenderType type, int x1, int y1, int x2, int y2, int color) {}
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
     public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) {}
-    public void hLine(int x1, int x2, int y, int color) {}
-    public void vLine(int x, int y1, int y2, int color) {}
-    public void renderOutline(int x, int y, int width, int height, int color) {}
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {}
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {}
     public void blit(int x, int y, int z, int width, int height, TextureAtlasSprite sprite) {}
-    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {}
 
     /** The box is in GUI coordinates as given: 1.21.1 does not apply the pose to it (callers scale it themselves). */
     public void enableScissor(int x1, int y1, int x2, int y2) {
@@ -86,21 +82,14 @@ public class GuiGraphics {
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
     public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) { drawCenteredString(font, FormattedCharSequence.plain(text), x, y, color); }
 
-    public void drawWordWrap(Font font, Component text, int x, int y, int width, int color) {
-        for (FormattedCharSequence line : font.split(text, width)) { drawString(font, line, x, y, color, false); y += font.lineHeight; }
-    }
-
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
         int y = mouseY - 12;
         for (Component line : lines) { drawString(font, line, mouseX + 12, y, 0xFFFFFFFF); y += 10; }
     }
 
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { renderComponentTooltip(font, List.of(text), mouseX, mouseY); }
-
     // --- items: their names are recorded ---
     public void renderItem(ItemStack stack, int x, int y) { if (stack != null && !stack.isEmpty()) record(stack.getHoverName().getString(), x, y, 0xFFFFFFFF, true); }
     public void renderItem(ItemStack stack, int x, int y, int seed) { renderItem(stack, x, y); }
-    public void renderFakeItem(ItemStack stack, int x, int y) { renderItem(stack, x, y); }
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) { renderItemDecorations(font, stack, x, y, null); }
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String countText) {
         if (stack == null || stack.isEmpty()) return;

@@ -8,9 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> extends Model {
-    public float attackTime;
     public boolean riding;
-    public boolean young;
 
     protected EntityModel() { this(RenderType::entityCutoutNoCull); }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's HierarchicalModel (not available here): an entity model drawn from one root part.
 package net.minecraft.client.model;
 
-import java.util.Optional;
 import java.util.function.Function;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -21,8 +20,4 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
 
     @Override
     public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) { root().render(poseStack, buffer, packedLight, packedOverlay, color); }
-
-    public Optional<ModelPart> getAnyDescendantWithName(String name) {
-        return root().getAllParts().filter(part -> part.hasChild(name)).findFirst().map(part -> part.getChild(name));
-    }
 }

@@ -86,8 +86,6 @@ public class ClientLevel extends Level {
         return all;
     }
 
-    public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
-
     @Override
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();

@@ -18,7 +18,6 @@ public class ClientPacketListener {
     public void removePlayer(UUID id) { players.remove(id); }
 
     public Collection<PlayerInfo> getOnlinePlayers() { return List.copyOf(players.values()); }
-    public Collection<UUID> getOnlinePlayerIds() { return List.copyOf(players.keySet()); }
     public PlayerInfo getPlayerInfo(UUID id) { return players.get(id); }
 
     public PlayerInfo getPlayerInfo(String name) {

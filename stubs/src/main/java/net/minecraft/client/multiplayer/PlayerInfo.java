@@ -5,23 +5,17 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.client.resources.PlayerSkin;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
 
 public class PlayerInfo {
     private final GameProfile profile;
     private GameType gameMode = GameType.SURVIVAL;
     private int latency;
-    private Component tabListDisplayName;
 
     public PlayerInfo(GameProfile profile) { this.profile = profile; }
 
     public GameProfile getProfile() { return profile; }
     public GameType getGameMode() { return gameMode; }
     public void setGameMode(GameType gameMode) { this.gameMode = gameMode; }
-    public int getLatency() { return latency; }
-    public void setLatency(int latency) { this.latency = latency; }
     public PlayerSkin getSkin() { return DefaultPlayerSkin.get(profile.getId()); }
-    public Component getTabListDisplayName() { return tabListDisplayName; }
-    public void setTabListDisplayName(Component name) { this.tabListDisplayName = name; }
 }

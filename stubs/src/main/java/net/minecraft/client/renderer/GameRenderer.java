@@ -13,5 +13,4 @@ public class GameRenderer {
 
     public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
     public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
-    public static ShaderInstance getPositionTexColorShader() { return POSITION_TEX_COLOR; }
 }

@@ -3,8 +3,6 @@ package net.minecraft.client.renderer;
 
 public final class LightTexture {
     public static final int FULL_BRIGHT = 0xF000F0;
-    public static final int FULL_BLOCK = 0xF0;
-    public static final int FULL_SKY = 0xF00000;
 
     private LightTexture() {
     }

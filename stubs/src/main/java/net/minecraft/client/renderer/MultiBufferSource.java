@@ -24,7 +24,6 @@ public interface MultiBufferSource {
 
         public void endBatch() {}
         public void endBatch(RenderType type) {}
-        public void endLastBatch() {}
 
         /** The text the GUI drew through this source (see GuiGraphics.drawnText). */
         public List<GuiGraphics.DrawnText> drawnText() { return drawnText; }

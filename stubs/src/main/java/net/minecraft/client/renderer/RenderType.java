@@ -21,5 +21,4 @@ public class RenderType {
     public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType("entity_translucent:" + texture); }
     public static RenderType entityTranslucentEmissive(ResourceLocation texture, boolean outline) { return new RenderType("entity_translucent_emissive:" + texture); }
     public static RenderType energySwirl(ResourceLocation texture, float u, float v) { return new RenderType("energy_swirl:" + texture); }
-    public static RenderType beaconBeam(ResourceLocation texture, boolean translucent) { return new RenderType("beacon_beam:" + texture); }
 }

@@ -17,6 +17,4 @@ public final class DefaultPlayerSkin {
         String name = NAMES[index % NAMES.length];
         return new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/" + model.name().toLowerCase() + "/" + name + ".png"), null, null, null, model, true);
     }
-
-    public static PlayerSkin getDefaultSkin() { return get(new UUID(0L, 0L)); }
 }

@@ -2,10 +2,6 @@
 package net.minecraft.network.chat;
 
 public record ClickEvent(Action action, String value) {
-    public Action getAction() {
-        return action;
-    }
-
     public String getValue() {
         return value;
     }

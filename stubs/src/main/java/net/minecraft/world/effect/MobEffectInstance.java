@@ -53,10 +53,6 @@ public class MobEffectInstance {
         return amplifier;
     }
 
-    public boolean isAmbient() {
-        return ambient;
-    }
-
     public boolean isVisible() {
         return visible;
     }
@@ -67,10 +63,6 @@ public class MobEffectInstance {
 
     public boolean isInfiniteDuration() {
         return duration == -1;
-    }
-
-    public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && duration <= ticks;
     }
 
     /** One tick on the entity; false when the effect has run out. */

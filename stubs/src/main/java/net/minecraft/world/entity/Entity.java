@@ -123,10 +123,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
     }
@@ -169,10 +165,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return Mth.floor(x);
     }
 
-    public int getBlockY() {
-        return Mth.floor(y);
-    }
-
     public int getBlockZ() {
         return Mth.floor(z);
     }
@@ -183,10 +175,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
-    }
-
-    public BlockPos getOnPos() {
-        return BlockPos.containing(x, y - 0.2, z);
     }
 
     public void setPos(double x, double y, double z) {
@@ -212,10 +200,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public void moveTo(Vec3 pos) {
         moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        moveTo(x, y, z, yRot, xRot);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -328,10 +312,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return (float) Math.sqrt(distanceToSqr(other));
     }
 
-    public boolean closerThan(Entity other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     // --- motion ---
 
     public Vec3 getDeltaMovement() {
@@ -379,10 +359,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return false;
     }
 
-    public boolean isSprinting() {
-        return sprinting;
-    }
-
     public void setSprinting(boolean sprinting) {
         this.sprinting = sprinting;
     }
@@ -399,24 +375,12 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         remainingFireTicks = 0;
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
-    public void setRemainingFireTicks(int ticks) {
-        this.remainingFireTicks = ticks;
-    }
-
     public Pose getForcedPose() {
         return forcedPose;
     }
 
     public void setForcedPose(Pose pose) {
         this.forcedPose = pose;
-    }
-
-    public Pose getPose() {
-        return forcedPose != null ? forcedPose : Pose.STANDING;
     }
 
     // --- life ---
@@ -432,10 +396,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -456,10 +416,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean hurt(DamageSource source, float amount) {
         return false;
-    }
-
-    public boolean isInvulnerable() {
-        return invulnerable;
     }
 
     public void setInvulnerable(boolean invulnerable) {
@@ -538,10 +494,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         this.glowing = glowing;
     }
 
-    public boolean hasGlowingTag() {
-        return glowing;
-    }
-
     public InteractionResult interact(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
     }
@@ -563,20 +515,8 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return getName();
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(Component name) {
         this.customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {
@@ -634,14 +574,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return setData(type.get(), value);
     }
 
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
-
-    public boolean hasData(Supplier<? extends AttachmentType<?>> type) {
-        return hasData(type.get());
-    }
-
     /** The attachments as they stand, for copying on respawn. */
     public Map<AttachmentType<?>, Object> attachments() {
         return attachments;
@@ -667,10 +599,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean hasPassenger(Entity entity) {
         return passengers.contains(entity);
-    }
-
-    public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
     }
 
     public boolean startRiding(Entity target) {
@@ -786,10 +714,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
         RemovalReason(boolean destroy) {
             this.destroy = destroy;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
     }
 

@@ -49,7 +49,6 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRot;
     public float yBodyRotO;
     public int hurtTime;
-    public int deathTime;
     public boolean swinging;
 
     @SuppressWarnings("unchecked")
@@ -113,20 +112,12 @@ public abstract class LivingEntity extends Entity {
 
     // --- attributes ---
 
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
-
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getInstance(attribute).getBaseValue();
     }
 
     // --- effects ---
@@ -162,10 +153,6 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return List.copyOf(effects.values());
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        return effects;
     }
 
     // --- equipment ---
@@ -223,10 +210,6 @@ public abstract class LivingEntity extends Entity {
         return equipable != null ? equipable.getEquipmentSlot() : EquipmentSlot.MAINHAND;
     }
 
-    public boolean isUsingItem() {
-        return false;
-    }
-
     public void stopUsingItem() {
     }
 
@@ -239,18 +222,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // --- combat ---
-
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
-    public void setLastHurtByMob(LivingEntity mob) {
-        this.lastHurtByMob = mob;
-    }
-
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
 
     /** Incoming-damage event, health falls (absorption first), post-damage event, then death at zero health. */
     @Override

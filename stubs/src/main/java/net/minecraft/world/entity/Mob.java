@@ -23,7 +23,6 @@ import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
-    protected final GoalSelector targetSelector = new GoalSelector();
     private final PathNavigation navigation = new PathNavigation();
     private final Brain<?> brain = new Brain<>();
     private final BodyRotationControl bodyRotationControl;
@@ -75,10 +74,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public boolean removeWhenFarAway(double distance) {
         return !persistenceRequired;
     }
@@ -86,14 +81,6 @@ public abstract class Mob extends LivingEntity {
     public void restrictTo(BlockPos center, int radius) {
         restrictCenter = center;
         restrictRadius = radius;
-    }
-
-    public BlockPos getRestrictCenter() {
-        return restrictCenter;
-    }
-
-    public boolean hasRestriction() {
-        return restrictRadius != -1.0f;
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {

@@ -114,10 +114,6 @@ public abstract class Level {
         return dayTime;
     }
 
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     /** One tick of the clocks: game time always, the time of day when the daylight cycle runs. */
     protected void tickTime() {
         gameTime++;
@@ -169,10 +165,6 @@ public abstract class Level {
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
 
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     /** Stores the block; a block that keeps data gets a fresh block entity, others lose theirs. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
@@ -208,10 +200,6 @@ public abstract class Level {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return removeBlock(pos, false);
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {

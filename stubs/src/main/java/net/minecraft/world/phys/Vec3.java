@@ -87,10 +87,6 @@ public class Vec3 implements Position {
         return scale(-1);
     }
 
-    public Vec3 vectorTo(Vec3 other) {
-        return other.subtract(this);
-    }
-
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }
@@ -109,10 +105,6 @@ public class Vec3 implements Position {
 
     public double horizontalDistance() {
         return Math.sqrt(x * x + z * z);
-    }
-
-    public double horizontalDistanceSqr() {
-        return x * x + z * z;
     }
 
     public Vec3 normalize() {

@@ -26,8 +26,7 @@ public record ModConfig(Type type, ModConfigSpec spec, String modId) {
     public enum Type {
         COMMON,
         CLIENT,
-        SERVER,
-        STARTUP;
+        SERVER;
 
         public String extension() {
             return name().toLowerCase(Locale.ROOT);

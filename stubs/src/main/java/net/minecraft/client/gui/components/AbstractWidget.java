@@ -89,23 +89,15 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public int getY() { return y; }
     public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
     public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public void setRectangle(int width, int height, int x, int y) { setSize(width, height); setPosition(x, y); }
-    public int getRight() { return x + width; }
-    public int getBottom() { return y + height; }
 
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     public boolean isHovered() { return isHovered; }
-    public boolean isHoveredOrFocused() { return isHovered || focused; }
     @Override
     public boolean isActive() { return visible && active; }
-    public void setAlpha(float alpha) { this.alpha = alpha; }
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
     public Tooltip getTooltip() { return tooltip; }
 

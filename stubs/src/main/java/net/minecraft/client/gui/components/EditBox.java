@@ -50,18 +50,14 @@ public class EditBox extends AbstractWidget implements Renderable {
     public void setFormatter(BiFunction<String, Integer, FormattedCharSequence> formatter) { this.formatter = formatter; }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
     public void setHint(Component hint) { this.hint = hint; }
-    public void setSuggestion(String suggestion) { this.suggestion = suggestion; }
     public void setTextColor(int color) { this.textColor = color; }
     public void setTextColorUneditable(int color) { this.textColorUneditable = color; }
-    public void setBordered(boolean bordered) { this.bordered = bordered; }
     public boolean isBordered() { return bordered; }
-    public void setCanLoseFocus(boolean canLoseFocus) { this.canLoseFocus = canLoseFocus; }
     public void setEditable(boolean editable) { this.isEditable = editable; }
     public boolean isEditable() { return isEditable; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
     public int getInnerWidth() { return isBordered() ? width - 8 : width; }
-    public int getMaxLength() { return maxLength; }
 
     public void setMaxLength(int length) {
         maxLength = length;
@@ -133,7 +129,6 @@ public class EditBox extends AbstractWidget implements Renderable {
         return pos;
     }
 
-    public int getCursorPosition() { return cursorPos; }
     public void moveCursor(int delta, boolean select) { moveCursorTo(cursorPos + delta, select); }
     public void moveCursorTo(int pos, boolean select) { setCursorPosition(pos); if (!select) setHighlightPos(cursorPos); }
     public void moveCursorToStart(boolean select) { moveCursorTo(0, select); }
@@ -200,8 +195,6 @@ public class EditBox extends AbstractWidget implements Renderable {
 
     @Override
     public void setFocused(boolean focused) { if (canLoseFocus || focused) super.setFocused(focused); }
-
-    public int getScreenX(int charIndex) { return charIndex > value.length() ? getX() : getX() + (isBordered() ? 4 : 0) + font.width(value.substring(Math.min(displayPos, charIndex), charIndex)); }
 
     /** Draws (records) the visible part of the text, or the hint when empty and unfocused. */
     @Override

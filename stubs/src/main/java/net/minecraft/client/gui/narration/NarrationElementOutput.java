@@ -7,6 +7,4 @@ public interface NarrationElementOutput {
     void add(NarratedElementType type, Component text);
 
     default void add(NarratedElementType type, String text) { add(type, Component.literal(text)); }
-
-    default NarrationElementOutput nest() { return this; }
 }

@@ -34,7 +34,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected Screen(Component title) { this.title = title; }
 
     public Component getTitle() { return title; }
-    public Component getNarrationMessage() { return title; }
 
     /** Sets the size and builds the widgets (the first time through init(), later by rebuilding them). */
     public final void init(Minecraft minecraft, int width, int height) {
@@ -76,7 +75,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-    public void renderTransparentBackground(GuiGraphics graphics) {}
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
@@ -96,11 +94,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
         renderables.add(widget);
         return addWidget(widget);
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
     }
 
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
@@ -124,7 +117,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     public static boolean hasShiftDown() { return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_SHIFT); }
     public static boolean hasControlDown() { return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_CONTROL); }
-    public static boolean hasAltDown() { return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_ALT) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_ALT); }
 
     /** The item's name line, extended by ItemTooltipEvent listeners. */
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {

@@ -58,5 +58,4 @@ public class EntityRenderDispatcher {
     public EntityModelSet getModelSet() { return modelSet; }
     public Quaternionf cameraOrientation() { return camera.rotation(); }
     public void setRenderShadow(boolean renderShadow) { this.renderShadow = renderShadow; }
-    public boolean shouldRenderShadow() { return renderShadow; }
 }

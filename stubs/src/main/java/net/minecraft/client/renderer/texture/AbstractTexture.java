@@ -5,7 +5,6 @@ public abstract class AbstractTexture implements AutoCloseable {
     private boolean closed;
 
     public void bind() {}
-    public boolean isClosed() { return closed; }
 
     @Override
     public void close() { closed = true; }

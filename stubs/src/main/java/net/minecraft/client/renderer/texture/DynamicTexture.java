@@ -10,8 +10,6 @@ public class DynamicTexture extends AbstractTexture {
 
     public DynamicTexture(int width, int height, boolean clear) { this(new NativeImage(width, height, clear)); }
 
-    public NativeImage getPixels() { return pixels; }
-    public void setPixels(NativeImage pixels) { this.pixels = pixels; }
     public void upload() {}
 
     @Override

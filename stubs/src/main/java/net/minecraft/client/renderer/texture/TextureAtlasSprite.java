@@ -9,10 +9,5 @@ public class TextureAtlasSprite {
 
     public TextureAtlasSprite(ResourceLocation atlas, ResourceLocation name) { this.atlas = atlas; this.name = name; }
 
-    public ResourceLocation atlasLocation() { return atlas; }
     public ResourceLocation contents() { return name; }
-    public float getU0() { return 0; }
-    public float getU1() { return 1; }
-    public float getV0() { return 0; }
-    public float getV1() { return 1; }
 }

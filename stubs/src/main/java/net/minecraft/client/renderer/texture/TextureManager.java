@@ -14,9 +14,6 @@ public class TextureManager {
         if (old != null && old != texture) old.close();
     }
 
-    public AbstractTexture getTexture(ResourceLocation id) { return textures.get(id); }
-    public void bindForSetup(ResourceLocation id) {}
-
     public void release(ResourceLocation id) {
         AbstractTexture old = textures.remove(id);
         if (old != null) old.close();

@@ -54,14 +54,6 @@ public class Inventory {
         }
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
-    public ItemStack getSelected() {
-        return getItem(selected);
-    }
-
     public int size() {
         return getContainerSize();
     }

@@ -52,10 +52,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     public RegistryAccess registryAccess() {
         return level().registryAccess();
     }

@@ -10,8 +10,4 @@ public enum Rotation {
         if (direction.getAxis() == Direction.Axis.Y) return direction;
         return Direction.from2DDataValue(direction.get2DDataValue() + ordinal());
     }
-
-    public Rotation getRotated(Rotation other) {
-        return values()[(ordinal() + other.ordinal()) % 4];
-    }
 }

@@ -18,8 +18,6 @@ public class CalculateDetachedCameraDistanceEvent extends Event {
     }
 
     public Camera getCamera() { return camera; }
-    public boolean isCameraFlipped() { return cameraFlipped; }
-    public float getEntityScalingFactor() { return entityScalingFactor; }
     public double getDistance() { return distance; }
     public void setDistance(double distance) { this.distance = distance; }
 }

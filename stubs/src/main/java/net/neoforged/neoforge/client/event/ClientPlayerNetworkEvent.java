@@ -24,8 +24,5 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         private final LocalPlayer oldPlayer;
 
         public Clone(LocalPlayer oldPlayer, LocalPlayer newPlayer) { super(newPlayer); this.oldPlayer = oldPlayer; }
-
-        public LocalPlayer getOldPlayer() { return oldPlayer; }
-        public LocalPlayer getNewPlayer() { return getPlayer(); }
     }
 }

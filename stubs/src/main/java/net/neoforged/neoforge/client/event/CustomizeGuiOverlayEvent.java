@@ -55,9 +55,6 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
             this.posY = posY;
         }
 
-        public int getPosX() { return posX; }
-        public void setPosX(int posX) { this.posX = posX; }
-        public int getPosY() { return posY; }
         public void setPosY(int posY) { this.posY = posY; }
     }
 }

@@ -23,13 +23,10 @@ public abstract class InputEvent extends Event {
             this.hand = hand;
         }
 
-        public int getButton() { return button; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public boolean isAttack() { return keyMapping == Minecraft.getInstance().options.keyAttack; }
         public boolean isUseItem() { return keyMapping == Minecraft.getInstance().options.keyUse; }
         public boolean isPickBlock() { return keyMapping == Minecraft.getInstance().options.keyPickItem; }
         public void setSwingHand(boolean swingHand) { this.swingHand = swingHand; }
-        public boolean shouldSwingHand() { return swingHand; }
     }
 }

@@ -19,8 +19,5 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
         }
 
         public void register(ItemColor color, net.minecraft.world.item.Item... items) { for (net.minecraft.world.item.Item item : items) colors.put(item, color); }
-
-        /** The tint registered per item. */
-        public Map<net.minecraft.world.item.Item, ItemColor> getColors() { return Map.copyOf(colors); }
     }
 }

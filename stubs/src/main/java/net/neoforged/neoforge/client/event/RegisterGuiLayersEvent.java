@@ -20,10 +20,7 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
                 ? (graphics, delta) -> net.minecraft.client.Minecraft.getInstance().gui.getBossOverlay().render(graphics) : (graphics, delta) -> {}));
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { add(0, id, layer); }
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { add(layers.size(), id, layer); }
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { add(indexOf(other), id, layer); }
-    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { add(indexOf(other) + 1, id, layer); }
 
     /** Every layer in drawing order (hand to Gui.setLayers). */
     public List<Gui.NamedLayer> getLayers() { return List.copyOf(layers); }

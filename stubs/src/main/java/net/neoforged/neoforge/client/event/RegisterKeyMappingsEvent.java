@@ -15,7 +15,4 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     }
 
     public void register(KeyMapping mapping) { mappings.add(mapping); }
-
-    /** The mappings registered, in order. */
-    public List<KeyMapping> getMappings() { return List.copyOf(mappings); }
 }

@@ -5,5 +5,4 @@ public class DebugScreenOverlay {
     private boolean shown;
 
     public boolean showDebugScreen() { return shown; }
-    public void toggleOverlay() { shown = !shown; }
 }

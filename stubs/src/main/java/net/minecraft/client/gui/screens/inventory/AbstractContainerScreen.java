@@ -41,11 +41,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 
-    public T getMenu() { return menu; }
     public int getGuiLeft() { return leftPos; }
     public int getGuiTop() { return topPos; }
     public int getXSize() { return imageWidth; }
-    public int getYSize() { return imageHeight; }
 
     @Override
     public boolean isPauseScreen() { return false; }

@@ -15,8 +15,6 @@ public class StructureBlockEditScreen extends Screen {
         this.structure = structure;
     }
 
-    public StructureBlockEntity getStructure() { return structure; }
-
     @Override
     protected void init() { addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose()).bounds(width / 2 - 75, height - 28, 150, 20).build()); }
 

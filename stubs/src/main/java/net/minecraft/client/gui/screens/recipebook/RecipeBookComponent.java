@@ -6,5 +6,4 @@ public class RecipeBookComponent {
 
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
-    public void toggleVisibility() { visible = !visible; }
 }

@@ -31,6 +31,4 @@ public class CubeListBuilder {
         cubes.add(new Cube(xTexOffs, yTexOffs, x, y, z, width, height, depth, CubeDeformation.NONE, mirror));
         return this;
     }
-
-    public List<Cube> getCubes() { return List.copyOf(cubes); }
 }

@@ -36,14 +36,6 @@ public class AttributeInstance {
         return Collections.unmodifiableCollection(modifiers.values());
     }
 
-    public AttributeModifier getModifier(ResourceLocation id) {
-        return modifiers.get(id);
-    }
-
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
-    }
-
     private void put(AttributeModifier modifier, boolean isPermanent) {
         modifiers.put(modifier.id(), modifier);
         permanent.put(modifier.id(), isPermanent);
@@ -58,11 +50,6 @@ public class AttributeInstance {
         put(modifier, false);
     }
 
-    public void addPermanentModifier(AttributeModifier modifier) {
-        if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        put(modifier, true);
-    }
-
     public void addOrReplacePermanentModifier(AttributeModifier modifier) {
         put(modifier, true);
     }
@@ -70,11 +57,6 @@ public class AttributeInstance {
     public boolean removeModifier(ResourceLocation id) {
         permanent.remove(id);
         return modifiers.remove(id) != null;
-    }
-
-    /** The modifiers that are saved with the entity. */
-    public Collection<AttributeModifier> getPermanentModifiers() {
-        return modifiers.values().stream().filter(modifier -> permanent.get(modifier.id())).toList();
     }
 
     /** Base, plus additions, times (1 + base multipliers), times each total multiplier, within the attribute's bounds. */

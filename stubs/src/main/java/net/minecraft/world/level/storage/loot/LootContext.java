@@ -26,10 +26,6 @@ public class LootContext {
         return params.hasParam(param);
     }
 
-    public <T> T getParam(LootContextParam<T> param) {
-        return params.getParameter(param);
-    }
-
     public <T> T getParamOrNull(LootContextParam<T> param) {
         return params.getParamOrNull(param);
     }
@@ -44,11 +40,6 @@ public class LootContext {
 
     public ServerLevel getLevel() {
         return params.getLevel();
-    }
-
-    /** NeoForge: the id of the table this roll was started for (not changed by nested tables). */
-    public ResourceLocation getQueriedLootTableId() {
-        return queriedLootTableId;
     }
 
     public void setQueriedLootTableId(ResourceLocation queriedLootTableId) {

@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage.loot;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Set;
 
 import net.minecraft.server.level.ServerLevel;
@@ -31,19 +30,8 @@ public class LootParams {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = (T) params.get(param);
-        if (value == null) throw new NoSuchElementException(param.toString());
-        return value;
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> T getParamOrNull(LootContextParam<T> param) {
         return (T) params.get(param);
-    }
-
-    public <T> T getOptionalParameter(LootContextParam<T> param) {
-        return getParamOrNull(param);
     }
 
     public float getLuck() {
@@ -72,11 +60,6 @@ public class LootParams {
         public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
             if (value == null) params.remove(param);
             else params.put(param, value);
-            return this;
-        }
-
-        public Builder withLuck(float luck) {
-            this.luck = luck;
             return this;
         }
 

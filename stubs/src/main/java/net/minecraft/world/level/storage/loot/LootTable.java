@@ -39,11 +39,6 @@ public class LootTable {
         this.modifiers = modifiers;
     }
 
-    /** NeoForge: the id the table was loaded under (null for an inline table). */
-    public ResourceLocation getLootTableId() {
-        return lootTableId;
-    }
-
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
         return getRandomItems(params, 0L);
     }

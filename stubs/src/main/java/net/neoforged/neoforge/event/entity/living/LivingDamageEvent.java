@@ -18,10 +18,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         return source;
     }
 
-    public float getOriginalDamage() {
-        return originalDamage;
-    }
-
     public static class Pre extends LivingDamageEvent {
         private float newDamage;
 
@@ -32,10 +28,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
         public float getNewDamage() {
             return newDamage;
-        }
-
-        public void setNewDamage(float newDamage) {
-            this.newDamage = newDamage;
         }
     }
 

@@ -16,20 +16,4 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
         this.originalExperience = experience;
         this.droppedExperience = experience;
     }
-
-    public Player getAttackingPlayer() {
-        return attackingPlayer;
-    }
-
-    public int getOriginalExperience() {
-        return originalExperience;
-    }
-
-    public int getDroppedExperience() {
-        return droppedExperience;
-    }
-
-    public void setDroppedExperience(int experience) {
-        this.droppedExperience = experience;
-    }
 }
