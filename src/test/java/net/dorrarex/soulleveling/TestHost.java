@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.dorrarex.soulleveling.expedition.ExpeditionManager;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -45,6 +47,13 @@ public final class TestHost {
             host.execute("tick");
         }
         return condition.getAsBoolean();
+    }
+
+    /** Types /expedition start and ticks until the player has landed in the run with no screen open; false if never. */
+    public boolean setOut() {
+        type("/expedition start");
+        return tickUntil(2000, () -> ExpeditionManager.of(player()).filter(e -> !e.isPreparing() && !e.isLanding()).isPresent()
+                && player().onGround() && Minecraft.getInstance().screen == null);
     }
 
     public MinecraftServer server() {

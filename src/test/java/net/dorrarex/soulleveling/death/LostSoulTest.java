@@ -11,9 +11,7 @@ import net.dorrarex.soulleveling.client.notification.ClientNotificationManager;
 import net.dorrarex.soulleveling.block.ModBlocks;
 import net.dorrarex.soulleveling.data.ModAttachments;
 import net.dorrarex.soulleveling.data.SoulPlayerData;
-import net.dorrarex.soulleveling.expedition.ExpeditionManager;
 import net.dorrarex.soulleveling.network.SoulDataSyncService;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -46,9 +44,7 @@ class LostSoulTest {
         host.type("join Bob");
         host.type("/party create 3 open");
         host.type("as Bob /party join Dev");
-        host.type("/expedition start");
-        assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
-                .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));
+        assertTrue(host.setOut());
         // The run's opening notice is not under test; the notices below should not queue behind it.
         ClientNotificationManager.clear();
     }

@@ -16,7 +16,6 @@ import net.dorrarex.soulleveling.flask.FlaskService;
 import net.dorrarex.soulleveling.flask.FlaskState;
 import net.dorrarex.soulleveling.hero.HeroService;
 import net.dorrarex.soulleveling.item.ModItems;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -59,9 +58,7 @@ class KillsRestAndKeptItemsTest {
         host.type("join Bob");
         host.type("/party create 3 open");
         host.type("as Bob /party join Dev");
-        host.type("/expedition start");
-        assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
-                .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));
+        assertTrue(host.setOut());
         // The run's opening notice is not under test; the notices below should not queue behind it.
         ClientNotificationManager.clear();
     }

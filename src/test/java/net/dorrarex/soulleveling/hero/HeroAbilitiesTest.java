@@ -17,7 +17,6 @@ import net.dorrarex.soulleveling.expedition.ExpeditionManager;
 import net.dorrarex.soulleveling.item.HolyStaffItem;
 import net.dorrarex.soulleveling.item.ModItems;
 import net.dorrarex.soulleveling.network.c2s.UseAbilityPayload;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -56,9 +55,7 @@ class HeroAbilitiesTest {
         host.type("join Bob");
         host.type("/party create 3 open");
         host.type("as Bob /party join Dev");
-        host.type("/expedition start");
-        assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
-                .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));
+        assertTrue(host.setOut());
     }
 
     @AfterAll

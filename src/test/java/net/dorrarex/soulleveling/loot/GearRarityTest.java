@@ -61,9 +61,7 @@ class GearRarityTest {
         Files.writeString(plain, "{\"pools\": [{\"rolls\": 1, \"entries\": [{\"type\": \"minecraft:item\", \"name\": \"minecraft:iron_sword\"}]}]}");
         host = new TestHost(run, "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
                 + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n");
-        host.type("/expedition start");
-        assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
-                .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));
+        assertTrue(host.setOut());
     }
 
     @AfterAll

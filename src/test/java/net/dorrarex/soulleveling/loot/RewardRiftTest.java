@@ -35,9 +35,7 @@ class RewardRiftTest {
     static void setOut() throws IOException {
         host = new TestHost(run, "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
                 + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n[bosses]\nriftBlessingChance = 1.0\n");
-        host.type("/expedition start");
-        assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
-                .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));
+        assertTrue(host.setOut());
     }
 
     @AfterAll

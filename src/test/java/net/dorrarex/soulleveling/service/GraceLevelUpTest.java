@@ -47,9 +47,7 @@ class GraceLevelUpTest {
                 [enemies]
                 spawnEnemies = false
                 """);
-        host.type("/expedition start");
-        assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
-                .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));
+        assertTrue(host.setOut());
         grace = ExpeditionManager.of(host.player()).orElseThrow().run().graces().get(0);
         host.type("tp " + (grace.getX() + 1.5) + " " + grace.getY() + " " + (grace.getZ() + 0.5));
     }

@@ -10,7 +10,6 @@ import net.dorrarex.soulleveling.TestHost;
 import net.dorrarex.soulleveling.data.ModAttachments;
 import net.dorrarex.soulleveling.entity.Merchant;
 import net.dorrarex.soulleveling.expedition.ExpeditionManager;
-import net.minecraft.client.Minecraft;
 import net.dorrarex.soulleveling.network.c2s.MerchantBuyPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -33,9 +32,7 @@ class MerchantTest {
     static void setOut() throws IOException {
         host = new TestHost(run, "[limveld]\nhawkFlight = false\ndropInHeight = 0\n"
                 + "[classes]\nclassSelectSeconds = 5\n[enemies]\nspawnEnemies = false\n");
-        host.type("/expedition start");
-        assertTrue(host.tickUntil(2000, () -> ExpeditionManager.of(host.player()).filter(e -> !e.isPreparing() && !e.isLanding())
-                .isPresent() && host.player().onGround() && Minecraft.getInstance().screen == null));
+        assertTrue(host.setOut());
     }
 
     @AfterAll
