@@ -51,4 +51,14 @@ class ClientScreenTest {
         host.type("key key.soulleveling.map");
         assertNull(Minecraft.getInstance().screen);
     }
+
+    @Test
+    void theModsConfigScreenShowsEachFilesValues() {
+        host.type("config");
+        assertTrue(host.type("screen").contains(" soulleveling-server.toml\n"));
+        host.type("click 213 50");
+        String server = host.type("screen");
+        assertTrue(server.startsWith("Screen: ConfigurationSectionScreen\n") && server.contains(" general.maxLevel = 15\n"), server);
+        Minecraft.getInstance().setScreen(null);
+    }
 }

@@ -14,8 +14,6 @@ import net.dorrarex.soulleveling.data.SoulPlayerData;
 import net.dorrarex.soulleveling.network.SoulDataSyncService;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,9 +109,13 @@ class LostSoulTest {
         host.type("hud");
         assertTrue(hud().contains(" You fell back to level 2.\n"));
 
-        BlockEvent.BreakEvent breaking = new BlockEvent.BreakEvent(dev.level(), grave.position(),
-                dev.level().getBlockState(grave.position()), dev);
-        assertTrue(NeoForge.EVENT_BUS.post(breaking).isCanceled());
+        // Unbreakable in survival; in creative the grave's protection keeps it.
+        String at = grave.position().getX() + " " + grave.position().getY() + " " + grave.position().getZ();
+        assertEquals("Break: can't\n", host.type("break " + at));
+        host.type("/gamemode creative");
+        assertEquals("Break: cancelled\n", host.type("break " + at));
+        host.type("/gamemode survival");
+        assertTrue(isGrave(dev, grave.position()));
 
         host.type("tp " + (grave.position().getX() + 1.5) + " " + grave.position().getY() + " " + (grave.position().getZ() + 0.5));
         assertEquals("Use: success\n", use(grave.position()));

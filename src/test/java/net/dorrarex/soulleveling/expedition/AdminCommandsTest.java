@@ -71,6 +71,7 @@ class AdminCommandsTest {
         assertTrue(host.type("/expedition admin stash Eve restore").endsWith("Restored the stash of Eve.\n"));
         assertEquals("minecraft:overworld 0.5 -60.0 0.5 health 20.0/20.0 survival\n", host.type("as Eve where"));
 
+        assertEquals(id + "\n", host.type("suggest /expedition admin stop "));
         assertEquals("No expedition id starts with zzzz.\n", host.type("/expedition admin stop zzzz"));
         assertTrue(host.type("/expedition admin stop " + id).contains("Stopped expedition " + id + "."));
         assertFalse(Limveld.is(bob.level()));

@@ -64,10 +64,10 @@ class LimveldBorderTest {
         ServerLevel limveld = level(Limveld.DIMENSION);
         ServerLevel overworld = level(Level.OVERWORLD);
 
-        bob.teleportTo(overworld, 0.5, -60, 0.5, 0, 0);
-        fay.teleportTo(limveld, bob.getX(), bob.getY(), bob.getZ(), 0, 0);
-        assertEquals("[Bob] [action bar] You cannot leave Limveld that way.\n"
-                + "[Fay] [action bar] Limveld can only be entered on an expedition.\n", host.type(""));
+        assertEquals("Teleport: cancelled\n[Bob] [action bar] You cannot leave Limveld that way.\n",
+                host.type("as Bob tp 0.5 -60 0.5 minecraft:overworld"));
+        assertEquals("Teleport: cancelled\n[Fay] [action bar] Limveld can only be entered on an expedition.\n",
+                host.type("as Fay tp " + bob.getX() + " " + bob.getY() + " " + bob.getZ() + " soulleveling:limveld"));
         assertTrue(Limveld.is(bob.level()) && fay.level() == overworld);
 
         assertTrue(host.type("as Bob /expedition status").startsWith("[Bob] Day I, Exploration"));

@@ -101,7 +101,8 @@ class NightBossTest {
         host.type("tick");
         assertEquals(ExpeditionPhase.NIGHTLORD, expedition.phase());
         assertTrue(host.type("hud").contains(" Nightlord: "));
-        killBoss();
+        // Skipping a boss fight kills the boss.
+        host.type("/expedition skip");
         assertTrue(host.type("tick").contains("[title] Victory"));
         assertTrue(host.type("tick 20").contains("Outcome: Victory"));
         assertTrue(expedition.isEnded());

@@ -67,6 +67,10 @@ class MerchantTest {
         assertTrue(screen.contains("\n101,67 Golden Apple\n101,77 2 left\n263,72 150\n") && screen.contains("\n101,91 Arrow\n101,101 4 left\n269,96 40\n")
                 && screen.contains("\n312,72 Buy\n"), screen);
 
+        host.type("hover 120 70");
+        String hover = host.type("screen");
+        assertTrue(hover.contains(" Golden Apple\n") && hover.contains(" Price: 150 Souls\n"), hover);
+
         String buyApple = "click 314 74";
         assertEquals("[action bar] Not enough Souls.\n", host.type(buyApple));
         addSouls(dev, 400);

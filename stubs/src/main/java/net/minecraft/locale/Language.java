@@ -5,13 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 public final class Language {
     private static Language instance;
@@ -26,15 +30,21 @@ public final class Language {
         if (instance == null) {
             Map<String, String> entries = new HashMap<>();
             try {
-                Enumeration<URL> files = Language.class.getClassLoader().getResources("assets/soulleveling/lang/en_us.json");
-                while (files.hasMoreElements()) {
-                    try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                        for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
-                            entries.put(entry.getKey(), entry.getValue().getAsString());
+                Enumeration<URL> roots = Language.class.getClassLoader().getResources("assets");
+                while (roots.hasMoreElements()) {
+                    URL root = roots.nextElement();
+                    if (!root.getProtocol().equals("file")) continue;
+                    try (Stream<Path> namespaces = Files.list(Paths.get(root.toURI()))) {
+                        for (Path file : namespaces.map(namespace -> namespace.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
+                            try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                                for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                                    entries.put(entry.getKey(), entry.getValue().getAsString());
+                                }
+                            }
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | URISyntaxException e) {
                 throw new IllegalStateException("Could not read the language files", e);
             }
             instance = new Language(entries);

@@ -10,7 +10,6 @@ import net.dorrarex.soulleveling.TestHost;
 import net.dorrarex.soulleveling.item.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.StructureBlockEntity;
 import net.minecraft.world.level.block.state.properties.StructureMode;
 
@@ -28,8 +27,8 @@ class EditorStaffTest {
     @BeforeAll
     static void start() {
         host = new TestHost(run);
-        // The host has no game mode command; the editor asks for a creative operator.
-        host.player().setGameMode(GameType.CREATIVE);
+        // The editor asks for a creative operator.
+        host.type("/gamemode creative");
     }
 
     @AfterAll
@@ -43,12 +42,12 @@ class EditorStaffTest {
     void theEditorCommandGivesTheStaffAndOpensTheWorkshopAsDoesItsKeyForCreativeOperatorsOnly() {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(null);
-        host.player().setGameMode(GameType.SURVIVAL);
+        host.type("/gamemode survival");
         assertTrue(host.type("/expedition editor").contains("Switch to creative mode to use the editor."));
         host.type("key key.soulleveling.workshop");
         assertNull(minecraft.screen);
 
-        host.player().setGameMode(GameType.CREATIVE);
+        host.type("/gamemode creative");
         host.type("/expedition editor");
         assertTrue(ModItems.isStaff(host.player().getMainHandItem()));
         String workshop = host.type("screen");

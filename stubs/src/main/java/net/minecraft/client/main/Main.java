@@ -2,6 +2,8 @@
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -37,6 +40,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetCameraPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -57,8 +62,10 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -77,6 +84,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -86,6 +94,7 @@ import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -115,6 +124,9 @@ public class Main {
     private Component overlaySeen;
     private long screenOpened;
     private Screen lastScreen;
+    /** Where the mouse is on the open screen (off-screen until hover moves it). */
+    private int mouseX = -1;
+    private int mouseY = -1;
     private boolean running = true;
     /** Players who logged out, by name: what their save keeps for when they log in again. */
     private final Map<String, ServerPlayer> loggedOut = new LinkedHashMap<>();
@@ -579,13 +591,13 @@ public class Main {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(local));
     }
 
-    /** Screens animate in real time: input and drawing wait until an opening screen has settled. */
+    /** Screens animate in real time: input and drawing wait until an opening screen has settled (the mod's open in 300 ms). */
     private void settleScreen() {
         if (minecraft.screen != lastScreen) {
             lastScreen = minecraft.screen;
             screenOpened = System.nanoTime();
         }
-        long left = 250 - (System.nanoTime() - screenOpened) / 1_000_000;
+        long left = 350 - (System.nanoTime() - screenOpened) / 1_000_000;
         if (left > 0) {
             try {
                 Thread.sleep(left);
@@ -651,7 +663,7 @@ public class Main {
     /** Runs one console line and prints what comes of it. */
     public void execute(String line) {
         try {
-            run(current, line.strip());
+            run(current, line.stripLeading()); // a trailing space matters to suggest
         } catch (RuntimeException e) {
             out.println("Error: " + e);
         }
@@ -663,7 +675,14 @@ public class Main {
         if (line.isEmpty()) return;
         String[] words = line.split("\\s+");
         switch (line.startsWith("/") ? "/" : words[0]) {
-            case "/" -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+            case "/" -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.strip());
+            case "suggest" -> {
+                String partial = line.substring(7).stripLeading();
+                CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
+                ParseResults<CommandSourceStack> parse = dispatcher.parse(partial.startsWith("/") ? partial.substring(1) : partial,
+                        player.createCommandSourceStack());
+                dispatcher.getCompletionSuggestions(parse).join().getList().forEach(suggestion -> out.println(suggestion.getText()));
+            }
             case "say" -> {
                 String text = line.substring(3).strip();
                 ServerChatEvent chat = new ServerChatEvent(player, text, Component.literal(text));
@@ -695,8 +714,23 @@ public class Main {
                 player.serverLevel().setBlock(pos(words, 1), block.defaultBlockState(), Block.UPDATE_ALL);
                 out.println("Placed " + words[4]);
             }
-            case "tp" -> player.teleportTo(player.serverLevel(), Double.parseDouble(words[1]), Double.parseDouble(words[2]),
-                    Double.parseDouble(words[3]), player.getYRot(), player.getXRot());
+            case "tp" -> {
+                ServerLevel target = words.length > 4 ? server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(words[4])))
+                        : player.serverLevel();
+                if (target == null) throw new IllegalArgumentException("Unknown dimension " + words[4]);
+                if (!player.teleportTo(target, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                        Set.of(), player.getYRot(), player.getXRot())) out.println("Teleport: cancelled");
+            }
+            case "break" -> breakBlock(player, pos(words, 1));
+            case "inventory" -> {
+                for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                    ItemStack stack = player.getInventory().getItem(slot);
+                    if (stack.isEmpty()) continue;
+                    List<Component> lines = Screen.getTooltipFromItem(minecraft, stack);
+                    out.println(slot + " " + stack.getCount() + " " + lines.get(0).getString());
+                    lines.subList(1, lines.size()).forEach(tooltip -> out.println("  " + tooltip.getString()));
+                }
+            }
             case "entities" -> entities(player, words.length > 1 ? Double.parseDouble(words[1]) : 32);
             case "where" -> out.printf(Locale.ROOT, "%s %.1f %.1f %.1f health %.1f/%.1f %s%n", player.level().dimension().location(),
                     player.getX(), player.getY(), player.getZ(), player.getHealth(), player.getMaxHealth(),
@@ -730,10 +764,21 @@ public class Main {
                 line.substring(4).strip().chars().forEach(c -> open.charTyped((char) c, 0));
             }
             case "press" -> screen().keyPressed(glfwKey(words[1]), 0, 0);
+            case "hover" -> {
+                mouseX = Integer.parseInt(words[1]);
+                mouseY = Integer.parseInt(words[2]);
+                screen().mouseMoved(mouseX, mouseY);
+            }
+            case "config" -> {
+                // As the mods list's Config button: the screen each mod registered, over the open one.
+                for (ModContainer mod : MODS) {
+                    mod.getCustomExtension(IConfigScreenFactory.class).ifPresent(factory -> minecraft.setScreen(factory.createScreen(mod, minecraft.screen)));
+                }
+            }
             case "screen" -> {
                 Screen open = screen();
                 out.println("Screen: " + open.getClass().getSimpleName());
-                printDrawn(minecraft.renderFrame(false, true, -1, -1));
+                printDrawn(minecraft.renderFrame(false, true, mouseX, mouseY));
             }
             case "hud" -> printDrawn(minecraft.renderFrame(true, false, -1, -1));
             case "quit" -> stop();
@@ -792,6 +837,24 @@ public class Main {
                 1, minecraft.options.keyUse, InteractionHand.MAIN_HAND)).isCanceled()) return false;
         out.println("Use: taken by the client");
         return true;
+    }
+
+    /**
+     * Breaking a block as the player: a spectator or adventure player breaks nothing, a survival one no unbreakable
+     * block; NeoForge's BreakEvent may keep it.
+     */
+    private void breakBlock(ServerPlayer player, BlockPos pos) {
+        BlockState state = player.level().getBlockState(pos);
+        GameType mode = player.gameMode.getGameModeForPlayer();
+        if (state.isAir() || mode == GameType.SPECTATOR || mode == GameType.ADVENTURE
+                || mode == GameType.SURVIVAL && state.getBlock().properties().destroyTime < 0) {
+            out.println("Break: can't");
+        } else if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.level(), pos, state, player)).isCanceled()) {
+            out.println("Break: cancelled");
+        } else {
+            player.level().removeBlock(pos, false);
+            out.println("Broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()));
+        }
     }
 
     private void useItem(ServerPlayer player) {

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -116,17 +117,19 @@ public class ServerPlayer extends Player {
 
     // --- travel ---
 
-    /** Moves the player, to another level through NeoForge's travel event, which may cancel it. */
+    /** Moves the player, to another level through NeoForge's travel event, which may cancel it, and then its change event. */
     public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<RelativeMovement> relative, float yRot,
             float xRot) {
-        if (target != level()) {
+        ServerLevel from = serverLevel();
+        if (target != from) {
             if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, target.dimension())).isCanceled()) return false;
             stopRiding();
-            ((ServerLevel) level()).removePlayer(this);
+            from.removePlayer(this);
             setLevel(target);
             target.addPlayer(this);
         }
         moveTo(x, y, z, yRot, xRot);
+        if (target != from) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));
         return true;
     }
 

@@ -246,6 +246,12 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Killing a living entity is damage past its health that bypasses invulnerability, so it dies as from any hit. */
+    @Override
+    public void kill() {
+        hurt(damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     /** Death: the death event (cancelling it keeps the entity alive), then drops and experience. */
     public void die(DamageSource source) {
         if (dead || isRemoved()) return;

@@ -18,7 +18,6 @@ import net.dorrarex.soulleveling.instance.Limveld;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterAll;
@@ -42,8 +41,8 @@ class WorkshopTabsTest {
     @BeforeAll
     static void start() {
         host = new TestHost(run);
-        // The host has no game mode command; the editor asks for a creative operator.
-        host.player().setGameMode(GameType.CREATIVE);
+        // The editor asks for a creative operator.
+        host.type("/gamemode creative");
     }
 
     @AfterAll

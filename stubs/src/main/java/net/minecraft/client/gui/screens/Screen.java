@@ -6,6 +6,7 @@ import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -13,8 +14,12 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.Unbreakable;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
@@ -118,10 +123,15 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public static boolean hasShiftDown() { return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_SHIFT); }
     public static boolean hasControlDown() { return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_CONTROL) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_CONTROL); }
 
-    /** The item's name line, extended by ItemTooltipEvent listeners. */
+    /** The item's tooltip: its name, the item's own lines, the Unbreakable line when shown, then ItemTooltipEvent listeners. */
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
         List<Component> lines = new ArrayList<>();
         lines.add(stack.getHoverName());
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
+        Unbreakable unbreakable = stack.get(DataComponents.UNBREAKABLE);
+        if (unbreakable != null && unbreakable.showInTooltip()) {
+            lines.add(Component.translatableWithFallback("item.unbreakable", "Unbreakable").withStyle(ChatFormatting.BLUE));
+        }
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, minecraft.player, lines));
         return lines;
     }
