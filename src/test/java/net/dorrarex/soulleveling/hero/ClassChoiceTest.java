@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
+import net.dorrarex.soulleveling.data.ModAttachments;
 import net.dorrarex.soulleveling.expedition.Expedition;
 import net.dorrarex.soulleveling.expedition.ExpeditionManager;
+import net.dorrarex.soulleveling.item.ModItems;
 import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,7 +17,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The class choice of a party of two: one picks on the class screen, the other is assigned one when time runs out. */
+/**
+ * The class choice of a party of two: one picks on the class screen, the other is assigned his last class when time runs
+ * out; each sets out with his class's kit.
+ */
 class ClassChoiceTest {
     @TempDir
     static Path run;
@@ -28,6 +33,7 @@ class ClassChoiceTest {
         host.type("/party create 2");
         host.type("/party invite Bob");
         host.type("as Bob /party accept Dev");
+        host.player("Bob").setData(ModAttachments.PREFERRED_CLASS, "soulleveling:priest");
     }
 
     @AfterAll
@@ -55,8 +61,10 @@ class ClassChoiceTest {
                 + "ultimate soulleveling:earth_shatter, kit -\n"));
 
         assertTrue(host.tickUntil(400, () -> !expedition.isPreparing()));
-        assertTrue(expedition.participant(host.player("Bob").getUUID()).orElseThrow().chosenClass().isPresent());
         assertEquals(mage, HeroService.activeClass(host.player()).orElseThrow().id());
+        assertEquals("soulleveling:priest", HeroService.activeClass(host.player("Bob")).orElseThrow().id().toString());
+        assertTrue(host.player().getMainHandItem().is(ModItems.ARCANE_STAFF.get()));
+        assertTrue(host.player("Bob").getMainHandItem().is(ModItems.HOLY_STAFF.get()));
 
         assertTrue(host.type("/expedition class set Bob soulleveling:archer").startsWith("[server] [Dev: Bob is now a Archer.]\nBob is now a Archer.\n"));
         assertEquals("soulleveling:archer", HeroService.activeClass(host.player("Bob")).orElseThrow().id().toString());
