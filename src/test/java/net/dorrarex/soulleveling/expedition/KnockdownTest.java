@@ -55,7 +55,7 @@ class KnockdownTest {
         assertTrue(bob.isAlive() && ExpeditionManager.isKnockedDown(bob));
         assertEquals(1.0F, bob.getHealth());
         String hud = host.type("hud");
-        assertTrue(hud.contains(" Bob is down, 2 blocks away\n[action bar] Bob is down!\n"), hud);
+        assertTrue(hud.contains(" Bob is down, 2 m away\n[action bar] Bob is down!\n"), hud);
 
         String raised = "";
         for (int hit = 0; hit < 10 && ExpeditionManager.isKnockedDown(bob); hit++) raised += host.type("attack " + bob.getId());

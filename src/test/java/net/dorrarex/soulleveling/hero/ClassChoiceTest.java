@@ -66,7 +66,7 @@ class ClassChoiceTest {
         assertTrue(host.player().getMainHandItem().is(ModItems.ARCANE_STAFF.get()));
         assertTrue(host.player("Bob").getMainHandItem().is(ModItems.HOLY_STAFF.get()));
 
-        assertTrue(host.type("/expedition class set Bob soulleveling:archer").startsWith("[server] [Dev: Bob is now a Archer.]\nBob is now a Archer.\n"));
+        assertTrue(host.type("/expedition class set Bob soulleveling:archer").startsWith("[server] [Dev: Set the class of Bob to Archer.]\nSet the class of Bob to Archer.\n"));
         assertEquals("soulleveling:archer", HeroService.activeClass(host.player("Bob")).orElseThrow().id().toString());
         HeroState bob = HeroService.hero(host.player("Bob")).orElseThrow();
         assertTrue(bob.charge() < bob.chargeMax());
