@@ -57,7 +57,7 @@ public final class InstanceManager {
         for (int index = 0; index < SoulLevelConfig.INSTANCE_POOL.get(); index++) {
             MapInstance instance = new MapInstance(index, index * SPACING);
             INSTANCES.add(instance);
-            pickMap(Optional.empty()).ifPresent(map -> build(instance, map));
+            pickMap().ifPresent(map -> build(instance, map));
         }
     }
 
@@ -82,7 +82,7 @@ public final class InstanceManager {
      * free copy is rebuilt for it. Empty when every copy is held.
      */
     public static Optional<MapInstance> reserve(UUID owner, Optional<ResourceLocation> requested) {
-        Optional<MapDef> map = requested.flatMap(id -> ContentRegistry.get().map(id)).or(() -> pickMap(Optional.empty()));
+        Optional<MapDef> map = requested.flatMap(id -> ContentRegistry.get().map(id)).or(() -> pickMap());
         if (map.isEmpty()) {
             return Optional.empty();
         }
@@ -107,7 +107,7 @@ public final class InstanceManager {
             return;
         }
         instance.free();
-        pickMap(Optional.empty()).ifPresent(map -> build(instance, map));
+        pickMap().ifPresent(map -> build(instance, map));
     }
 
     /** Rebuilds a free copy; false when it is held or already building. */
@@ -117,7 +117,7 @@ public final class InstanceManager {
             return false;
         }
         Optional<MapDef> map = instance.map() != null ? ContentRegistry.get().map(instance.map().id()) : Optional.empty();
-        map.or(() -> pickMap(Optional.empty())).ifPresent(found -> build(instance, found));
+        map.or(() -> pickMap()).ifPresent(found -> build(instance, found));
         return true;
     }
 
@@ -147,10 +147,10 @@ public final class InstanceManager {
         return copy.isPresent() && copy.get().owner() == null && copy.get().state() != MapInstance.State.BUILDING;
     }
 
-    private static Optional<MapDef> pickMap(Optional<ResourceLocation> requested) {
+    private static Optional<MapDef> pickMap() {
         String preferred = SoulLevelConfig.PREFERRED_MAP.get();
         return ContentRegistry.get().pickMap(RANDOM,
-                requested.or(() -> Optional.ofNullable(preferred.isEmpty() ? null : ResourceLocation.tryParse(preferred))));
+                Optional.ofNullable(preferred.isEmpty() ? null : ResourceLocation.tryParse(preferred)));
     }
 
     private static String jobName(MapInstance instance) {

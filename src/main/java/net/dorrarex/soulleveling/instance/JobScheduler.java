@@ -60,8 +60,4 @@ public final class JobScheduler {
         }
         dropped.forEach(job -> job.onFinished(false));
     }
-
-    static boolean isQueued(WorldJob job) {
-        return URGENT.contains(job) || BACKGROUND.contains(job);
-    }
 }
