@@ -12,8 +12,8 @@ import net.minecraft.resources.ResourceLocation;
  * The small monochrome glyphs used by markers, map icons and widgets, packed in one atlas of
  * 14-pixel cells, {@value #WIDTH} pixels wide. Glyphs are white and tinted when drawn.
  *
- * <p>The atlas is built in code and registered as a dynamic texture on first use; until the
- * art exists, every cell holds a plain filled square.
+ * <p>The atlas is built in code and registered as a dynamic texture on first use; every cell
+ * holds a plain filled square.
  */
 public final class SoulGlyphs {
     public static final ResourceLocation TEXTURE =
@@ -60,8 +60,8 @@ public final class SoulGlyphs {
         }
         NativeImage image = new NativeImage(WIDTH, HEIGHT, true);
         for (Glyph glyph : Glyph.values()) {
-            // Placeholder art: a white square with a 2 px transparent margin, so neighbouring
-            // cells never bleed into each other when sampled at small sizes.
+            // A white square with a 2 px transparent margin, so neighbouring cells never bleed
+            // into each other when sampled at small sizes.
             for (int y = 2; y < CELL - 2; y++) {
                 for (int x = 2; x < CELL - 2; x++) {
                     image.setPixelRGBA(glyph.u() + x, glyph.v() + y, 0xFFFFFFFF);
