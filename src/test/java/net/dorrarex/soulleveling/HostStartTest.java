@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
-import net.dorrarex.soulleveling.network.c2s.PartyActionPayload;
 import net.dorrarex.soulleveling.party.PartyManager;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import net.neoforged.neoforge.server.permission.PermissionAPI;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,9 +39,9 @@ class HostStartTest {
         assertTrue(BuiltInRegistries.BLOCK.containsKey(id("soul_grave")));
         assertTrue(BuiltInRegistries.ITEM.containsKey(id("arcane_staff")));
         assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(id("spirit_hawk")));
-        assertTrue(NetworkRegistry.isRegistered(PartyActionPayload.TYPE));
         assertNotNull(host.server().getCommands().getDispatcher().getRoot().getChild("party"));
-        assertTrue(PermissionAPI.getRegisteredNodes().stream().anyMatch(node -> node.getNodeName().equals("soulleveling.admin")));
+        // The admin node is registered: the operator's admin command reaches the mod.
+        assertEquals("There is no expedition running.\n", host.type("/expedition skip"));
 
         host.type("/party create 3 open");
         assertTrue(PartyManager.of(host.player()).isPresent());

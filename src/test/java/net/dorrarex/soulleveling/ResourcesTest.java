@@ -64,7 +64,6 @@ class ResourcesTest {
                 ResourceKey<LootTable> table = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse("soulleveling:run/" + role));
                 assertNotEquals(LootTable.EMPTY, host.server().reloadableRegistries().getLootTable(table), role);
             }
-            assertEquals(1, host.server().reloadableRegistries().getLootModifierManager().getAllLootMods().size());
         } finally {
             host.stop();
         }

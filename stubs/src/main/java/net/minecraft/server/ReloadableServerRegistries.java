@@ -46,10 +46,6 @@ public final class ReloadableServerRegistries {
             return registry.equals(Registries.LOOT_TABLE) ? lootTables.keySet() : Set.of();
         }
 
-        public LootModifierManager getLootModifierManager() {
-            return lootModifiers;
-        }
-
         /**
          * Reads every data/<ns>/loot_table/**.json and then the global loot modifiers; a table that fails to
          * read is logged and left out. Call on every data (re)load, after the registries are filled.

@@ -68,10 +68,6 @@ public final class NetworkRegistry {
         PAYLOADS.clear();
     }
 
-    public static boolean isRegistered(CustomPacketPayload.Type<?> type) {
-        return PAYLOADS.containsKey(type.id());
-    }
-
     private static Registration<?> registration(ResourceLocation id, boolean toClient) {
         Registration<?> registration = PAYLOADS.get(id);
         if (registration == null) throw new IllegalArgumentException("Unknown payload type " + id);

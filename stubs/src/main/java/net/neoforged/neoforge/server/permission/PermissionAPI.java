@@ -22,10 +22,6 @@ public final class PermissionAPI {
         registeredNodes = List.copyOf(NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes()).getNodes());
     }
 
-    public static Collection<PermissionNode<?>> getRegisteredNodes() {
-        return registeredNodes;
-    }
-
     public static <T> T getPermission(ServerPlayer player, PermissionNode<T> node, PermissionDynamicContext<?>... context) {
         if (!registeredNodes.contains(node)) throw new UnregisteredPermissionException(node);
         return node.getDefaultResolver().resolve(player, player.getUUID(), context);
