@@ -8,8 +8,6 @@ import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Monster;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,24 +36,23 @@ class KnockdownTest {
         host.stop();
     }
 
-    /** A zombie's lethal blow on Bob (the stand-in's mobs do not attack by themselves). */
-    private static void strikeDownBob() {
+    /** Bob hits himself until the lethal blow (the stand-in's mobs do not attack by themselves); what that printed. */
+    private static String strikeDownBob() {
         ServerPlayer bob = host.player("Bob");
-        Monster zombie = EntityType.ZOMBIE.create(bob.level());
-        zombie.moveTo(bob.getX() + 1, bob.getY(), bob.getZ(), 0, 0);
-        bob.level().addFreshEntity(zombie);
-        bob.hurt(bob.damageSources().mobAttack(zombie), 100);
+        String printed = "";
+        for (int hit = 0; hit < 100 && !ExpeditionManager.isKnockedDown(bob); hit++) printed += host.type("as Bob attack " + bob.getId());
+        return printed;
     }
 
     @Test
     void aLethalBlowDownsBobTheOthersHitsRaiseHimAndTheTimerRunningOutKills() {
         ServerPlayer bob = host.player("Bob");
         host.type("tp " + bob.getX() + " " + bob.getY() + " " + (bob.getZ() + 2));
-        strikeDownBob();
+        assertEquals("[action bar] Bob is down!\n", strikeDownBob());
         assertTrue(bob.isAlive() && ExpeditionManager.isKnockedDown(bob));
         assertEquals(1.0F, bob.getHealth());
         String hud = host.type("hud");
-        assertTrue(hud.contains(" Bob is down, 2 blocks away\n[action bar] Bob is down!\n"), hud);
+        assertTrue(hud.contains(" Bob is down, 2 blocks away\n"), hud);
 
         String raised = "";
         for (int hit = 0; hit < 10 && ExpeditionManager.isKnockedDown(bob); hit++) raised += host.type("attack " + bob.getId());

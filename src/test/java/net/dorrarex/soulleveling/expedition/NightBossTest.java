@@ -8,9 +8,7 @@ import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,13 +56,10 @@ class NightBossTest {
         for (int hit = 0; hit < 3000 && boss.isAlive(); hit++) host.type("attack " + boss.getId());
     }
 
-    /** A zombie's lethal blow on Bob. */
+    /** Bob hits himself until the lethal blow (the stand-in's mobs do not attack by themselves). */
     private static void strikeDownBob() {
         ServerPlayer bob = host.player("Bob");
-        Monster zombie = EntityType.ZOMBIE.create(bob.level());
-        zombie.moveTo(bob.getX() + 1, bob.getY(), bob.getZ(), 0, 0);
-        bob.level().addFreshEntity(zombie);
-        bob.hurt(bob.damageSources().mobAttack(zombie), 100);
+        for (int hit = 0; hit < 100 && !ExpeditionManager.isKnockedDown(bob); hit++) host.type("as Bob attack " + bob.getId());
     }
 
     @Test

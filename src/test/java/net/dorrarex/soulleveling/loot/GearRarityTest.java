@@ -30,7 +30,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -89,16 +88,17 @@ class GearRarityTest {
         zombie.setHealth(health);
         zombie.moveTo(player.getX(), player.getY(), player.getZ() + 2, 0, 0);
         player.level().addFreshEntity(zombie);
-        player.setItemInHand(InteractionHand.MAIN_HAND, weapon);
+        player.setItemSlot(EquipmentSlot.MAINHAND, weapon);
         host.type("attack " + zombie.getId());
         return health - zombie.getHealth();
     }
 
+    /** Dev, wearing the chestplate, hits himself once at 20 health and returns the damage he took. */
     private static float hurtWearing(ItemStack chestplate) {
         ServerPlayer player = host.player();
         player.setItemSlot(EquipmentSlot.CHEST, chestplate);
         player.setHealth(20);
-        player.hurt(player.damageSources().mobAttack(EntityType.ZOMBIE.create(player.level())), 10);
+        host.type("attack " + player.getId());
         return 20 - player.getHealth();
     }
 

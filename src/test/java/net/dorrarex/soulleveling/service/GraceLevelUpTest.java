@@ -17,9 +17,7 @@ import net.dorrarex.soulleveling.network.c2s.LevelUpRequestPayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.monster.Monster;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.AfterAll;
@@ -107,16 +105,14 @@ class GraceLevelUpTest {
     }
 
     @Test
-    void aHitFromAMobLocksRestingForTheCombatCooldown() throws InterruptedException {
+    void aHitTakenLocksRestingForTheCombatCooldown() throws InterruptedException {
         ServerPlayer player = host.player();
         Minecraft.getInstance().setScreen(null);
         player.setHealth(player.getMaxHealth());
         host.type("tick 61");
         ClientNotificationManager.clear();
-        Monster zombie = EntityType.ZOMBIE.create(player.level());
-        zombie.moveTo(player.getX() + 2, player.getY(), player.getZ(), 0, 0);
-        player.level().addFreshEntity(zombie);
-        player.hurt(player.damageSources().mobAttack(zombie), 4);
+        // Dev hits himself: a hit taken from an entity (the stand-in's mobs do not attack by themselves).
+        host.type("attack " + player.getId());
         float hurt = player.getHealth();
 
         openAtGrace();

@@ -14,7 +14,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MAGIC = register("magic", "magic");
     public static final ResourceKey<DamageType> INDIRECT_MAGIC = register("indirect_magic", "indirectMagic");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player");
-    public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
     public static final ResourceKey<DamageType> ARROW = register("arrow", "arrow");
 
     private DamageTypes() {
