@@ -18,8 +18,8 @@ import net.dorrarex.soulleveling.hero.HeroService;
 import net.dorrarex.soulleveling.item.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
@@ -109,7 +109,7 @@ class KillsRestAndKeptItemsTest {
         BlockPos grace = ExpeditionManager.of(dev).orElseThrow().run().graces().get(0);
         host.type("tp " + (grace.getX() + 10.5) + " " + grace.getY() + " " + (grace.getZ() + 0.5));
         host.type("/expedition class set Dev soulleveling:mage");
-        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ARCANE_STAFF.get()));
+        dev.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.ARCANE_STAFF.get()));
         host.type("useitem");
         dev.hurt(dev.damageSources().generic(), 15);
         host.type("key key.soulleveling.flask");

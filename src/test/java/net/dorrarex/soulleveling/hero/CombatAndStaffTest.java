@@ -17,9 +17,9 @@ import net.dorrarex.soulleveling.network.c2s.LevelUpRequestPayload;
 import net.dorrarex.soulleveling.service.CombatService;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.phys.AABB;
@@ -86,13 +86,13 @@ class CombatAndStaffTest {
         ServerPlayer player = host.player();
         host.type("/expedition class set Dev soulleveling:mage");
         double mana = HeroService.hero(player).orElseThrow().mana();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ARCANE_STAFF.get()));
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.ARCANE_STAFF.get()));
         assertEquals("Use: success\n", host.type("useitem"));
         assertTrue(HeroService.hero(player).orElseThrow().mana() < mana);
         assertEquals(1, player.serverLevel().getEntitiesOfClass(ArcaneBolt.class, new AABB(player.blockPosition()).inflate(8)).size());
 
         host.type("join Bob");
-        host.player("Bob").setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ARCANE_STAFF.get()));
+        host.type("as Bob give soulleveling:arcane_staff");
         assertEquals("Use: fail\n", host.type("as Bob useitem"));
     }
 }

@@ -19,10 +19,10 @@ import net.dorrarex.soulleveling.item.ModItems;
 import net.dorrarex.soulleveling.network.c2s.UseAbilityPayload;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -206,7 +206,7 @@ class HeroAbilitiesTest {
         ServerPlayer dev = host.player();
         ServerPlayer bob = host.player("Bob");
         host.type("/expedition class set Dev soulleveling:priest");
-        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOLY_STAFF.get()));
+        dev.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ModItems.HOLY_STAFF.get()));
         bob.moveTo(dev.getX() + 2, dev.getY(), dev.getZ(), 0, 0);
         bob.removeAllEffects();
         dev.removeAllEffects();
@@ -227,7 +227,7 @@ class HeroAbilitiesTest {
         assertEquals(health, bob.getHealth());
 
         host.type("join Eve");
-        host.player("Eve").setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HOLY_STAFF.get()));
+        host.type("as Eve give soulleveling:holy_staff");
         assertEquals("Use: fail\n", host.type("as Eve useitem"));
     }
 }
