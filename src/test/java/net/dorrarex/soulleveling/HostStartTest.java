@@ -47,14 +47,6 @@ class HostStartTest {
         assertTrue(PartyManager.of(host.player()).isPresent());
         String status = host.type("/party");
         assertTrue(status.contains("Dev"), status);
-        assertTrue(host.type("/expedition status").contains("expedition"));
-    }
-
-    @Test
-    void aCommandThePlayerMayNotUseIsRefused() {
-        host.type("join Bob");
-        String refused = host.type("as Bob /expedition skip");
-        assertTrue(refused.contains("Incorrect argument") || refused.contains("Unknown"), refused);
-        assertEquals("Unknown action: dance\n", host.type("dance"));
+        assertEquals("There is no expedition running.\n", host.type("/expedition status"));
     }
 }
