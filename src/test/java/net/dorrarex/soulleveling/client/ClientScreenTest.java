@@ -1,13 +1,11 @@
 package net.dorrarex.soulleveling.client;
 
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
 import net.dorrarex.soulleveling.TestHost;
 import net.dorrarex.soulleveling.party.PartyManager;
-import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,12 +41,5 @@ class ClientScreenTest {
         assertTrue(PartyManager.of(host.player()).isPresent());
         assertTrue(host.type("screen").contains("MEMBERS 1/3"));
         host.type("press escape");
-    }
-
-    @Test
-    void theMapKeyOpensNothingWithoutALayout() {
-        Minecraft.getInstance().setScreen(null);
-        host.type("key key.soulleveling.map");
-        assertNull(Minecraft.getInstance().screen);
     }
 }

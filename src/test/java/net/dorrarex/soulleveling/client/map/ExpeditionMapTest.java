@@ -28,6 +28,9 @@ class ExpeditionMapTest {
     @BeforeAll
     static void start() throws Exception {
         host = new TestHost(run, "[limveld]\nhawkFlight = false\n[classes]\nclassSelectSeconds = 5\n");
+        // Before a run has sent its layout the map key opens nothing; the test opens the map in the run.
+        host.type("key key.soulleveling.map");
+        assertNull(Minecraft.getInstance().screen);
         host.type("/expedition start");
         assertTrue(host.tickUntil(1000, () -> ExpeditionManager.of(host.player()).filter(run -> !run.isPreparing()).isPresent()));
         // The class screen fades out in real time before it closes.
