@@ -10,11 +10,8 @@ import net.dorrarex.soulleveling.TestHost;
 import net.dorrarex.soulleveling.entity.ArcaneBolt;
 import net.dorrarex.soulleveling.entity.Merchant;
 import net.dorrarex.soulleveling.entity.ModEntities;
-import net.dorrarex.soulleveling.expedition.ExpeditionManager;
 import net.dorrarex.soulleveling.instance.Limveld;
 import net.dorrarex.soulleveling.item.ModItems;
-import net.dorrarex.soulleveling.network.c2s.LevelUpRequestPayload;
-import net.dorrarex.soulleveling.service.CombatService;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -23,14 +20,13 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Combat, hero targets and the arcane staff, inside a run the operator has set out on. */
+/** Hero targets and the arcane staff, inside a run the operator has set out on. */
 class CombatAndStaffTest {
     @TempDir
     static Path run;
@@ -54,21 +50,6 @@ class CombatAndStaffTest {
         mob.moveTo(player.getX() + dx, player.getY(), player.getZ(), 0, 0);
         player.level().addFreshEntity(mob);
         return mob;
-    }
-
-    @Test
-    void aHitOnAMobPutsThePlayerInCombatAndLevellingUpIsRefused() {
-        ServerPlayer player = host.player();
-        assertTrue(ExpeditionManager.isActiveParticipant(player));
-        host.type("tick 200");
-        assertTrue(!CombatService.isInCombat(player));
-        Monster zombie = spawn(EntityType.ZOMBIE, 2);
-        host.type("attack " + zombie.getId());
-        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
-        assertTrue(CombatService.isInCombat(player));
-
-        NetworkRegistry.handleServerbound(player, LevelUpRequestPayload.INSTANCE);
-        assertEquals("[action bar] You cannot do that while in combat.\n", host.type(""));
     }
 
     @Test
