@@ -6,17 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Set;
 
+import net.dorrarex.soulleveling.TestHost;
 import net.dorrarex.soulleveling.demo.DemoContent;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.event.AddReloadListenerEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,7 +30,8 @@ class ContentRegistryTest {
     }
 
     @Test
-    void packFilesLoadUnderTheirPathIdsOverrideBuiltInsAndBadFilesAreSkipped(@TempDir Path pack) throws IOException {
+    void packFilesLoadUnderTheirPathIdsOverrideBuiltInsAndBadFilesAreSkipped(@TempDir Path run) throws IOException {
+        Path pack = run.resolve("world/datapacks/mypack");
         write(pack, "mypack/soulleveling/location/camps/big_camp.json",
                 "{\"structure\": \"mypack:camps/big\", \"size\": \"large\", \"tags\": \"camp,fort\", \"weight\": 4}");
         // Same id as a built-in demo location: the pack's file wins.
@@ -59,9 +56,7 @@ class ContentRegistryTest {
         write(pack, "mypack/soulleveling/boss/broken.json", "{\"entity\": \"minecraft:ravager\", \"health\": \"lots\"}");
         write(pack, "mypack/soulleveling/kit/not_json.json", "{\"items\": [");
 
-        AddReloadListenerEvent event = new AddReloadListenerEvent(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
-        ContentRegistry.onAddReloadListeners(event);
-        event.getListeners().forEach(listener -> listener.reload(new MultiPackResourceManager(List.of(pack))));
+        TestHost host = new TestHost(run);
         SoulContent content = ContentRegistry.get();
 
         LocationDef camp = content.location(id("mypack:camps/big_camp")).orElseThrow();
@@ -92,5 +87,6 @@ class ContentRegistryTest {
         assertEquals(Set.of(MapDef.cellKey(0, 0, 1)), isle.cellKeys());
         // A pack map hides the built-in demo map.
         assertTrue(content.map(DemoContent.DEMO_MAP_ID).isEmpty());
+        host.stop();
     }
 }

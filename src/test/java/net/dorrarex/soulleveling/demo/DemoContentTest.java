@@ -8,24 +8,41 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import net.dorrarex.soulleveling.TestHost;
+import net.dorrarex.soulleveling.content.ContentRegistry;
 import net.dorrarex.soulleveling.content.MapDef;
 import net.dorrarex.soulleveling.layout.Marker;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** The demo map and templates as the started game holds them. */
 class DemoContentTest {
+    @TempDir
+    static Path run;
+    static TestHost host;
+
+    @BeforeAll
+    static void start() {
+        host = new TestHost(run);
+    }
+
+    @AfterAll
+    static void stop() {
+        host.stop();
+    }
 
     @Test
     void demoMapPutsEveryMarkerOnItsPadAndTheMinimapMatchesTheIsland() {
-        MapDef map = DemoContent.demoMap();
+        MapDef map = ContentRegistry.get().map(DemoContent.DEMO_MAP_ID).orElseThrow();
         assertEquals(DemoLayout.SPOTS.size(), map.markers().size());
         for (int i = 0; i < map.markers().size(); i++) {
             DemoLayout.Spot spot = DemoLayout.SPOTS.get(i);
@@ -48,11 +65,11 @@ class DemoContentTest {
     }
 
     @Test
-    void theFiveTemplatesCarryTheirDataMarkers(@TempDir Path world) {
-        ServerLevel level = new MinecraftServer(world, Map.of()).overworld();
+    void theFiveTemplatesCarryTheirDataMarkers() {
+        ServerLevel level = host.server().overworld();
         assertEquals(5, DemoContent.templateIds().size());
         for (ResourceLocation id : DemoContent.templateIds()) {
-            StructureTemplate template = DemoContent.template(level, id).orElseThrow();
+            StructureTemplate template = ContentRegistry.template(level, id).orElseThrow();
             List<StructureTemplate.StructureBlockInfo> markers =
                     template.filterBlocks(BlockPos.ZERO, new StructurePlaceSettings(), Blocks.STRUCTURE_BLOCK);
             Map<String, Long> types = markers.stream()
@@ -62,11 +79,11 @@ class DemoContentTest {
             assertEquals(1L, types.get("anchor"), id.toString());
             assertTrue(types.containsKey("enemy"), id.toString());
         }
-        StructureTemplate fort = DemoContent.template(level, ResourceLocation.parse("soulleveling:demo/fort")).orElseThrow();
+        StructureTemplate fort = ContentRegistry.template(level, ResourceLocation.parse("soulleveling:demo/fort")).orElseThrow();
         assertEquals(25, fort.getSize().getX());
         assertTrue(fort.filterBlocks(BlockPos.ZERO, new StructurePlaceSettings(), Blocks.STRUCTURE_BLOCK).stream()
                 .anyMatch(info -> info.pos().equals(new BlockPos(12, 1, 12))
                         && info.nbt().getString("metadata").equals("boss tags=demo_captain")));
-        assertTrue(DemoContent.template(level, ResourceLocation.parse("soulleveling:nothing")).isEmpty());
+        assertTrue(ContentRegistry.template(level, ResourceLocation.parse("soulleveling:nothing")).isEmpty());
     }
 }
