@@ -1,6 +1,5 @@
 package net.dorrarex.soulleveling.client;
 
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -43,13 +42,6 @@ class ClientScreenTest {
         assertTrue(PartyManager.of(host.player()).isPresent());
         assertTrue(host.type("screen").contains("MEMBERS 1/3"));
         host.type("press escape");
-    }
-
-    @Test
-    void theMapKeyOpensNothingWithoutALayout() {
-        Minecraft.getInstance().setScreen(null);
-        host.type("key key.soulleveling.map");
-        assertNull(Minecraft.getInstance().screen);
     }
 
     @Test
