@@ -97,7 +97,7 @@ class LimveldBorderTest {
         ServerLevel limveld = level(Limveld.DIMENSION);
         ServerLevel overworld = level(Level.OVERWORLD);
         // Dev, an operator, may cross the border; in Limveld he belongs to no run.
-        LimveldBorder.teleport(dev, limveld, bob.getX() + 3, bob.getY(), bob.getZ(), 0, 0);
+        host.type("tp " + (bob.getX() + 3) + " " + bob.getY() + " " + bob.getZ() + " soulleveling:limveld");
         List<ClientboundSetTimePacket> toBob = record(bob);
         List<ClientboundSetTimePacket> toDev = record(dev);
 
