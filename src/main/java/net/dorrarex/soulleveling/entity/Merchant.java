@@ -119,7 +119,7 @@ public class Merchant extends PathfinderMob {
         super.tick();
         // Body yaw is pinned to head yaw each tick, and the old value matches too, so there is no
         // turn to blend.
-        yBodyRot = getYRot();
+        yBodyRot = getYHeadRot();
         yBodyRotO = yBodyRot;
         // Roughly one flame every 18 client ticks; the server does not spawn it.
         if (!level().isClientSide() || random.nextInt(18) != 0) {
