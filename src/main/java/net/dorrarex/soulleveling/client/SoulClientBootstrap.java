@@ -31,14 +31,7 @@ import net.dorrarex.soulleveling.client.shop.ShopClient;
 import net.dorrarex.soulleveling.client.summary.SummaryClient;
 import net.dorrarex.soulleveling.config.SoulClientConfig;
 import net.dorrarex.soulleveling.network.ModNetworking;
-import net.dorrarex.soulleveling.network.s2c.BonfireStatusPayload;
-import net.dorrarex.soulleveling.network.s2c.ExpeditionSyncPayload;
 import net.dorrarex.soulleveling.network.s2c.LevelUpResultPayload;
-import net.dorrarex.soulleveling.network.s2c.MapLayoutPayload;
-import net.dorrarex.soulleveling.network.s2c.MapStatePayload;
-import net.dorrarex.soulleveling.network.s2c.OpenSoulLevelScreenPayload;
-import net.dorrarex.soulleveling.network.s2c.ShowSoulNotificationPayload;
-import net.dorrarex.soulleveling.network.s2c.SyncSoulDataPayload;
 
 /**
  * Client bootstrap for SoulLeveling content.
@@ -59,9 +52,8 @@ public final class SoulClientBootstrap {
 
         // Clientbound payload handlers are installed from the client side.
         ModNetworking.statusHandler = (payload, context) -> {
-            BonfireStatusPayload status = (BonfireStatusPayload) payload;
             Screen screen = Minecraft.getInstance().screen;
-            if (screen instanceof SoulLevelScreen levelScreen) levelScreen.onBonfireStatus(status.reason());
+            if (screen instanceof SoulLevelScreen levelScreen) levelScreen.onBonfireStatus(payload.reason());
         };
 
         modEventBus.addListener(SoulLevelingClient::registerGuiLayers);
@@ -89,12 +81,12 @@ public final class SoulClientBootstrap {
 
         // Handlers are assigned here so the common networking code never references these
         // client-only classes.
-        ModNetworking.syncHandler = (payload, context) -> ClientSoulData.apply((SyncSoulDataPayload) payload);
-        ModNetworking.openHandler = (payload, context) -> ClientPayloadHandler.openSoulLevelScreen((OpenSoulLevelScreenPayload) payload);
-        ModNetworking.expeditionHandler = (payload, context) -> ClientExpeditionData.apply((ExpeditionSyncPayload) payload);
-        ModNetworking.mapLayoutHandler = (payload, context) -> ClientMapData.apply((MapLayoutPayload) payload);
-        ModNetworking.mapStateHandler = (payload, context) -> ClientMapData.apply((MapStatePayload) payload);
-        ModNetworking.notificationHandler = (payload, context) -> ClientPayloadHandler.showNotification((ShowSoulNotificationPayload) payload);
+        ModNetworking.syncHandler = (payload, context) -> ClientSoulData.apply(payload);
+        ModNetworking.openHandler = (payload, context) -> ClientPayloadHandler.openSoulLevelScreen(payload);
+        ModNetworking.expeditionHandler = (payload, context) -> ClientExpeditionData.apply(payload);
+        ModNetworking.mapLayoutHandler = (payload, context) -> ClientMapData.apply(payload);
+        ModNetworking.mapStateHandler = (payload, context) -> ClientMapData.apply(payload);
+        ModNetworking.notificationHandler = (payload, context) -> ClientPayloadHandler.showNotification(payload);
         // The result only tells an open level screen to refresh; it is ignored otherwise.
         ModNetworking.resultHandler = (payload, context) -> {
             Screen screen = Minecraft.getInstance().screen;

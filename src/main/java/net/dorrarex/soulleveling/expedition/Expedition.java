@@ -173,7 +173,7 @@ public final class Expedition {
         /** Hero state for the chosen class, set by the hero service. */
         private net.dorrarex.soulleveling.hero.HeroState hero;
         /** Flask charges for this expedition. */
-        private final FlaskState flask = new FlaskState((Integer) SoulLevelConfig.FLASK_CHARGES.get());
+        private final FlaskState flask = new FlaskState(SoulLevelConfig.FLASK_CHARGES.get());
         /** Perks gained this run. */
         private final RunPerks perks = new RunPerks();
         /** Expedition tick at which the reconnect hold runs out, or -1 while connected. */
@@ -494,7 +494,7 @@ public final class Expedition {
             // The deadline is set once, when the first traveller enters; players who join later
             // share that same deadline rather than getting a fresh countdown.
             this.selection = new ClassSelection(this.ticks
-                    + (Integer) SoulLevelConfig.CLASS_SELECT_SECONDS.get() * SECOND);
+                    + SoulLevelConfig.CLASS_SELECT_SECONDS.get() * SECOND);
         }
         this.selection.add(player.getUUID());
 
@@ -707,7 +707,7 @@ public final class Expedition {
     }
 
     private void setOut(ServerLevel level) {
-        if ((Boolean) SoulLevelConfig.HAWK_FLIGHT.get()) {
+        if (SoulLevelConfig.HAWK_FLIGHT.get()) {
             this.startLanding(level);
             return; // begin() runs when the landing finishes
         }
@@ -810,7 +810,7 @@ public final class Expedition {
             this.boardHawk(player, participant, level, SpiritHawk.create(level, path, leg.startTick(), this.id));
         }
         // The landing ends at the latest once the longest flight is over plus the configured timeout.
-        final int walking = seconds((Integer) SoulLevelConfig.LANDING_TIMEOUT_SECONDS.get());
+        final int walking = seconds(SoulLevelConfig.LANDING_TIMEOUT_SECONDS.get());
         // The deadline counts from the start of the landing: the boarding delay, plus the longest
         // flight, plus the configured walking timeout.
         this.landingDeadline = BOARD_DELAY + longest + walking;
@@ -1136,7 +1136,7 @@ public final class Expedition {
         // is used.
         final double ringSize = (double) (this.map.rules().arenaRadius() > 0
                 ? this.map.rules().arenaRadius()
-                : (Integer) SoulLevelConfig.ARENA_RADIUS.get());
+                : SoulLevelConfig.ARENA_RADIUS.get());
         // The final circle sits on the layout's arena for this day, or somewhere random inside.
         final int arenaMark = this.layout.arenaFor(newDay);
         this.finalCircle = arenaMark >= 0
@@ -1154,7 +1154,7 @@ public final class Expedition {
 
         this.run.newDay();
         this.enterPhase(ExpeditionPhase.EXPLORATION_ONE,
-                seconds((Integer) SoulLevelConfig.EXPLORE_ONE_SECONDS.get()), this.outerCircle, this.outerCircle);
+                seconds(SoulLevelConfig.EXPLORE_ONE_SECONDS.get()), this.outerCircle, this.outerCircle);
         this.setTime(level, MORNING);
         this.titleAll(Component.translatable("title.soulleveling.day", ExpeditionPhase.roman(day)),
                 Component.translatable("title.soulleveling.day.subtitle"));
@@ -1171,14 +1171,14 @@ public final class Expedition {
                 // Each rain phase shrinks from the circle the previous phase ended on toward the
                 // next, smaller circle: outer to middle, then middle to final.
                 this.enterPhase(ExpeditionPhase.RAIN_CLOSING_ONE,
-                        seconds((Integer) SoulLevelConfig.CLOSE_ONE_SECONDS.get()), this.phaseTo, this.midCircle);
+                        seconds(SoulLevelConfig.CLOSE_ONE_SECONDS.get()), this.phaseTo, this.midCircle);
                 this.announceRain();
             }
             case RAIN_CLOSING_ONE -> this.enterPhase(ExpeditionPhase.EXPLORATION_TWO,
-                    seconds((Integer) SoulLevelConfig.EXPLORE_TWO_SECONDS.get()), this.midCircle, this.midCircle);
+                    seconds(SoulLevelConfig.EXPLORE_TWO_SECONDS.get()), this.midCircle, this.midCircle);
             case EXPLORATION_TWO -> {
                 this.enterPhase(ExpeditionPhase.RAIN_CLOSING_TWO,
-                        seconds((Integer) SoulLevelConfig.CLOSE_TWO_SECONDS.get()), this.midCircle, this.finalCircle);
+                        seconds(SoulLevelConfig.CLOSE_TWO_SECONDS.get()), this.midCircle, this.finalCircle);
                 this.announceRain();
             }
             case RAIN_CLOSING_TWO -> this.beginNight(level);
@@ -1212,9 +1212,9 @@ public final class Expedition {
         // The Nightlord arena is the layout's marker when the layout has one; otherwise it is
         // centred on the final circle of day two, using the configured arena radius.
         this.nightlordCircle = this.layout.nightlordArena() >= 0
-                ? this.circleAt(this.layout.nightlordArena(), (Integer) SoulLevelConfig.NIGHTLORD_ARENA_RADIUS.get())
-                : new RainCircle(this.finalCircle.x(), this.finalCircle.z(), (Integer) SoulLevelConfig.NIGHTLORD_ARENA_RADIUS.get());
-        final int duration = seconds((Integer) SoulLevelConfig.PREPARATION_SECONDS.get());
+                ? this.circleAt(this.layout.nightlordArena(), SoulLevelConfig.NIGHTLORD_ARENA_RADIUS.get())
+                : new RainCircle(this.finalCircle.x(), this.finalCircle.z(), SoulLevelConfig.NIGHTLORD_ARENA_RADIUS.get());
+        final int duration = seconds(SoulLevelConfig.PREPARATION_SECONDS.get());
         this.enterPhase(ExpeditionPhase.PREPARATION, duration, this.finalCircle, this.finalCircle);
         this.titleAll(Component.translatable("title.soulleveling.day", ExpeditionPhase.roman(this.day)),
                 Component.translatable("title.soulleveling.preparation.subtitle"));
@@ -1280,7 +1280,7 @@ public final class Expedition {
     private void resetRevives() {
         // Revives for the night are given only to a solo traveller; in a party every traveller
         // gets none.
-        final int revives = this.participants.size() == 1 ? (Integer) SoulLevelConfig.SOLO_REVIVES_PER_NIGHT.get() : 0;
+        final int revives = this.participants.size() == 1 ? SoulLevelConfig.SOLO_REVIVES_PER_NIGHT.get() : 0;
         for (Participant participant : this.participants.values()) {
             participant.revivesLeft = revives;
         }
@@ -1424,7 +1424,7 @@ public final class Expedition {
         this.reviveFallen(level, grace.orElse(null));
         // Night two's boss adds bonus flask charges.
         FlaskService.refillAll(this, this.day == 2 && this.phase != ExpeditionPhase.NIGHTLORD
-                ? (Integer) SoulLevelConfig.FLASK_NIGHT_TWO_BONUS.get() : 0);
+                ? SoulLevelConfig.FLASK_NIGHT_TWO_BONUS.get() : 0);
 
         this.broadcast(SoulNotificationType.BOSS_DEFEATED, 0L);
         this.playSoundAll(SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, 0.9F, 1.0F);
@@ -1445,7 +1445,7 @@ public final class Expedition {
     }
 
     private void conclude(ServerLevel level, Outcome outcome) {
-        final int delay = seconds((Integer) SoulLevelConfig.OUTCOME_SECONDS.get());
+        final int delay = seconds(SoulLevelConfig.OUTCOME_SECONDS.get());
         // With a result pause of zero or less, the expedition ends at once and no outcome titles
         // are shown.
         if (delay <= 0) {
@@ -1542,14 +1542,14 @@ public final class Expedition {
         // Knockdowns never apply before landing, in the air, to the fallen, to someone already
         // downed or dying, to damage that bypasses invulnerability, or outside Limveld.
         if (participant == null || this.preparing || this.landing || participant.fallen
-                || participant.isAirborne() || !(Boolean) SoulLevelConfig.KNOCKDOWNS.get()
+                || participant.isAirborne() || !SoulLevelConfig.KNOCKDOWNS.get()
                 || this.knockdowns.isDowned(player.getUUID()) || this.knockdowns.isDying(player.getUUID())
                 || cause.is(DamageTypeTags.BYPASSES_INVULNERABILITY)
                 || !Limveld.is(player.level())) {
             return false;
         }
         final boolean nightBoss = this.phase.isBossFight();
-        if (!nightBoss && !(Boolean) SoulLevelConfig.KNOCKDOWN_DURING_DAY.get()) {
+        if (!nightBoss && !SoulLevelConfig.KNOCKDOWN_DURING_DAY.get()) {
             return false;
         }
         if (this.anyoneStanding(player)) {
@@ -1640,7 +1640,7 @@ public final class Expedition {
         // the pending death is left unchanged.
         if (!participant.departed) {
             // Not in Limveld yet: send them in now.
-            if ((Boolean) SoulLevelConfig.HAWK_FLIGHT.get()) {
+            if (SoulLevelConfig.HAWK_FLIGHT.get()) {
                 this.departGliding(player, participant, level);
             } else {
                 this.depart(player, participant, level, 0);
@@ -1707,7 +1707,7 @@ public final class Expedition {
 
     private static GameType adventureOr(GameType original) {
         // Only survival is turned into adventure; creative and other modes are kept as they are.
-        return (Boolean) SoulLevelConfig.ADVENTURE_MODE.get() && original == GameType.SURVIVAL
+        return SoulLevelConfig.ADVENTURE_MODE.get() && original == GameType.SURVIVAL
                 ? GameType.ADVENTURE
                 : original;
     }
@@ -1760,7 +1760,7 @@ public final class Expedition {
      */
     boolean holdForReconnect(ServerPlayer player) {
         final Participant participant = this.participants.get(player.getUUID());
-        final int seconds = (Integer) SoulLevelConfig.RECONNECT_SECONDS.get();
+        final int seconds = SoulLevelConfig.RECONNECT_SECONDS.get();
         if (participant == null || seconds <= 0 || this.preparing || this.landing
                 || this.concluded != null || !participant.departed || participant.isAirborne()
                 || this.isKnockedDown(player)) {
@@ -1845,7 +1845,7 @@ public final class Expedition {
      * travellers don't count as idle.
      */
     private void removeIdle() {
-        final int limit = (Integer) SoulLevelConfig.AFK_SECONDS.get();
+        final int limit = SoulLevelConfig.AFK_SECONDS.get();
         if (limit <= 0) {
             return;
         }
@@ -1925,7 +1925,7 @@ public final class Expedition {
     /** Outside the circle the rain hurts for a share of max health, at least 1 per second. */
     private void applyRain(ServerLevel level) {
         final RainCircle circle = this.currentCircle();
-        final double percent = (Double) SoulLevelConfig.RAIN_DAMAGE_PERCENT.get();
+        final double percent = SoulLevelConfig.RAIN_DAMAGE_PERCENT.get();
         DamageSource burning = null;
         for (Participant participant : this.participants.values()) {
             final ServerPlayer player = this.player(participant);
@@ -2052,7 +2052,7 @@ public final class Expedition {
     }
 
     private void setTime(ServerLevel level, long timeOfDay) {
-        if (!(Boolean) SoulLevelConfig.CONTROL_TIME_OF_DAY.get()) {
+        if (!SoulLevelConfig.CONTROL_TIME_OF_DAY.get()) {
             return;
         }
         // The first call seeds the clock from the level's own day time; after that the expedition
@@ -2070,7 +2070,7 @@ public final class Expedition {
     }
 
     boolean hasClock() {
-        return this.clock >= 0L && (Boolean) SoulLevelConfig.CONTROL_TIME_OF_DAY.get();
+        return this.clock >= 0L && SoulLevelConfig.CONTROL_TIME_OF_DAY.get();
     }
 
     /** Send the expedition's time of day to everyone in the audience who is in Limveld. */

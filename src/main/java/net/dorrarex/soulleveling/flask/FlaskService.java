@@ -138,7 +138,7 @@ public final class FlaskService {
             refuse(player, Component.translatable("message.soulleveling.flask.full"));
             return;
         }
-        int ticks = FlaskMath.drinkTicks(((Double) SoulLevelConfig.FLASK_DRINK_SECONDS.get()).doubleValue());
+        int ticks = FlaskMath.drinkTicks(SoulLevelConfig.FLASK_DRINK_SECONDS.get().doubleValue());
         // Only fails if another path has already started a drink or emptied the flask since the
         // checks above.
         if (!flask.startDrinking(ticks)) {
@@ -221,7 +221,7 @@ public final class FlaskService {
         // share.
         double potency = 1.0 + participant.perks().get(RunPerk.FLASK_POTENCY);
         player.heal((float) (FlaskMath.healAmount(player.getMaxHealth(),
-                ((Double) SoulLevelConfig.FLASK_HEAL_PERCENT.get()).doubleValue()) * potency));
+                SoulLevelConfig.FLASK_HEAL_PERCENT.get().doubleValue()) * potency));
         level.sendParticles(CRIMSON_DUST, player.getX(), player.getY() + 1.0, player.getZ(), 16, 0.4, 0.6, 0.4, 0.0);
         level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.AMETHYST_BLOCK_CHIME,
                 SoundSource.PLAYERS, 1.2F, 0.7F);
@@ -315,7 +315,7 @@ public final class FlaskService {
         FlaskState flask = participant.get().flask();
         // Marking the altar used and granting the charges happen together, so a repeat visit
         // grants nothing.
-        if (!flask.useAltar(pos.asLong(), ((Integer) SoulLevelConfig.FLASK_ALTAR_CHARGES.get()).intValue())) {
+        if (!flask.useAltar(pos.asLong(), SoulLevelConfig.FLASK_ALTAR_CHARGES.get().intValue())) {
             refuse(player, Component.translatable("message.soulleveling.flask.altar_used"));
             return;
         }
@@ -359,7 +359,7 @@ public final class FlaskService {
 
     private static void slow(ServerPlayer player) {
         AttributeInstance speed = player.getAttribute(Attributes.MOVEMENT_SPEED);
-        double amount = FlaskMath.slowdownModifier(((Double) SoulLevelConfig.FLASK_DRINK_SLOWDOWN.get()).doubleValue());
+        double amount = FlaskMath.slowdownModifier(SoulLevelConfig.FLASK_DRINK_SLOWDOWN.get().doubleValue());
         // Skipped when the modifier would be zero; removing first keeps a single modifier under
         // the same ID.
         if (speed != null && amount < 0.0) {

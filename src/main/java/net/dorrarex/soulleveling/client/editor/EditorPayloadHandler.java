@@ -11,22 +11,13 @@ import net.dorrarex.soulleveling.client.editor.screen.MarkerEditorScreen;
 import net.dorrarex.soulleveling.client.editor.screen.WorkshopScreen;
 import net.dorrarex.soulleveling.client.editor.world.MarkerScanCache;
 import net.dorrarex.soulleveling.network.EditorNetworking;
-import net.dorrarex.soulleveling.network.s2c.EditorCatalogPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorExportPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorLayoutPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorLocationDetailPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorMapDetailPayload;
 import net.dorrarex.soulleveling.network.s2c.EditorMarkerResultPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorOpenPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorPoolDetailPayload;
 import net.dorrarex.soulleveling.network.s2c.EditorPreviewStatusPayload;
 import net.dorrarex.soulleveling.network.s2c.EditorRegionPayload;
 import net.dorrarex.soulleveling.network.s2c.EditorStatusPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorStructureListPayload;
-import net.dorrarex.soulleveling.network.s2c.EditorValidationPayload;
 
 /**
- * Registers the client-side handlers for every editor payload; each lambda casts to the payload
+ * Registers the client-side handlers for every editor payload; each lambda takes the payload
  * type its slot receives and ignores the context argument.
  */
 final class EditorPayloadHandler {
@@ -37,21 +28,21 @@ final class EditorPayloadHandler {
      * here.
      */
     static void install() {
-        EditorNetworking.openHandler = (p, c) -> WorkshopScreen.open(((EditorOpenPayload) p).tab());
-        EditorNetworking.catalogHandler = (p, c) -> ClientEditorState.applyCatalog((EditorCatalogPayload) p);
-        EditorNetworking.markerResultHandler = (p, c) -> onMarkerResult((EditorMarkerResultPayload) p);
-        EditorNetworking.exportHandler = (p, c) -> ClientEditorState.putExport((EditorExportPayload) p);
-        EditorNetworking.mapDetailHandler = (p, c) -> ClientEditorState.putDetail((EditorMapDetailPayload) p);
-        EditorNetworking.validationHandler = (p, c) -> ClientEditorState.putValidation((EditorValidationPayload) p);
-        EditorNetworking.layoutHandler = (p, c) -> ClientEditorState.putLayout((EditorLayoutPayload) p);
-        EditorNetworking.previewStatusHandler = (p, c) -> onPreviewStatus((EditorPreviewStatusPayload) p);
+        EditorNetworking.openHandler = (p, c) -> WorkshopScreen.open(p.tab());
+        EditorNetworking.catalogHandler = (p, c) -> ClientEditorState.applyCatalog(p);
+        EditorNetworking.markerResultHandler = (p, c) -> onMarkerResult(p);
+        EditorNetworking.exportHandler = (p, c) -> ClientEditorState.putExport(p);
+        EditorNetworking.mapDetailHandler = (p, c) -> ClientEditorState.putDetail(p);
+        EditorNetworking.validationHandler = (p, c) -> ClientEditorState.putValidation(p);
+        EditorNetworking.layoutHandler = (p, c) -> ClientEditorState.putLayout(p);
+        EditorNetworking.previewStatusHandler = (p, c) -> onPreviewStatus(p);
         EditorNetworking.locationDetailHandler = (p, c) ->
-                ClientEditorState.putLocation((EditorLocationDetailPayload) p);
+                ClientEditorState.putLocation(p);
         EditorNetworking.structureListHandler = (p, c) ->
-                ClientEditorState.putStructures((EditorStructureListPayload) p);
-        EditorNetworking.poolDetailHandler = (p, c) -> ClientEditorState.putPool((EditorPoolDetailPayload) p);
-        EditorNetworking.regionHandler = (p, c) -> onRegion((EditorRegionPayload) p);
-        EditorNetworking.statusHandler = (p, c) -> onStatus((EditorStatusPayload) p);
+                ClientEditorState.putStructures(p);
+        EditorNetworking.poolDetailHandler = (p, c) -> ClientEditorState.putPool(p);
+        EditorNetworking.regionHandler = (p, c) -> onRegion(p);
+        EditorNetworking.statusHandler = (p, c) -> onStatus(p);
     }
 
     /**

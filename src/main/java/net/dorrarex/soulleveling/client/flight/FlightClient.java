@@ -12,8 +12,6 @@ import net.dorrarex.soulleveling.client.render.SpiritHawkModel;
 import net.dorrarex.soulleveling.client.render.SpiritHawkRenderer;
 import net.dorrarex.soulleveling.entity.ModEntities;
 import net.dorrarex.soulleveling.network.ModNetworking;
-import net.dorrarex.soulleveling.network.s2c.FlightCuePayload;
-import net.dorrarex.soulleveling.network.s2c.GlideStatePayload;
 
 /** Client-only wiring for the flight feature. */
 public final class FlightClient {
@@ -24,11 +22,10 @@ public final class FlightClient {
     }
 
     public static void install(IEventBus modBus) {
-        // The casts rely on ModNetworking calling each handler only with its own payload type.
         ModNetworking.flightCueHandler =
-            (payload, context) -> FlightCinematic.onCue((FlightCuePayload) payload);
+            (payload, context) -> FlightCinematic.onCue(payload);
         ModNetworking.glideStateHandler =
-            (payload, context) -> GlideController.onGlideState((GlideStatePayload) payload);
+            (payload, context) -> GlideController.onGlideState(payload);
 
         // Registration events go on the mod bus; per-tick, camera and HUD events go on the
         // NeoForge game bus.

@@ -8,7 +8,6 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.dorrarex.soulleveling.network.ModNetworking;
-import net.dorrarex.soulleveling.network.s2c.KnockdownPayload;
 
 /** Client wiring: overlay layer, mirror upkeep, ring above downed players, input lock. */
 public final class KnockdownClient {
@@ -19,7 +18,7 @@ public final class KnockdownClient {
 
     public static void install(IEventBus modBus) {
         // Incoming knockdown payloads are routed to the client mirror.
-        ModNetworking.knockdownHandler = (payload, context) -> ClientKnockdowns.apply((KnockdownPayload) payload);
+        ModNetworking.knockdownHandler = (payload, context) -> ClientKnockdowns.apply(payload);
         modBus.addListener(KnockdownClient::registerGuiLayers);
         // The mirror ages and counts down once per client tick.
         NeoForge.EVENT_BUS.addListener(KnockdownClient::onClientTick);

@@ -11,10 +11,6 @@ import net.dorrarex.soulleveling.client.ClientExpeditionData;
 import net.dorrarex.soulleveling.client.SoulKeys;
 import net.dorrarex.soulleveling.network.ModNetworking;
 import net.dorrarex.soulleveling.network.c2s.PartyActionPayload;
-import net.dorrarex.soulleveling.network.s2c.OpenPartiesPayload;
-import net.dorrarex.soulleveling.network.s2c.PartyNoticePayload;
-import net.dorrarex.soulleveling.network.s2c.PartyStatePayload;
-import net.dorrarex.soulleveling.network.s2c.RunningRunsPayload;
 
 /**
  * 파티 클라이언트 연결. 페이로드 핸들러 등록, HUD 레이어, 파티·보기 모드 단축키 입력.
@@ -26,12 +22,11 @@ public final class PartyClient {
     }
 
     public static void install(IEventBus modBus) {
-        // Client handlers are plugged into the shared networking hooks; each cast relies on the
-        // handler slot matching its payload type.
-        ModNetworking.partyStateHandler = (payload, context) -> ClientPartyData.apply((PartyStatePayload) payload);
-        ModNetworking.openPartiesHandler = (payload, context) -> ClientPartyData.apply((OpenPartiesPayload) payload);
-        ModNetworking.partyNoticeHandler = (payload, context) -> ClientPartyData.apply((PartyNoticePayload) payload);
-        ModNetworking.runningRunsHandler = (payload, context) -> ClientPartyData.apply((RunningRunsPayload) payload);
+        // Client handlers are plugged into the shared networking hooks.
+        ModNetworking.partyStateHandler = (payload, context) -> ClientPartyData.apply(payload);
+        ModNetworking.openPartiesHandler = (payload, context) -> ClientPartyData.apply(payload);
+        ModNetworking.partyNoticeHandler = (payload, context) -> ClientPartyData.apply(payload);
+        ModNetworking.runningRunsHandler = (payload, context) -> ClientPartyData.apply(payload);
         modBus.addListener(PartyClient::registerGuiLayers);
         NeoForge.EVENT_BUS.addListener(PartyClient::onClientTick);
     }

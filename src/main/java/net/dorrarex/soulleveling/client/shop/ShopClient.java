@@ -18,9 +18,7 @@ public final class ShopClient {
     }
 
     public static void install(IEventBus modBus) {
-        // The cast assumes the networking layer passes only merchant-open payloads to this
-        // handler.
-        ModNetworking.merchantOpenHandler = (payload, ctx) -> open((MerchantOpenPayload) payload);
+        ModNetworking.merchantOpenHandler = (payload, ctx) -> open(payload);
         modBus.addListener(ShopClient::registerRenderers);
         modBus.addListener(ShopClient::registerLayerDefinitions);
     }

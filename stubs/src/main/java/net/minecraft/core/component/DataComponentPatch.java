@@ -30,7 +30,7 @@ public final class DataComponentPatch {
                     entries.put(ops.createString("!" + id), ops.createMap(Map.of()));
                 } else {
                     DataResult<T> value = type.codec().encodeStart(ops, entry.getValue().get());
-                    if (value.error().isPresent()) return (DataResult<T>) value;
+                    if (value.error().isPresent()) return value;
                     entries.put(ops.createString(id), value.result().orElseThrow());
                 }
             }
