@@ -48,11 +48,11 @@ final class HudSouls {
         int iconY = g.guiHeight() - 8 - ICON;
 
         // The amount is measured first so the band and icon sit left of the full figure.
-        int gemRight = right - font.width(amount) - 12 - 4;
-        HudDraw.fadedBand(g, gemRight - 30, iconY - 2, right - gemRight + 38,
+        int iconX = right - font.width(amount) - ICON - 4;
+        HudDraw.fadedBand(g, iconX - 30, iconY - 2, right - iconX + 38,
                 ICON + 4, 0, 0.55F, 0.55F);
 
-        SoulGuiTextures.SOUL.drawIcon(g, gemRight, iconY, ICON, 1.0F);
+        SoulGuiTextures.SOUL.drawIcon(g, iconX, iconY, ICON, 1.0F);
 
         g.drawString(font, amount, right - font.width(amount),
                 iconY + (ICON - font.lineHeight) / 2 + 1, 0xFFE7DFD0, true);
@@ -62,7 +62,7 @@ final class HudSouls {
                 && souls >= ClientSoulData.getNextLevelCost();
         if (canLevel) {
             float pulse = 0.55F + 0.45F * (float) Math.sin(now / 220.0);
-            int cx = gemRight - 7;
+            int cx = iconX - 7;
             int cy = iconY + 6;
             for (int i = 0; i < 4; i++) {
                 g.fill(cx - i, cy - 2 + i, cx + i + 1, cy - 1 + i,

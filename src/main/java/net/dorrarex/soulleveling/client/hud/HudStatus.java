@@ -74,12 +74,12 @@ final class HudStatus {
         }
         boolean alive = !player.isSpectator();
         int accent = ClientHeroData.hasHero() ? ClientHeroData.hero().color() & 0xFFFFFF
-                : 0xE2BC70;
+                : SoulPalette.GOLD;
         int barWidth = Math.max(80, Math.min(190, graphics.guiWidth() * 3 / 10));
 
         emblem(graphics, font, ox + EMBLEM, oy + EMBLEM, ClientSoulData.getLevel(), accent);
         int barX = ox + EMBLEM * 2 + 5;
-        int rowWidth = barX;
+        int rightEdge = barX;
         int barY = oy + 3;
         if (alive) {
             // Maximum health is floored at 1 so the fraction below never divides by zero; current
@@ -93,7 +93,7 @@ final class HudStatus {
             // Wither colouring wins over poison when both are active; otherwise the bar is plain
             // red.
             int hpColour = player.hasEffect(MobEffects.WITHER) ? WITHER
-                    : player.hasEffect(MobEffects.POISON) ? POISON : 0xB8262A;
+                    : player.hasEffect(MobEffects.POISON) ? POISON : HudDraw.HEALTH;
             HudDraw.gauge(graphics, barX, barY, hpWidth, HP_HEIGHT,
                     fraction, HEALTH_CHIP.update(fraction), hpColour, 1f);
             float absorption = player.getAbsorptionAmount();
@@ -111,7 +111,7 @@ final class HudStatus {
                     0xFFE7DFD0, .7f);
             // The right edge counts the text at its 0.7 draw scale, so the heading placed beside
             // the group measures against what is actually drawn.
-            rowWidth = Math.max(rowWidth, barX + hpWidth + 5 + Math.round(font.width(hpText) * .7f));
+            rightEdge = Math.max(rightEdge, barX + hpWidth + 5 + Math.round(font.width(hpText) * .7f));
             barY += HP_HEIGHT + 4;
 
             // Only heroes with a positive mana pool draw a mana bar, which also keeps the division
@@ -121,15 +121,15 @@ final class HudStatus {
                 float mana = ClientHeroData.shownMana(partial) / hero.maxMana();
                 int manaWidth = HudMath.gaugeWidth(hero.maxMana(), 30, .8, 50, barWidth);
                 HudDraw.gauge(graphics, barX, barY, manaWidth, MANA_HEIGHT,
-                        mana, MANA_CHIP.update(mana), 0x3E6FD8, 1f);
-                rowWidth = Math.max(rowWidth, barX + manaWidth);
+                        mana, MANA_CHIP.update(mana), HudDraw.MANA, 1f);
+                rightEdge = Math.max(rightEdge, barX + manaWidth);
                 barY += MANA_HEIGHT + 4;
             }
             // The air gauge appears only while breath is below full; negative air is clamped to 0
             // and the maximum floored at 1.
             if (player.getAirSupply() < player.getMaxAirSupply()) {
                 float air = Math.max(0, player.getAirSupply()) / (float) Math.max(1, player.getMaxAirSupply());
-                HudDraw.gauge(graphics, barX, barY, 60, 2, air, air, 0x8FD3FF, 1f);
+                HudDraw.gauge(graphics, barX, barY, 60, 2, air, air, HudDraw.AIR, 1f);
                 barY += 6;
             }
         }
@@ -142,14 +142,14 @@ final class HudStatus {
         // The party strip is drawn for spectators as well, since only the bars, effects and
         // blessings depend on being alive.
         allies(graphics, minecraft, ox, barY + 2, partial);
-        return rowWidth;
+        return rightEdge;
     }
 
     /** The soul emblem: a diamond ringed in the crest tint, holding the level. */
     private static void emblem(GuiGraphics graphics, Font font, int cx, int cy, int level, int accent) {
         SoulDraw.diamond(graphics, cx, cy, EMBLEM, 0xE0000000);
         SoulDraw.diamond(graphics, cx, cy, EMBLEM - 1,
-                0xFF000000 | SoulPalette.blend(0xE2BC70, accent, .35f));
+                0xFF000000 | SoulPalette.blend(SoulPalette.GOLD, accent, .35f));
         SoulDraw.diamond(graphics, cx, cy, EMBLEM - 3, 0xF0100E0B);
         String text = Integer.toString(level);
         // Levels of three or more digits are shrunk so they stay inside the diamond.
@@ -297,7 +297,7 @@ final class HudStatus {
                         revive, revive, SoulPalette.blend(DOWNED, 0xFFFFFF, .3f * urgency), 1f);
             } else {
                 HudDraw.gauge(graphics, ox + EFFECT + 3, row + 8, ALLY_BAR, 2,
-                        fraction, chip.update(fraction), 0xB8262A, lost ? .5f : 1f);
+                        fraction, chip.update(fraction), HudDraw.HEALTH, lost ? .5f : 1f);
             }
             row += EFFECT + 4;
         }

@@ -36,7 +36,7 @@ public final class RewardRiftRenderer extends EntityRenderer<RewardRift> {
     public void render(RewardRift entity, float yaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource bufferSource, int packedLight) {
         boolean owner = ClientRewards.waitsIn(entity.getUUID());
-        int rarity = entity.rarity().color();
+        int rarityColor = entity.rarity().color();
         // Adds the partial tick so the animation moves smoothly between game ticks.
         float age = entity.tickCount + partialTick;
         float open = Mth.clamp(age / OPEN_TICKS, 0.0F, 1.0F);
@@ -53,7 +53,7 @@ public final class RewardRiftRenderer extends EntityRenderer<RewardRift> {
             // the entity.
             poseStack.translate(-0.5, 0.0, -0.5);
             BeaconRenderer.renderBeaconBeam(poseStack, bufferSource, BeaconRenderer.BEAM_LOCATION,
-                    partialTick, 1.0F, entity.level().getGameTime(), 0, 96, 0xFF000000 | rarity, 0.06F, 0.12F);
+                    partialTick, 1.0F, entity.level().getGameTime(), 0, 96, 0xFF000000 | rarityColor, 0.06F, 0.12F);
             poseStack.popPose();
         }
 
@@ -68,38 +68,38 @@ public final class RewardRiftRenderer extends EntityRenderer<RewardRift> {
         float sway = 0.06F * Mth.sin(age * 0.05F);
 
         // A larger, fainter, mirrored outer aura that sways.
-        quad(poseStack, vertices, 0.85F * open, 1.6F * open, -0.02F, rarity, 0.35F * life * breathing,
+        quad(poseStack, vertices, 0.85F * open, 1.6F * open, -0.02F, rarityColor, 0.35F * life * breathing,
                 true, sway);
         // The tear itself at full strength.
-        quad(poseStack, vertices, 0.55F * open, 1.3F * open, 0.0F, rarity, life * breathing, false, 0.0F);
+        quad(poseStack, vertices, 0.55F * open, 1.3F * open, 0.0F, rarityColor, life * breathing, false, 0.0F);
 
         poseStack.popPose();
         super.render(entity, yaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
-    /** A double-sided quad; rimOnly flips the texture horizontally, sway shears the top against the bottom. */
-    private static void quad(PoseStack poseStack, VertexConsumer vertices, float top, float bottom,
-                             float offset, int rarity, float alpha, boolean rimOnly, float sway) {
+    /** A double-sided quad; mirrored flips the texture horizontally, sway shears the top against the bottom. */
+    private static void quad(PoseStack poseStack, VertexConsumer vertices, float halfWidth, float halfHeight,
+                             float offset, int rarityColor, float alpha, boolean mirrored, float sway) {
         // Alpha scales the colour channels rather than the vertex alpha, which stays 255; fainter
         // quads simply come out darker.
-        int red = Math.round((rarity >> 16 & 0xFF) * alpha);
-        int green = Math.round((rarity >> 8 & 0xFF) * alpha);
-        int blue = Math.round((rarity & 0xFF) * alpha);
-        float rim = rimOnly ? 1.0F : 0.0F;
-        float core = rimOnly ? 0.0F : 1.0F;
+        int red = Math.round((rarityColor >> 16 & 0xFF) * alpha);
+        int green = Math.round((rarityColor >> 8 & 0xFF) * alpha);
+        int blue = Math.round((rarityColor & 0xFF) * alpha);
+        float leftU = mirrored ? 1.0F : 0.0F;
+        float rightU = mirrored ? 0.0F : 1.0F;
         PoseStack.Pose pose = poseStack.last();
         // The first four vertices make the front face and the next four repeat them in reverse
         // winding for the back face.
-        vertex(vertices, pose, -top - sway, -bottom, offset, red, green, blue, rim, 1.0F);
-        vertex(vertices, pose, top - sway, -bottom, offset, red, green, blue, core, 1.0F);
+        vertex(vertices, pose, -halfWidth - sway, -halfHeight, offset, red, green, blue, leftU, 1.0F);
+        vertex(vertices, pose, halfWidth - sway, -halfHeight, offset, red, green, blue, rightU, 1.0F);
         // Sway is subtracted at the bottom and added at the top, shearing the quad by twice the
         // sway.
-        vertex(vertices, pose, top + sway, bottom, offset, red, green, blue, core, 0.0F);
-        vertex(vertices, pose, -top + sway, bottom, offset, red, green, blue, rim, 0.0F);
-        vertex(vertices, pose, -top + sway, bottom, offset, red, green, blue, rim, 0.0F);
-        vertex(vertices, pose, top + sway, bottom, offset, red, green, blue, core, 0.0F);
-        vertex(vertices, pose, top - sway, -bottom, offset, red, green, blue, core, 1.0F);
-        vertex(vertices, pose, -top - sway, -bottom, offset, red, green, blue, rim, 1.0F);
+        vertex(vertices, pose, halfWidth + sway, halfHeight, offset, red, green, blue, rightU, 0.0F);
+        vertex(vertices, pose, -halfWidth + sway, halfHeight, offset, red, green, blue, leftU, 0.0F);
+        vertex(vertices, pose, -halfWidth + sway, halfHeight, offset, red, green, blue, leftU, 0.0F);
+        vertex(vertices, pose, halfWidth + sway, halfHeight, offset, red, green, blue, rightU, 0.0F);
+        vertex(vertices, pose, halfWidth - sway, -halfHeight, offset, red, green, blue, rightU, 1.0F);
+        vertex(vertices, pose, -halfWidth - sway, -halfHeight, offset, red, green, blue, leftU, 1.0F);
     }
 
     private static void vertex(VertexConsumer vertices, PoseStack.Pose pose, float x, float y, float z,

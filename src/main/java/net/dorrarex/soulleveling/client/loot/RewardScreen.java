@@ -145,22 +145,22 @@ public final class RewardScreen extends EditorScreenBase {
         int cardY = this.panelY + CARD_TOP;
         int width = this.cardWidth();
         for (int index = 0; index < choices.size(); index++) {
-            ItemStack chosen = choices.get(index);
-            Blessing blessing = chosen.get(ModLoot.BLESSING.get());
-            RunGear gear = RunGear.of(chosen);
+            ItemStack choice = choices.get(index);
+            Blessing blessing = choice.get(ModLoot.BLESSING.get());
+            RunGear gear = RunGear.of(choice);
             // Card colour comes from the blessing first, then the gear rarity, else a neutral
             // brown for plain items.
-            int rarity = blessing != null ? blessing.rarity().color()
+            int rarityColor = blessing != null ? blessing.rarity().color()
                     : gear != null ? gear.rarity().color() : 0x716040;
             int x = this.cardX(index);
             int centre = x + width / 2;
-            SoulDraw.card(graphics, x, cardY, width, CARD_HEIGHT, rarity, index == hovered ? 1.0F : 0, alpha);
+            SoulDraw.card(graphics, x, cardY, width, CARD_HEIGHT, rarityColor, index == hovered ? 1.0F : 0, alpha);
             graphics.pose().pushPose();
             // The item is drawn at twice its size, so shifting left by 16 centres its 32 pixel
             // square on the card.
             graphics.pose().translate(centre - 16F, cardY + 10, 0);
             graphics.pose().scale(2.0F, 2.0F, 1.0F);
-            graphics.renderItem(chosen, 0, 0);
+            graphics.renderItem(choice, 0, 0);
             graphics.pose().popPose();
             if (blessing != null) {
                 graphics.pose().pushPose();
@@ -171,8 +171,8 @@ public final class RewardScreen extends EditorScreenBase {
             }
             // Names run long; wrap to two lines and centre.
             int textWidth = width - 8;
-            int textY = this.wrapped(graphics, chosen.getHoverName().getString(), centre, cardY + 48, textWidth, 2,
-                    AnimationUtil.withTextAlpha(rarity, alpha));
+            int textY = this.wrapped(graphics, choice.getHoverName().getString(), centre, cardY + 48, textWidth, 2,
+                    AnimationUtil.withTextAlpha(rarityColor, alpha));
             if (blessing != null) {
                 textY = this.wrapped(graphics, Component.translatable("reward.soulleveling.blessing").getString(),
                         centre, textY + 2, textWidth, 1, AnimationUtil.withTextAlpha(0x706B62, alpha));
@@ -190,7 +190,7 @@ public final class RewardScreen extends EditorScreenBase {
             }
             if (this.minecraft != null) {
                 tooltipRegion(x, cardY, width, CARD_HEIGHT,
-                        Screen.getTooltipFromItem(this.minecraft, chosen));
+                        Screen.getTooltipFromItem(this.minecraft, choice));
             }
         }
         graphics.drawString(this.font, Component.translatable("reward.soulleveling.hint"), left,

@@ -370,7 +370,7 @@ public final class Minimap {
                 case 2 -> SoulGuiTextures.WARNING.drawIcon(graphics, x - 4, y - 4, HEAD, cleared ? 0.35F : 1.0F);
                 case 3 -> drawFlask(graphics, x, y, cleared ? CLEARED : ALTAR);
                 case 4 -> MapIcons.draw(graphics, SoulGlyphs.Glyph.MERCHANT, x, y, HEAD,
-                        0x6FD08C, 1.0F);
+                        MapIcons.MERCHANT, 1.0F);
                 case 5 -> drawRift(graphics, x, y, cleared ? CLEARED : riftColor(point));
                 default -> {
                     int color = cleared ? CLEARED : point.state() == 1 ? DANGER : GOLD;
@@ -457,11 +457,11 @@ public final class Minimap {
     private static void drawCompass(GuiGraphics graphics, Minecraft minecraft, View view) {
         String[] keys = { "north", "east", "south", "west" };
         // Unit vectors: north = -Z, east = +X, mapped through the heading rotation.
-        double[][] heads = { { 0.0D, -1.0D }, { 1.0D, 0.0D }, { 0.0D, 1.0D }, { -1.0D, 0.0D } };
+        double[][] directions = { { 0.0D, -1.0D }, { 1.0D, 0.0D }, { 0.0D, 1.0D }, { -1.0D, 0.0D } };
         float distance = view.radius() - 6.0F;
         for (int index = 0; index < keys.length; index++) {
-            float sx = view.screenX(heads[index][0], heads[index][1]);
-            float sy = view.screenY(heads[index][0], heads[index][1]);
+            float sx = view.screenX(directions[index][0], directions[index][1]);
+            float sy = view.screenY(directions[index][0], directions[index][1]);
             // The length equals 1 / blocksPerPixel, so dividing by it normalises the direction
             // before it is placed `distance` px out.
             float length = Mth.sqrt(sx * sx + sy * sy);

@@ -234,16 +234,16 @@ public final class SpiritHawkModel extends HierarchicalModel<SpiritHawk> {
         // is at full intensity.
         float trimmer = Mth.sin(time * 0.37F) * 0.06F * glide;
 
-        float arm0 = 0.10F * glide + 0.62F * intensity * humerus;
-        float arm1 = -0.08F * glide + 0.38F * intensity * forearm;
-        float hand0 = 0.14F * glide + 0.45F * intensity * hand;
+        float armFlap = 0.10F * glide + 0.62F * intensity * humerus;
+        float forearmFlap = -0.08F * glide + 0.38F * intensity * forearm;
+        float handFlap = 0.14F * glide + 0.45F * intensity * hand;
         // The hand keeps a base fold of 0.12 even while gliding.
-        float hand1 = 0.12F + 0.40F * intensity * upstroke;
-        float arm2 = 0.10F * intensity * upstroke;
+        float handFold = 0.12F + 0.40F * intensity * upstroke;
+        float forearmFold = 0.10F * intensity * upstroke;
         float fan = trimmer + 0.15F * intensity * Mth.cos(flap);
 
-        poseWing(left, 1.0F, arm0, arm1, hand0, hand1, arm2, fan, trimmer);
-        poseWing(right, -1.0F, arm0, arm1, hand0, hand1, arm2, fan, trimmer);
+        poseWing(left, 1.0F, armFlap, forearmFlap, handFlap, handFold, forearmFold, fan, trimmer);
+        poseWing(right, -1.0F, armFlap, forearmFlap, handFlap, handFold, forearmFold, fan, trimmer);
 
         // --- body, head, tail ----------------------------------------------
         body.xRot = 0.04F * intensity * Mth.sin(flap + 1.0F);
@@ -281,19 +281,19 @@ public final class SpiritHawkModel extends HierarchicalModel<SpiritHawk> {
      * Applies the shared wing angles to one wing; {@code side} flips the rotations so both
      * wings move symmetrically.
      */
-    private static void poseWing(Wing wing, float side, float arm0, float arm1, float hand0,
-            float hand1, float arm2, float tuck, float motion) {
+    private static void poseWing(Wing wing, float side, float armFlap, float forearmFlap, float handFlap,
+            float handFold, float forearmFold, float fan, float trimmer) {
         // The negated side gives mirrored roll, so both wings lift together instead of rolling the
         // same way.
-        wing.arm().zRot = -side * arm0;
-        wing.forearm().zRot = -side * arm1;
-        wing.forearm().yRot = side * arm2;
-        wing.hand().zRot = -side * hand0;
-        wing.hand().yRot = -side * hand1;
+        wing.arm().zRot = -side * armFlap;
+        wing.forearm().zRot = -side * forearmFlap;
+        wing.forearm().yRot = side * forearmFold;
+        wing.hand().zRot = -side * handFlap;
+        wing.hand().yRot = -side * handFold;
         // Primaries pitch the same on both sides; only the yaw is flipped.
-        wing.primaries().xRot = tuck;
+        wing.primaries().xRot = fan;
         wing.primaries().yRot = -side * 0.08F;
-        wing.armFeathers().xRot = 0.5F * motion;
-        wing.forearmFeathers().xRot = 0.8F * motion;
+        wing.armFeathers().xRot = 0.5F * trimmer;
+        wing.forearmFeathers().xRot = 0.8F * trimmer;
     }
 }

@@ -89,10 +89,10 @@ public final class SpiritHawkRenderer extends EntityRenderer<SpiritHawk> {
      */
     private static float nearFade(SpiritHawk hawk, float partialTick) {
         Vec3 camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
-        Vec3 held = hawk.getPosition(partialTick).add(0.0, 0.5, 0.0);
+        Vec3 centre = hawk.getPosition(partialTick).add(0.0, 0.5, 0.0);
         // Example: at 1.75 blocks, (1.75 - 1.0) / 1.5 = 0.5, which is half opacity. Within 1 block
         // the hawk is hidden, and from 2.5 blocks it is fully visible.
-        double distance = camera.distanceTo(held);
+        double distance = camera.distanceTo(centre);
         return (float) Mth.clamp((distance - NEAR_FADE_START) / NEAR_FADE_LENGTH, 0.0, 1.0);
     }
 
