@@ -57,13 +57,13 @@ final class HudEquipment {
         boolean hero = ClientHeroData.hasHero();
         // The top byte of the hero colour is masked off so later code can add its own alpha;
         // without a hero the default gold is used.
-        int theme = hero ? ClientHeroData.hero().color() & 0x00FFFFFF : 0x00E2BC70;
+        int theme = hero ? ClientHeroData.hero().color() & 0x00FFFFFF : SoulPalette.GOLD;
 
         // A diamond at the centre of the cluster, tinted towards the hero's colour.
         int hx = col[1] + SLOT / 2;
         int hy = row[1] + SLOT / 2;
         SoulDraw.diamond(g, hx, hy, 5, 0xB0000000);
-        SoulDraw.diamond(g, hx, hy, 4, 0xFF000000 | SoulPalette.blend(0x00E2BC70, theme, 0.40F));
+        SoulDraw.diamond(g, hx, hy, 4, 0xFF000000 | SoulPalette.blend(SoulPalette.GOLD, theme, 0.40F));
         SoulDraw.diamond(g, hx, hy, 2, 0xFF14110D);
 
         hand(g, font, player.getOffhandItem(), col[0], row[1], -1);
@@ -108,7 +108,7 @@ final class HudEquipment {
         // Zero or fewer charges counts as dry, which dims the rim, washes the icon and turns the
         // count red.
         boolean dry = data.charges() <= 0;
-        HudDraw.slot(g, x, y, SLOT, SoulPalette.blend(FLASK, 0x006E5A3A, dry ? 0.80F : 0.35F), 1.0F);
+        HudDraw.slot(g, x, y, SLOT, SoulPalette.blend(FLASK, HudDraw.RIM, dry ? 0.80F : 0.35F), 1.0F);
         HudDraw.item(g, font, flaskIcon(), x, y, SLOT);
 
         g.pose().pushPose();
@@ -136,7 +136,7 @@ final class HudEquipment {
     /** The class skill — its icon, a cooldown wash with the seconds left, its key. */
     private static void skill(GuiGraphics g, Font font, HeroSyncPayload data, int theme,
                               int x, int y) {
-        HudDraw.slot(g, x, y, SLOT, SoulPalette.blend(theme, 0x006E5A3A, 0.45F), 1.0F);
+        HudDraw.slot(g, x, y, SLOT, SoulPalette.blend(theme, HudDraw.RIM, 0.45F), 1.0F);
         HudDraw.item(g, font, data.skillIcon(), x, y, SLOT);
         // Both values must be positive; a zero maximum would divide by zero.
         if (data.skillCooldown() > 0 && data.skillCooldownMax() > 0) {

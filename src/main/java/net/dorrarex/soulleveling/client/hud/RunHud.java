@@ -120,7 +120,7 @@ public final class RunHud {
             return;
         }
         // Lift the whole chat box clear of the bottom HUD elements.
-        event.setPosY(event.getGuiGraphics().guiHeight() - 78 - 16);
+        event.setPosY(event.getGuiGraphics().guiHeight() - HudEquipment.HEIGHT - 16);
     }
 
     /** Drops every piece of animation and cached state. */

@@ -201,7 +201,7 @@ public final class ExpeditionMapScreen extends Screen {
 				}
 				case 3 -> {
 					// A flask mark, greyed once it has been spent.
-					Minimap.drawFlask(graphics, x, y, cleared ? CLEARED : 0xFFD0303C);
+					Minimap.drawFlask(graphics, x, y, cleared ? CLEARED : Minimap.ALTAR);
 					label = Component.translatable("gui.soulleveling.map.altar");
 				}
 				case 4 -> {

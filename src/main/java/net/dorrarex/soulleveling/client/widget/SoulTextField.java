@@ -39,8 +39,8 @@ public class SoulTextField extends EditBox implements SoulTooltipProvider {
     public SoulTextField(Font font, int x, int y, int width, int height, Component narration) {
         super(font, x, y, width, height, narration);
         setMaxLength(256);
-        setTextColor(15196112);
-        setTextColorUneditable(7828330);
+        setTextColor(SoulPalette.TEXT);
+        setTextColorUneditable(SoulPalette.DISABLED_TEXT);
         // The single EditBox responder slot is taken once by changed(), and setResponder is
         // overridden to append instead of replace, so a later caller cannot unhook the fan-out or
         // the suggestion popup.
@@ -53,7 +53,7 @@ public class SoulTextField extends EditBox implements SoulTooltipProvider {
     }
 
     public SoulTextField placeholder(Component text) {
-        setHint(text.copy().withColor(7367522));
+        setHint(text.copy().withColor(SoulPalette.MUTED));
         return this;
     }
 
@@ -172,20 +172,20 @@ public class SoulTextField extends EditBox implements SoulTooltipProvider {
         // Precedence: inactive, then a validation error, then focus, then the hover blend, which
         // tops out at 60% of the highlight color.
         int border = !isActive()
-                ? 5327680
+                ? SoulPalette.BORDER_OFF
                 : (error().isPresent()
-                        ? 13985625
+                        ? SoulPalette.DANGER
                         : (isFocused()
-                                ? 13740640
-                                : SoulPalette.blend(7430208, 13740640, hoverProgress * 0.6F)));
+                                ? SoulPalette.BORDER_HOVER
+                                : SoulPalette.blend(SoulPalette.BORDER, SoulPalette.BORDER_HOVER, hoverProgress * 0.6F)));
 
-        graphics.fill(getX(), getY(), getX() + width, getY() + height, AnimationUtil.withAlpha(855050, 0.9F * visualAlpha));
+        graphics.fill(getX(), getY(), getX() + width, getY() + height, AnimationUtil.withAlpha(SoulPalette.INSET, 0.9F * visualAlpha));
         SoulDraw.frame(graphics, getX(), getY(), width, height, AnimationUtil.withAlpha(border, visualAlpha));
 
         if (isFocused()) {
             // A thin gold underline inside the frame marks the focus.
             graphics.fill(getX() + 1, getY() + height - 2, getX() + width - 1, getY() + height - 1,
-                    AnimationUtil.withAlpha(14859376, 0.45F * visualAlpha));
+                    AnimationUtil.withAlpha(SoulPalette.GOLD, 0.45F * visualAlpha));
         }
     }
 

@@ -78,25 +78,25 @@ public final class SoulToggle extends AbstractWidget implements SoulTooltipProvi
         knob += ((value ? 1.0F : 0.0F) - knob) * 0.3F;
 
         int trackY = getY() + (height - TRACK_HEIGHT) / 2;
-        int track = SoulPalette.blend(855050, 5917226, knob);
+        int track = SoulPalette.blend(SoulPalette.INSET, 5917226, knob);
         graphics.fill(getX(), trackY, getX() + TRACK_WIDTH, trackY + TRACK_HEIGHT,
                 AnimationUtil.withAlpha(track, 1.0F));
         SoulDraw.frame(graphics, getX(), trackY, TRACK_WIDTH, TRACK_HEIGHT,
-                AnimationUtil.withAlpha(isHovered() ? 13740640 : 7430208,
+                AnimationUtil.withAlpha(isHovered() ? SoulPalette.BORDER_HOVER : SoulPalette.BORDER,
                         active ? 1.0F : 0.5F));
 
         // The knob travels TRACK_WIDTH - TRACK_HEIGHT = 8 pixels, from x+1 when off to x+9 when
         // on.
         int knobX = getX() + 1 + Math.round(knob * (TRACK_WIDTH - TRACK_HEIGHT));
         graphics.fill(knobX + 1, trackY + 2, knobX + TRACK_HEIGHT - 3, trackY + TRACK_HEIGHT - 2,
-                AnimationUtil.withAlpha(SoulPalette.blend(11182996, 16769178, knob), 1.0F));
+                AnimationUtil.withAlpha(SoulPalette.blend(SoulPalette.SECONDARY, SoulPalette.GOLD_BRIGHT, knob), 1.0F));
 
         // The label gets the width left after the track and a 6-pixel gap; 5 of them sit before
         // the text.
         String label = SoulDraw.ellipsize(font, getMessage().getString(), width - TRACK_WIDTH - 6);
         int labelY = getY() + (height - 8) / 2;
         graphics.drawString(font, label, getX() + TRACK_WIDTH + 5, labelY,
-                0xff000000 | (active ? (isHovered() ? 15196112 : 11182996) : 7828330),
+                0xff000000 | (active ? (isHovered() ? SoulPalette.TEXT : SoulPalette.SECONDARY) : SoulPalette.DISABLED_TEXT),
                 false);
     }
 
