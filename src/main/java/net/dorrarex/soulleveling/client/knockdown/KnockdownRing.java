@@ -36,8 +36,7 @@ public final class KnockdownRing {
         if (state == null) {
             return;
         }
-        float partialTick = event.getPartialTick();
-        float progress = state.progress(partialTick);
+        float progress = state.progress(event.getPartialTick());
         PoseStack poseStack = event.getPoseStack();
         poseStack.pushPose();
         // Ring floats 0.8 blocks above the player's bounding box.

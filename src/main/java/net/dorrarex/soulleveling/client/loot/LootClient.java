@@ -93,7 +93,7 @@ public final class LootClient {
         } else {
             return;
         }
-        // Swings between 0.7 and 1.3 with a period of about 1.57 seconds (2π × 250 ms).
+        // Swings between 0.4 and 1.0 with a period of about 1.57 seconds (2π × 250 ms).
         float pulse = 0.7F + 0.3F * (float) Math.sin(System.currentTimeMillis() / 250.0);
         int width = minecraft.font.width(text);
         int x = graphics.guiWidth() / 2 - width / 2;

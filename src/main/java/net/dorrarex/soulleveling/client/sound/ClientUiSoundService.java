@@ -13,8 +13,7 @@ public final class ClientUiSoundService {
      * not positioned in the world.
      */
     public static void playOpen() {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.getSoundManager().play(
+        Minecraft.getInstance().getSoundManager().play(
                 SimpleSoundInstance.forUI(SoundEvents.AMETHYST_BLOCK_CHIME, 0.62F));
     }
 
@@ -23,8 +22,7 @@ public final class ClientUiSoundService {
      * than a press.
      */
     public static void playHover() {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.getSoundManager().play(
+        Minecraft.getInstance().getSoundManager().play(
                 SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.35F));
     }
 }
