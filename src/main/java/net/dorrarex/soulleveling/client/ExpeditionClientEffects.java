@@ -36,8 +36,8 @@ public final class ExpeditionClientEffects {
 
     public static void tick(Minecraft minecraft) {
         ClientLevel level = minecraft.level;
-        Entity player = minecraft.player == null ? null : ClientExpeditionData.viewer(minecraft);
-        if (level == null || player == null || minecraft.isPaused() || !ClientExpeditionData.isActive()
+        Entity viewer = minecraft.player == null ? null : ClientExpeditionData.viewer(minecraft);
+        if (level == null || viewer == null || minecraft.isPaused() || !ClientExpeditionData.isActive()
                 || !ClientExpeditionData.isInExpeditionDimension(minecraft)) {
             return;
         }
@@ -46,11 +46,11 @@ public final class ExpeditionClientEffects {
         RainCircle circle = ClientExpeditionData.circle();
 
         // Only the arc of the ring facing the viewer is drawn.
-        double along = Math.abs(circle.distanceToCenter(player.getX(), player.getZ()) - circle.radius());
+        double distanceToWall = Math.abs(circle.distanceToCenter(viewer.getX(), viewer.getZ()) - circle.radius());
         // Skips the wall unless the viewer is within WALL_VIEW_DISTANCE of the ring; a radius of 1
         // or less draws nothing.
-        if (along < WALL_VIEW_DISTANCE && circle.radius() > 1.0) {
-            double playerAngle = Math.atan2(player.getZ() - circle.z(), player.getX() - circle.x());
+        if (distanceToWall < WALL_VIEW_DISTANCE && circle.radius() > 1.0) {
+            double playerAngle = Math.atan2(viewer.getZ() - circle.z(), viewer.getX() - circle.x());
             // Half-angle of the drawn arc, giving about WALL_VIEW_DISTANCE blocks of arc each
             // side; e.g. radius 192 gives 0.5 rad. It is capped at PI so a small ring is drawn all
             // the way round.
@@ -58,7 +58,7 @@ public final class ExpeditionClientEffects {
 
             for (int index = 0; index < CURTAIN_PARTICLES; index++) {
                 double[] xz = edgePoint(circle, playerAngle, span, random);
-                double floor = wallBase(level, player, xz[0], xz[1]);
+                double floor = wallBase(level, viewer, xz[0], xz[1]);
 
                 double y = floor + random.nextDouble() * CURTAIN_HEIGHT;
                 // Mix of portal and tear particles with the two purple dust tints.
@@ -76,7 +76,7 @@ public final class ExpeditionClientEffects {
             // A drifting base at the foot of the wall.
             for (int index = 0; index < GROUND_PARTICLES; index++) {
                 double[] xz = edgePoint(circle, playerAngle, span, random);
-                double floor = wallBase(level, player, xz[0], xz[1]);
+                double floor = wallBase(level, viewer, xz[0], xz[1]);
 
                 level.addAlwaysVisibleParticle(ParticleTypes.DRAGON_BREATH,
                         xz[0], floor + 0.15 + random.nextDouble() * 0.4, xz[1],
@@ -85,12 +85,12 @@ public final class ExpeditionClientEffects {
         }
 
         // Tears fall 3-9 blocks above a viewer standing outside the circle, except while landing.
-        if (!ClientExpeditionData.isLanding() && circle.distanceOutside(player.getX(), player.getZ()) > 0.0) {
+        if (!ClientExpeditionData.isLanding() && circle.distanceOutside(viewer.getX(), viewer.getZ()) > 0.0) {
             for (int index = 0; index < 10; index++) {
                 level.addParticle(ParticleTypes.FALLING_OBSIDIAN_TEAR,
-                        player.getX() + (random.nextDouble() - 0.5) * 12,
-                        player.getY() + 3 + random.nextDouble() * 6,
-                        player.getZ() + (random.nextDouble() - 0.5) * 12,
+                        viewer.getX() + (random.nextDouble() - 0.5) * 12,
+                        viewer.getY() + 3 + random.nextDouble() * 6,
+                        viewer.getZ() + (random.nextDouble() - 0.5) * 12,
                         0, 0, 0);
             }
         }
@@ -106,14 +106,14 @@ public final class ExpeditionClientEffects {
     }
 
     /** Ground level under a point, so the wall does not float over caves and cliffs. */
-    private static double wallBase(ClientLevel level, Entity player, double x, double z) {
+    private static double wallBase(ClientLevel level, Entity viewer, double x, double z) {
         int ground = level.getHeight(Heightmap.Types.MOTION_BLOCKING,
                 Mth.floor(x), Mth.floor(z));
 
         // Distant chunks may not be loaded yet, or the ground is far from the viewer:
         // use the viewer's own height then.
-        if (ground <= level.getMinBuildHeight() || Math.abs(ground - player.getY()) > 24.0) {
-            return player.getY() - 2.0;
+        if (ground <= level.getMinBuildHeight() || Math.abs(ground - viewer.getY()) > 24.0) {
+            return viewer.getY() - 2.0;
         }
         return ground;
     }

@@ -181,29 +181,29 @@ public final class GlideController {
 
     private static void trails(Minecraft minecraft, ClientLevel level) {
         for (IntIterator iterator = GLIDERS.iterator(); iterator.hasNext(); ) {
-            Entity gliding = level.getEntity(iterator.nextInt());
+            Entity glider = level.getEntity(iterator.nextInt());
             // First-person players see their own glide from the inside.
-            if (gliding == null || gliding.isPassenger()
-                    || (gliding == minecraft.player && minecraft.options.getCameraType().isFirstPerson())) {
+            if (glider == null || glider.isPassenger()
+                    || (glider == minecraft.player && minecraft.options.getCameraType().isFirstPerson())) {
                 continue;
             }
-            double yaw = Math.toRadians(gliding.getYRot());
+            double yaw = Math.toRadians(glider.getYRot());
             // This is the sideways axis for the given yaw, giving puffs 0.45 blocks to either
             // side, like wingtips.
             double sideX = Math.cos(yaw) * 0.45D;
             double sideZ = Math.sin(yaw) * 0.45D;
-            double y = gliding.getY() + gliding.getBbHeight() * 0.7D;
+            double y = glider.getY() + glider.getBbHeight() * 0.7D;
             for (int side = -1; side <= 1; side += 2) {
                 level.addParticle(
                         TRAIL,
-                        gliding.getX() + sideX * side, y, gliding.getZ() + sideZ * side,
+                        glider.getX() + sideX * side, y, glider.getZ() + sideZ * side,
                         0.0D, 0.0D, 0.0D);
             }
             // An END_ROD spark every 4th tick of the entity, drifting up at 0.02 blocks per tick.
-            if (gliding.tickCount % 4 == 0) {
+            if (glider.tickCount % 4 == 0) {
                 level.addParticle(
                         ParticleTypes.END_ROD,
-                        gliding.getX(), y - 0.3D, gliding.getZ(),
+                        glider.getX(), y - 0.3D, glider.getZ(),
                         0.0D, 0.02D, 0.0D);
             }
         }

@@ -103,7 +103,7 @@ public final class ClassPreviewPlayer extends RemotePlayer {
 
         // Orient body and head from the given yaw and pitch; the previous rotation is restored afterwards.
         float savedBody = this.yBodyRot;
-        float savedHead = this.getYRot();
+        float savedYaw = this.getYRot();
         float savedPitch = this.getXRot();
         float savedHeadRotO = this.yHeadRotO;
         float savedHeadRot = this.yHeadRot;
@@ -131,7 +131,7 @@ public final class ClassPreviewPlayer extends RemotePlayer {
             // Restored whether or not drawing threw, so the shared instance keeps its own rotation
             // for the next frame and the scissor push and pop stay paired.
             this.yBodyRot = savedBody;
-            this.setYRot(savedHead);
+            this.setYRot(savedYaw);
             this.setXRot(savedPitch);
             this.yHeadRotO = savedHeadRotO;
             this.yHeadRot = savedHeadRot;

@@ -315,8 +315,8 @@ final class LayoutTab implements WorkshopTab {
                     rightX + 20, rowY, AnimationUtil.withTextAlpha(0xE7DFD0, alpha), false);
             // This is an effectively final copy of rowY for the lambda, since rowY changes every
             // iteration.
-            int armedY = rowY;
-            pick.ifPresent(b -> screen.tooltip(rightX, armedY - 1, rightWidth, 10, List.of(
+            int tooltipY = rowY;
+            pick.ifPresent(b -> screen.tooltip(rightX, tooltipY - 1, rightWidth, 10, List.of(
                     name, Component.literal(b.id()))));
             rowY += 11;
         }
@@ -472,16 +472,16 @@ final class LayoutTab implements WorkshopTab {
                             view.glyphAt(g, i, MarkerStyle.glyph(type), 0x706B62, 0.45F);
                             continue;
                         }
-                        int chosen = roleNumeral.equals("III")
+                        int ringColor = roleNumeral.equals("III")
                                 ? MarkerStyle.color("nightlord") : 0xB69CF0;
-                        SoulDraw.ring(g, mx, my, 9.0, AnimationUtil.withAlpha(chosen, 0.9F),
+                        SoulDraw.ring(g, mx, my, 9.0, AnimationUtil.withAlpha(ringColor, 0.9F),
                                 roleNumeral.equals("II"));
                         view.glyphAt(g, i, roleNumeral.equals("III")
-                                ? SoulGlyphs.Glyph.NIGHTLORD : SoulGlyphs.Glyph.ARENA, chosen, 1.0F);
+                                ? SoulGlyphs.Glyph.NIGHTLORD : SoulGlyphs.Glyph.ARENA, ringColor, 1.0F);
                         Font font = Minecraft.getInstance().font;
                         // The alpha bits are forced to opaque so the numeral stays fully visible
                         // no matter what the colour value carries.
-                        g.drawString(font, roleNumeral, mx + 8, my - 12, 0xFF000000 | chosen, true);
+                        g.drawString(font, roleNumeral, mx + 8, my - 12, 0xFF000000 | ringColor, true);
                     }
                     case "spawn" -> {
                         if (!legend[0]) continue;
