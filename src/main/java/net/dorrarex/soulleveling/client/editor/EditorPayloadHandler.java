@@ -80,12 +80,12 @@ final class EditorPayloadHandler {
         }
     }
 
-    /** Stores the preview state and closes the workshop once the preview reaches stage 3. */
+    /** Stores the preview state and closes the workshop once the preview is ready. */
     private static void onPreviewStatus(EditorPreviewStatusPayload payload) {
         // The preview state is stored before the screen check so it is kept even when no workshop
         // is open.
         ClientEditorState.putPreview(payload);
-        if (payload.stage() == 3
+        if (payload.stage() == EditorPreviewStatusPayload.READY
                 && Minecraft.getInstance().screen instanceof WorkshopScreen) {
             Minecraft.getInstance().screen.onClose();
         }
@@ -96,8 +96,8 @@ final class EditorPayloadHandler {
      * screen is open.
      */
     private static void onStatus(EditorStatusPayload payload) {
-        if (payload.topic() == 5) {
-            // Topic 5: the content changed, so cached editor data is dropped and the catalog refreshed.
+        if (payload.topic() == EditorStatusPayload.CONTENT) {
+            // The content changed, so cached editor data is dropped and the catalog refreshed.
             ClientEditorState.invalidateContent();
             ClientEditorState.notifyScreen(ClientEditorState.Topic.CATALOG);
         }
@@ -111,7 +111,7 @@ final class EditorPayloadHandler {
             screen.onEditorData(ClientEditorState.Topic.STATUS);
             screen.onStatus(payload);
         } else if (Minecraft.getInstance().player != null
-                && payload.topic() != 5) {
+                && payload.topic() != EditorStatusPayload.CONTENT) {
             Minecraft.getInstance().player.displayClientMessage(note, true);
         }
     }

@@ -73,11 +73,11 @@ public final class FlightCinematic {
     // ------------------------------------------------------------- events
 
     public static void onCue(FlightCuePayload payload) {
-        // Cue 0 boards and cue 1 disembarks; any other cue is ignored.
-        if (payload.cue() == 0) {
+        // The board cue boards and the abort cue disembarks; any other cue is ignored.
+        if (payload.cue() == FlightCuePayload.BOARD) {
             // Only starts boarding when no other sequence is running.
             if (stage == Stage.IDLE || stage == Stage.LANDED) enter(Stage.BOARDING);
-        } else if (payload.cue() == 1 && stage == Stage.BOARDING) {
+        } else if (payload.cue() == FlightCuePayload.ABORT && stage == Stage.BOARDING) {
             // Disembarked before the hawk ever appeared.
             finish();
         }

@@ -284,9 +284,9 @@ public abstract class EditorScreenBase extends Screen implements SoulSuggestPopu
         // The toast fades out over its final 400ms and also follows the panel's reveal.
         float fade = Math.min(1.0f, remaining / 400f) * reveal;
         int accent = switch (toastSeverity) {
-            case 1 -> 0x8FBF6A;
-            case 2 -> 0xE2BC70;
-            case 3 -> 0xD56759;
+            case EditorStatusPayload.SUCCESS -> 0x8FBF6A;
+            case EditorStatusPayload.WARNING -> 0xE2BC70;
+            case EditorStatusPayload.ERROR -> 0xD56759;
             default -> 0xE7DFD0;
         };
         var lines = font.split(toast, Math.min(360, panelWidth() - 20));

@@ -130,7 +130,7 @@ final class EnemiesTab implements WorkshopTab {
         form = ClientEditorState.pool(id).map(Form::of).orElse(null);
         if (form == null) {
             PacketDistributor.sendToServer(
-                    new EditorPoolRequestPayload((byte) 0, id));
+                    new EditorPoolRequestPayload(EditorPoolRequestPayload.DETAIL, id));
         }
         screen.relayout();
     }
@@ -227,7 +227,7 @@ final class EnemiesTab implements WorkshopTab {
         if (state.inPack) {
             screen.add(new SoulButton(rightX, bottom, 96, 20,
                     Component.translatable("gui.soulleveling.editor.enemies.delete"), button -> PacketDistributor.sendToServer(
-                            new EditorPoolRequestPayload((byte) 1, state.source))))
+                            new EditorPoolRequestPayload(EditorPoolRequestPayload.DELETE, state.source))))
                     .variant(SoulButton.Variant.DANGER)
                     .glyph(SoulGlyphs.Glyph.TRASH)
                     .confirm(Component.translatable("gui.soulleveling.editor.enemies.delete_confirm"))
@@ -283,12 +283,12 @@ final class EnemiesTab implements WorkshopTab {
             return;
         }
         if (!isLiving(id)) {
-            screen.toast(Component.translatable("gui.soulleveling.editor.enemies.not_living"), 3);
+            screen.toast(Component.translatable("gui.soulleveling.editor.enemies.not_living"), EditorStatusPayload.ERROR);
             return;
         }
-        // A pool holds at most 64 members; the limit is checked before the new member is built.
-        if (form.members.size() >= 64) {
-            screen.toast(Component.translatable("gui.soulleveling.editor.enemies.too_many", 64), 3);
+        // The member limit is checked before the new member is built.
+        if (form.members.size() >= EditorSavePoolPayload.MAX_ENTRIES) {
+            screen.toast(Component.translatable("gui.soulleveling.editor.enemies.too_many", EditorSavePoolPayload.MAX_ENTRIES), EditorStatusPayload.ERROR);
             return;
         }
         Member added = new Member(id);
@@ -326,11 +326,11 @@ final class EnemiesTab implements WorkshopTab {
         Form state = form;
         // Also covers a null form, so save always shows the id toast rather than failing.
         if (state == null || !IdRules.isWritableId(state.id)) {
-            screen.toast(Component.translatable("gui.soulleveling.editor.region.id_namespace"), 3);
+            screen.toast(Component.translatable("gui.soulleveling.editor.region.id_namespace"), EditorStatusPayload.ERROR);
             return;
         }
         if (state.members.isEmpty()) {
-            screen.toast(Component.translatable("gui.soulleveling.editor.enemies.no_members"), 3);
+            screen.toast(Component.translatable("gui.soulleveling.editor.enemies.no_members"), EditorStatusPayload.ERROR);
             return;
         }
         // Steppers hold multipliers as whole percents, so each is divided by 100 on the way out; a
@@ -354,7 +354,7 @@ final class EnemiesTab implements WorkshopTab {
     public void onStatus(EditorStatusPayload payload) {
         // Only one status topic at one severity is handled here; every other status is ignored by
         // this tab.
-        if (payload.topic() != 6 || payload.severity() != 1) {
+        if (payload.topic() != EditorStatusPayload.POOL || payload.severity() != EditorStatusPayload.SUCCESS) {
             return;
         }
         // After a save the list selection follows the saved id, and the form is cleared so it is
@@ -382,7 +382,7 @@ final class EnemiesTab implements WorkshopTab {
                 if (!selected.isEmpty() && form == null && ClientEditorState.pool(selected).isEmpty()
                         && ClientEditorState.catalog().hasPool(selected)) {
                     PacketDistributor.sendToServer(
-                            new EditorPoolRequestPayload((byte) 0, selected));
+                            new EditorPoolRequestPayload(EditorPoolRequestPayload.DETAIL, selected));
                 }
             }
             case POOL -> {

@@ -157,11 +157,11 @@ final class LayoutTab implements WorkshopTab {
         if (mapId.isEmpty() || minimap == null) return;
         Optional<EditorMapDetailPayload> detail = ClientEditorState.detail(mapId);
         minimap.setDetail(detail.orElse(null));
-        // Map details are requested (type 0) only when they are not cached. The layout (type 3) is
+        // Map details are requested only when they are not cached. The layout is
         // requested every time, because it depends on the seed.
         if (detail.isEmpty()) {
             PacketDistributor.sendToServer(new EditorMapRequestPayload(
-                    (byte) 0, mapId, 0L));
+                    EditorMapRequestPayload.DETAIL, mapId, 0L));
         }
         requestLayout();
     }
@@ -169,7 +169,7 @@ final class LayoutTab implements WorkshopTab {
     private void requestLayout() {
         if (!mapId.isEmpty()) {
             PacketDistributor.sendToServer(new EditorMapRequestPayload(
-                    (byte) 3, mapId, seed));
+                    EditorMapRequestPayload.LAYOUT, mapId, seed));
         }
     }
 
@@ -216,9 +216,8 @@ final class LayoutTab implements WorkshopTab {
         // Preview can only start when no preview is running or the last one has finished. Return
         // is available in any non-idle stage.
         int stage = ClientEditorState.preview().stage();
-        // stage 0 = idle, 3 = ready
-        previewButton.active = !mapId.isEmpty() && (stage == 0 || stage == 3);
-        returnButton.active = stage != 0;
+        previewButton.active = !mapId.isEmpty() && (stage == EditorPreviewStatusPayload.NONE || stage == EditorPreviewStatusPayload.READY);
+        returnButton.active = stage != EditorPreviewStatusPayload.NONE;
     }
 
     @Override
@@ -299,17 +298,17 @@ final class LayoutTab implements WorkshopTab {
                 rightX, top, AnimationUtil.withTextAlpha(0xFFE09A, alpha), false);
         int rowY = top + 12;
         String[] numerals = {"I", "II", "III"};
-        // There are always three night rows (roles 0, 1 and 2). A role with no pick, or a pick
+        // There are always three night rows. A role with no pick, or a pick
         // with an empty id, shows the config-boss placeholder. The tooltip appears whenever a pick
         // exists, even if its id is empty.
-        for (int role = 0; role <= 2; role++) {
+        for (int role = 0; role <= EditorLayoutPayload.ROLE_NIGHTLORD; role++) {
             int r = role;
             Optional<EditorLayoutPayload.BossPick> pick = layout.bosses().stream()
                     .filter(b -> b.role() == r).findFirst();
             Component name = pick.filter(b -> !b.id().isEmpty())
                     .<Component>map(b -> Component.translatable(b.name()))
                     .orElse(Component.translatable("gui.soulleveling.editor.layout.config_boss"));
-            int color = role == 2 ? MarkerStyle.color("nightlord") : 0xB69CF0;
+            int color = role == EditorLayoutPayload.ROLE_NIGHTLORD ? MarkerStyle.color("nightlord") : 0xB69CF0;
             g.drawString(font, numerals[role], rightX + 2, rowY, AnimationUtil.withTextAlpha(color, alpha), false);
             g.drawString(font, SoulDraw.ellipsize(font, name.getString(), rightWidth - 22),
                     rightX + 20, rowY, AnimationUtil.withTextAlpha(0xE7DFD0, alpha), false);
@@ -362,17 +361,17 @@ final class LayoutTab implements WorkshopTab {
 
     private void renderPreviewState(GuiGraphics g, Font font, int rightWidth, float alpha) {
         EditorPreviewStatusPayload preview = ClientEditorState.preview();
-        if (preview.stage() == 0) return;
+        if (preview.stage() == EditorPreviewStatusPayload.NONE) return;
         int top = y + MAP_SIZE - 38;
-        boolean ready = preview.stage() == 3;
+        boolean ready = preview.stage() == EditorPreviewStatusPayload.READY;
         // Once the preview is ready, the bar is drawn full and not animated, whatever the reported
         // progress is.
         SoulDraw.progressBar(g, rightX, top, rightWidth, 5, ready ? 1.0F : preview.progress(),
                 ready ? 0x8FBF6A : 0xE2BC70, !ready, alpha);
-        // Stages other than 1 and 2 use the "ready" key; stage 0 has already returned above.
+        // Other stages use the "ready" key; NONE has already returned above.
         String stage = switch (preview.stage()) {
-            case 1 -> "reserving";
-            case 2 -> "building";
+            case EditorPreviewStatusPayload.RESERVING -> "reserving";
+            case EditorPreviewStatusPayload.BUILDING -> "building";
             default -> "ready";
         };
         Component status = Component.translatable("gui.soulleveling.editor.preview.stage." + stage,
@@ -415,8 +414,8 @@ final class LayoutTab implements WorkshopTab {
             Map<Integer, EditorLayoutPayload.Slot> slotByMarker = new HashMap<>();
             layout.slots().forEach(slot -> slotByMarker.put(slot.marker(), slot));
             Map<Integer, EditorLayoutPayload.BossPick> fieldByMarker = new HashMap<>();
-            // Role 3 marks field bosses; roles 0 to 2 are the three night bosses.
-            layout.bosses().stream().filter(b -> b.role() == 3)
+            // The field role marks field bosses; the other roles are the three night bosses.
+            layout.bosses().stream().filter(b -> b.role() == EditorLayoutPayload.ROLE_FIELD)
                     .forEach(b -> fieldByMarker.put(b.marker(), b));
 
             for (int i = 0; i < markers.size(); i++) {
@@ -533,17 +532,16 @@ final class LayoutTab implements WorkshopTab {
                         ? "gui.soulleveling.editor.layout.spawn_chosen"
                         : "gui.soulleveling.editor.layout.spawn_other"));
                 case "field_boss" -> layout.bosses().stream()
-                        .filter(b -> b.role() == 3 && b.marker() == markerIndex).findFirst()
+                        .filter(b -> b.role() == EditorLayoutPayload.ROLE_FIELD && b.marker() == markerIndex).findFirst()
                         .ifPresentOrElse(b -> {
                             lines.add(Component.translatable(b.name()));
                             lines.add(Component.literal(b.id()));
                         }, () -> lines.add(Component.translatable("gui.soulleveling.editor.layout.field_idle")));
                 case "arena", "nightlord" -> {
-                    // Role numbers here follow the night rows: arena one is 0, arena two is 1, and
-                    // the nightlord arena is 2.
-                    int role = markerIndex == layout.nightlordArena() ? 2
-                            : markerIndex == layout.arenaOne() ? 0
-                            : markerIndex == layout.arenaTwo() ? 1 : -1;
+                    // Role numbers here follow the night rows.
+                    int role = markerIndex == layout.nightlordArena() ? EditorLayoutPayload.ROLE_NIGHTLORD
+                            : markerIndex == layout.arenaOne() ? EditorLayoutPayload.ROLE_NIGHT_ONE
+                            : markerIndex == layout.arenaTwo() ? EditorLayoutPayload.ROLE_NIGHT_TWO : -1;
                     if (role < 0) {
                         lines.add(Component.translatable("gui.soulleveling.editor.layout.arena_idle"));
                     } else {

@@ -341,13 +341,13 @@ final class LocationsTab implements WorkshopTab {
             return;
         }
         if (!IdRules.isValidId(id)) {
-            screen.toast(Component.translatable("gui.soulleveling.editor.locations.bad_structure"), 3);
+            screen.toast(Component.translatable("gui.soulleveling.editor.locations.bad_structure"), EditorStatusPayload.ERROR);
             return;
         }
         // The reader of the save payload takes at most MAX_STRUCTURES ids.
         if (!form.structures.contains(id) && form.structures.size() >= EditorSaveLocationPayload.MAX_STRUCTURES) {
             screen.toast(Component.translatable("gui.soulleveling.editor.locations.too_many",
-                    EditorSaveLocationPayload.MAX_STRUCTURES), 3);
+                    EditorSaveLocationPayload.MAX_STRUCTURES), EditorStatusPayload.ERROR);
             return;
         }
         // A structure already listed is only selected again; a location holds each id once.
@@ -412,16 +412,16 @@ final class LocationsTab implements WorkshopTab {
         Form state = form;
         // Also covers a null form, so save always shows the id toast rather than failing.
         if (state == null || !IdRules.isWritableId(state.id)) {
-            screen.toast(Component.translatable("gui.soulleveling.editor.region.id_namespace"), 3);
+            screen.toast(Component.translatable("gui.soulleveling.editor.region.id_namespace"), EditorStatusPayload.ERROR);
             return;
         }
         if (state.structures.isEmpty()) {
-            screen.toast(Component.translatable("gui.soulleveling.editor.locations.no_structures"), 3);
+            screen.toast(Component.translatable("gui.soulleveling.editor.locations.no_structures"), EditorStatusPayload.ERROR);
             return;
         }
         if (state.tags.size() > EditorSaveLocationPayload.MAX_TAGS) {
             screen.toast(Component.translatable("gui.soulleveling.editor.locations.too_many",
-                    EditorSaveLocationPayload.MAX_TAGS), 3);
+                    EditorSaveLocationPayload.MAX_TAGS), EditorStatusPayload.ERROR);
             return;
         }
         // Overwriting is only requested when editing a location from the pack under its unchanged

@@ -112,7 +112,7 @@ final class MapsTab implements WorkshopTab {
                 .withTooltip(List.of(Component.translatable("gui.soulleveling.editor.maps.validate.hint")));
         screen.add(new SoulButton(infoX + infoW + 4, y + MINIMAP - 18, infoW, 18,
                 Component.translatable("gui.soulleveling.editor.maps.layout"),
-                b -> screen.switchTab(2)))
+                b -> screen.switchTab(WorkshopScreen.TAB_LAYOUT)))
                 .variant(SoulButton.Variant.PRIMARY)
                 .glyph(SoulGlyphs.Glyph.DICE)
                 .withTooltip(List.of(Component.translatable("gui.soulleveling.editor.maps.layout.hint")));
@@ -137,7 +137,7 @@ final class MapsTab implements WorkshopTab {
     }
 
     /**
-     * Sends request kind 4 for the map last selected in this tab, then closes the screen. Without
+     * Sends an unpack request for the map last selected in this tab, then closes the screen. Without
      * a selected map, nothing is sent and the screen stays open.
      */
     private void unpack() {
@@ -146,7 +146,7 @@ final class MapsTab implements WorkshopTab {
             return;
         }
         PacketDistributor.sendToServer(new EditorMapRequestPayload(
-                (byte) 4, current, 0), new CustomPacketPayload[0]);
+                EditorMapRequestPayload.UNPACK, current, 0), new CustomPacketPayload[0]);
         screen.onClose();
     }
 
@@ -183,7 +183,7 @@ final class MapsTab implements WorkshopTab {
         // request. The minimap is cleared to null until the detail arrives.
         if (detail.isEmpty()) {
             PacketDistributor.sendToServer(new EditorMapRequestPayload(
-                    (byte) 0, mapId, 0), new CustomPacketPayload[0]);
+                    EditorMapRequestPayload.DETAIL, mapId, 0), new CustomPacketPayload[0]);
         }
         refreshValidation();
     }
@@ -195,7 +195,7 @@ final class MapsTab implements WorkshopTab {
             // is sent and the flag is not touched.
             validating = true;
             PacketDistributor.sendToServer(new EditorMapRequestPayload(
-                    (byte) 2, mapId, 0), new CustomPacketPayload[0]);
+                    EditorMapRequestPayload.VALIDATE, mapId, 0), new CustomPacketPayload[0]);
         }
     }
 
@@ -306,7 +306,7 @@ final class MapsTab implements WorkshopTab {
             // send a request.
             if (map.hasMinimap() && requested.add(map.id())) {
                 PacketDistributor.sendToServer(new EditorMapRequestPayload(
-                        (byte) 1, map.id(), 0), new CustomPacketPayload[0]);
+                        EditorMapRequestPayload.THUMB, map.id(), 0), new CustomPacketPayload[0]);
             }
         }
         SoulDraw.frame(g, tx, ty, thumb, thumb, AnimationUtil.withAlpha(0x514B40, 1f));

@@ -256,7 +256,7 @@ public final class MarkerEditorScreen extends EditorScreenBase implements ParamR
         }
     }
 
-    // Highlights the type, parameter keys and any characters past the 128 limit.
+    // Highlights the type, parameter keys and any characters past the length limit.
     private FormattedCharSequence formatRaw(String visible, int firstCharacter) {
         String source = rawField.getValue();
         List<FormattedCharSequence> pieces = new ArrayList<>();
@@ -281,9 +281,9 @@ public final class MarkerEditorScreen extends EditorScreenBase implements ParamR
                 else if (equals >= 0 && equals < tokenEnd && absolute <= equals) color = 0xAAA394;
                 else color = 0xE7DFD0;
             }
-            // Characters past index 127 are coloured red on top of any other colour; the counter
-            // in renderContent uses the same 128 limit.
-            if (absolute >= 128) color = 0xD56759;
+            // Characters past the limit are coloured red on top of any other colour; the counter
+            // in renderContent uses the same limit.
+            if (absolute >= MarkerDraft.MAX_LENGTH) color = 0xD56759;
             pieces.add(FormattedCharSequence.forward(String.valueOf(character),
                     Style.EMPTY.withColor(color)));
         }
@@ -343,9 +343,9 @@ public final class MarkerEditorScreen extends EditorScreenBase implements ParamR
 
     @Override
     public void onStatus(EditorStatusPayload payload) {
-        // Only a status of severity 3 ends a pending request here; other severities leave save and
+        // Only an error status ends a pending request here; other severities leave save and
         // delete blocked until the reply or the timeout.
-        if (payload.severity() == 3) pendingRequest = 0;
+        if (payload.severity() == EditorStatusPayload.ERROR) pendingRequest = 0;
     }
 
     @Override
@@ -392,11 +392,11 @@ public final class MarkerEditorScreen extends EditorScreenBase implements ParamR
         renderExtras(graphics, left, right, mouseX, mouseY, alpha);
 
         int length = draft.length();
-        String counter = length + "/128";
-        // The counter turns amber above 110 characters and red above 128.
+        String counter = length + "/" + MarkerDraft.MAX_LENGTH;
+        // The counter turns amber above 110 characters and red above the limit.
         graphics.drawString(font, counter, right - font.width(counter), panelY + RAW_Y + 4,
                 AnimationUtil.withTextAlpha(
-                        length > 128 ? 0xD56759 : length > 110 ? 0xE2BC70 : 0x706B62, alpha),
+                        length > MarkerDraft.MAX_LENGTH ? 0xD56759 : length > 110 ? 0xE2BC70 : 0x706B62, alpha),
                 false);
 
         renderIssues(graphics, left, right, alpha);
@@ -633,7 +633,7 @@ public final class MarkerEditorScreen extends EditorScreenBase implements ParamR
         // Ctrl+C copies the composed marker
         if (!typing() && hasControlDown() && keyCode == 67 && minecraft != null) {
             minecraft.keyboardHandler.setClipboard(draft.compose());
-            toast(Component.translatable("gui.soulleveling.editor.marker.copied"), 0);
+            toast(Component.translatable("gui.soulleveling.editor.marker.copied"), EditorStatusPayload.INFO);
             return true;
         }
         return false;

@@ -195,7 +195,7 @@ final class RegionTab implements WorkshopTab {
 			hit = block;
 		}
 		if (hit == null || mc.level == null) {
-			screen.toast(Component.translatable("gui.soulleveling.editor.region.no_aim"), 2);
+			screen.toast(Component.translatable("gui.soulleveling.editor.region.no_aim"), EditorStatusPayload.WARNING);
 			return;
 		}
 		ClientEditorState.setCorner(second, hit.getBlockPos(), mc.level.dimension());
@@ -205,7 +205,7 @@ final class RegionTab implements WorkshopTab {
 		if (row.highlight() != null) {
 			// The highlight lasts 10,000 milliseconds, which is ten seconds.
 			ClientEditorState.highlight(row.highlight(), 10_000L);
-			screen.toast(Component.translatable("gui.soulleveling.editor.region.highlighted"), 0);
+			screen.toast(Component.translatable("gui.soulleveling.editor.region.highlighted"), EditorStatusPayload.INFO);
 		}
 	}
 
@@ -229,8 +229,7 @@ final class RegionTab implements WorkshopTab {
 	private void openInMaps() {
 		// The map id is set only when an export payload exists. The tab switch happens either way.
 		ClientEditorState.export().ifPresent(export -> ClientEditorState.setLastMapId(export.mapId()));
-		// Tab index 1 is taken to be the maps tab.
-		screen.switchTab(1);
+		screen.switchTab(WorkshopScreen.TAB_MAPS);
 	}
 
 	/** Inline map-id check against IdRules; empty means valid. */
@@ -277,8 +276,7 @@ final class RegionTab implements WorkshopTab {
 
 	@Override
 	public void onStatus(EditorStatusPayload payload) {
-		// Topic 2: export status.
-		if (payload.topic() == 2) {
+		if (payload.topic() == EditorStatusPayload.EXPORT) {
 			// Any export status clears the pending flag. An "export_exists" reply also reveals the
 			// overwrite toggle so the user can confirm and export again.
 			requested = false;
@@ -430,8 +428,8 @@ final class RegionTab implements WorkshopTab {
 		// Only one warning is shown, the first one that applies in this order. The unloaded-column
 		// note is the only one drawn in the softer colour.
 		if (region.exceeds()) {
-			// The value 2048 is for display only; the size check itself is region.exceeds().
-			warning = Component.translatable("gui.soulleveling.editor.status.region_too_big", 2048);
+			// The limit is for display only; the size check itself is region.exceeds().
+			warning = Component.translatable("gui.soulleveling.editor.status.region_too_big", RegionMath.MAX_HORIZONTAL);
 			color = 0xD56759;
 		} else if (!ClientEditorState.cornersHere()) {
 			warning = Component.translatable("gui.soulleveling.editor.status.other_dimension");

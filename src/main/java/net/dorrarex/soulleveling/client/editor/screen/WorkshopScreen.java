@@ -180,18 +180,18 @@ public final class WorkshopScreen extends EditorScreenBase {
         EditorExportPayload export = ClientEditorState.export().orElse(null);
         Component text;
         float progress = -1f;
-        // An export still in progress (stage below 5) takes priority over the preview chip;
-        // preview stage 0 means no chip at all.
-        if (export != null && export.stage() < 5) {
+        // An export still in progress takes priority over the preview chip;
+        // an idle preview means no chip at all.
+        if (export != null && export.stage() < RegionTab.STAGE_DONE) {
             text = Component.translatable("gui.soulleveling.editor.chip.export", export.mapId());
             progress = export.progress();
-        } else if (preview.stage() != 0) {
-            text = Component.translatable(preview.stage() == 3
+        } else if (preview.stage() != EditorPreviewStatusPayload.NONE) {
+            text = Component.translatable(preview.stage() == EditorPreviewStatusPayload.READY
                             ? "gui.soulleveling.editor.chip.preview_ready"
                             : "gui.soulleveling.editor.chip.preview", preview.mapId());
-            // A ready preview (stage 3) shows no bar; -1 is the "no progress" value that also
+            // A ready preview shows no bar; -1 is the "no progress" value that also
             // keeps the chip at its short height of 14.
-            progress = preview.stage() == 3 ? -1f : preview.progress();
+            progress = preview.stage() == EditorPreviewStatusPayload.READY ? -1f : preview.progress();
         } else {
             return;
         }
