@@ -103,8 +103,7 @@ public final class FlightCinematic {
         if (minecraft.isPaused()) return;
         stageTicks++;
         SpiritHawk hawk = player.getVehicle() instanceof SpiritHawk mount ? mount : null;
-        boolean gliding = GlideController.isGliding();
-        advance(hawk, gliding);
+        advance(hawk, GlideController.isGliding());
         smooth(minecraft, player, hawk);
     }
 

@@ -116,8 +116,7 @@ public final class GlideController {
 
         // Sideways speed is halved on hitting a wall; vertical speed is kept.
         if (player.horizontalCollision) {
-            GlideModel.Velocity current = velocity;
-            velocity = new GlideModel.Velocity(current.x() * 0.5D, current.y(), current.z() * 0.5D);
+            velocity = new GlideModel.Velocity(velocity.x() * 0.5D, velocity.y(), velocity.z() * 0.5D);
         }
 
         velocity = GlideModel.step(

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
-import java.util.function.IntConsumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -250,13 +249,12 @@ final class EnemiesTab implements WorkshopTab {
                 min, max, step, member != null ? getter.get(member) : (multiplier ? PERCENT : DEFAULT_WEIGHT)));
         // Checks member and form at change time rather than capture time, because selection
         // changes without a rebuild and a stepper with no member must not write anywhere.
-        IntConsumer onChange = value -> {
+        stepper.onChange(value -> {
             if (member != null && form != null) {
                 setter.set(member, value);
                 form.dirty = true;
             }
-        };
-        stepper.onChange(onChange)
+        })
                 .format(value -> label.getString() + " " + (multiplier ? times(value) : String.valueOf(value)))
                 .withTooltip(List.of(label,
                         Component.translatable("gui.soulleveling.editor.enemies." + key + ".hint")));

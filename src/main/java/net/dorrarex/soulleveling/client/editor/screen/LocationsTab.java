@@ -301,11 +301,10 @@ final class LocationsTab implements WorkshopTab {
                 .withTooltip(List.of(Component.translatable("gui.soulleveling.editor.locations.place"),
                         Component.translatable("gui.soulleveling.editor.locations.place.hint")));
         place.active = !state.source.isEmpty();
-        Component rotationLabel = MarkerStyle.paramName("rotation");
         screen.add(new SoulStepper(rightX + 67, bottom + 2, 56, 16, 0, 270, 90, rotation))
                 .onChange(value -> rotation = value)
                 .format(value -> value + "\u00b0")
-                .withTooltip(List.of(rotationLabel,
+                .withTooltip(List.of(MarkerStyle.paramName("rotation"),
                         Component.translatable("gui.soulleveling.editor.locations.rotation.hint")));
         screen.add(new SoulButton(rightX + rightWidth - 170, bottom, 84, 20,
                 Component.translatable("gui.soulleveling.editor.locations.revert"), button -> revert()))

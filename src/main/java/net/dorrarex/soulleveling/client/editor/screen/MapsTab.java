@@ -379,11 +379,10 @@ final class MapsTab implements WorkshopTab {
         // under "?". The TreeMap keeps the types in a stable alphabetical order.
         minimap.markers().forEach(point -> counts.merge(
                 Marker.parse(point.raw()).map(Marker::type).orElse("?"), 1, Integer::sum));
-        int rowX = infoX;
         int rowY = y + 40;
         int col = 0;
         for (Map.Entry<String, Integer> entry : counts.entrySet()) {
-            int cellX = rowX + (col * (infoW / 2));
+            int cellX = infoX + (col * (infoW / 2));
             SoulGlyphs.draw(g, MarkerStyle.glyph(entry.getKey()), cellX, rowY - 2, 12,
                     MarkerStyle.color(entry.getKey()), contentAlpha);
             g.drawString(font, entry.getValue().toString(), cellX + 15, rowY,
