@@ -53,15 +53,15 @@ public final class LostSoulManager {
         if (placement.isEmpty()) {
             return Optional.empty();
         }
-        BlockPos chestPos = placement.get();
+        BlockPos gravePos = placement.get();
 
         // The record is written only after the block is placed, so a failed placement leaves no
         // orphaned entry.
-        if (!placeMarker(deathLevel, chestPos, facing)) {
+        if (!placeMarker(deathLevel, gravePos, facing)) {
             return Optional.empty();
         }
 
-        LostSoulData data = new LostSoulData(UUID.randomUUID(), ownerUUID, souls, deathLevel.dimension(), chestPos, false);
+        LostSoulData data = new LostSoulData(UUID.randomUUID(), ownerUUID, souls, deathLevel.dimension(), gravePos, false);
         // put marks the saved data dirty, so the new entry is persisted.
         LostSoulSavedData.get(server).put(data);
         return Optional.of(data);

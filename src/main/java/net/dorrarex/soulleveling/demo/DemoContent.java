@@ -71,11 +71,11 @@ public final class DemoContent {
     }
 
     private static void boss(SoulContent.Builder b, String path, String entityType,
-                             double hp, double damage, String system, String tag, double souls) {
-        // The single system and tag become one-element sets; the entity type string must parse as
+                             double hp, double damage, String role, String tag, double souls) {
+        // The single role and tag become one-element sets; the entity type string must parse as
         // a resource location.
         b.bosses.put(id(path), new BossDef(id(path), ResourceLocation.parse(entityType),
-                Optional.empty(), hp, damage, Set.of(system), Set.of(), Set.of(tag), 1, souls,
+                Optional.empty(), hp, damage, Set.of(role), Set.of(), Set.of(tag), 1, souls,
                 true, Optional.empty(), Optional.empty(), Optional.empty()));
     }
 

@@ -115,9 +115,9 @@ public final class MarkerHints {
     public static List<String> fittingLocations(Marker slot, ContentView view) {
         // A throwaway map point at the origin wraps the slot so the planner's own fit test
         // decides, keeping hints in step with layout.
-        PlannerInput.MapPoint pole = PlannerInput.MapPoint.of(0, slot, 0, 0, 0);
+        PlannerInput.MapPoint probe = PlannerInput.MapPoint.of(0, slot, 0, 0, 0);
         return view.locations().stream()
-                .filter(location -> LayoutPlanner.fits(pole, location))
+                .filter(location -> LayoutPlanner.fits(probe, location))
                 .map(PlannerInput.Location::id)
                 .sorted()
                 .toList();
