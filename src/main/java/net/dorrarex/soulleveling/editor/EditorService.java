@@ -105,7 +105,7 @@ public final class EditorService {
         var b = payload.b();
         var region = RegionMath.snap(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
         if (region.exceeds()) {
-            status(player, 2, 3, "region_too_big", Integer.toString(2048));
+            status(player, 2, 3, "region_too_big", Integer.toString(RegionMath.MAX_HORIZONTAL));
             return;
         }
         // maxY is compared with >= because the max build height is exclusive.

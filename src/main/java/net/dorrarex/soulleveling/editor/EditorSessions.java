@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 final class EditorSessions {
     static final class Session {
         private final java.util.UUID owner;
-        private double tokens = 40;
+        private double tokens = EditorAccess.BUCKET_CAPACITY;
         private long lastRefillMillis = System.currentTimeMillis();
         private long lastDeniedMillis;
 
@@ -33,7 +33,7 @@ final class EditorSessions {
         /** Spends {@code cost} tokens from a bucket of 40 that refills 20 per second; false when too few. */
         boolean spend(int cost) {
             long now = System.currentTimeMillis();
-            tokens = Math.min(40, tokens + (now - lastRefillMillis) * 20.0 / 1000.0);
+            tokens = Math.min(EditorAccess.BUCKET_CAPACITY, tokens + (now - lastRefillMillis) * EditorAccess.BUCKET_REFILL_PER_SECOND / 1000.0);
             lastRefillMillis = now;
             // A denied request spends nothing, so retrying once enough time passes succeeds.
             if (tokens < cost) {

@@ -10,6 +10,7 @@ import net.minecraft.world.level.block.StructureBlock;
 import net.minecraft.world.level.block.entity.StructureBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.StructureMode;
+import net.dorrarex.soulleveling.editor.spec.MarkerDraft;
 import net.dorrarex.soulleveling.layout.Marker;
 
 /**
@@ -75,7 +76,7 @@ final class MarkerWriter {
     static Result write(ServerLevel level, BlockPos pos, String metadata) {
         // The length is checked on the raw input before trimming, so padded text over 128
         // characters is rejected even if it would trim below the limit.
-        if (metadata.length() > 128) {
+        if (metadata.length() > MarkerDraft.MAX_LENGTH) {
             return Result.TOO_LONG;
         }
         Optional<String> text = sanitize(metadata);
