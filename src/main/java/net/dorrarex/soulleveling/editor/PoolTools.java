@@ -6,7 +6,6 @@ import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -139,8 +138,7 @@ final class PoolTools {
             ContentPack.ensurePackMeta(server);
             JsonElement json = EnemyPoolDef.CODEC.encodeStart(JsonOps.INSTANCE, pool)
                     .getOrThrow();
-            Path file = ContentPack.resolveData(server, id, FOLDER, ".json");
-            ContentPack.writeJson(file, json);
+            ContentPack.writeJson(ContentPack.resolveData(server, id, FOLDER, ".json"), json);
         } catch (IOException | RuntimeException exception) {
             LOGGER.error("SoulLeveling: could not save enemy pool {}", id, exception);
             return fail("save_failed", id.toString());

@@ -5,7 +5,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -82,9 +81,8 @@ public final class ValidationReport {
             if (++printed > CHAT_PROBLEMS) {
                 continue;
             }
-            MutableComponent line = Component.literal("• ")
-                    .append(Component.translatable(entry.key(), fillers));
-            lines.add(line.withStyle(ChatFormatting.GOLD));
+            lines.add(Component.literal("• ").append(Component.translatable(entry.key(), fillers))
+                    .withStyle(ChatFormatting.GOLD));
         }
         if (problems == 0) {
             lines.add(Component.translatable("message.soulleveling.validate.ok")

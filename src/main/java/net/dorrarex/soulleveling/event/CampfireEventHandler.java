@@ -48,8 +48,7 @@ public final class CampfireEventHandler {
 
         if (!BonfireAccessService.inRange(player, event.getPos())) return;
 
-        CampfireRestService.RestResult result = CampfireRestService.tryRest(player);
-        switch (result) {
+        switch (CampfireRestService.tryRest(player)) {
             case SUCCESS -> {
                 BonfireAccessService.open(player, event.getPos());
                 // Outside an expedition the party screen opens; participants instead record this

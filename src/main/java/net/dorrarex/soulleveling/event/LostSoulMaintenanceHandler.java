@@ -16,9 +16,8 @@ public final class LostSoulMaintenanceHandler {
     public static void onPlayerTickPost(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
-        long gameTime = player.serverLevel().getGameTime();
         // Global game time is used, so every player is checked on the same tick.
-        if (gameTime % CHECK_INTERVAL_TICKS != 0L) return;
+        if (player.serverLevel().getGameTime() % CHECK_INTERVAL_TICKS != 0L) return;
 
         LostSoulManager.ensureMarkerForPlayer(player);
     }

@@ -22,8 +22,7 @@ public final class LostSoulVisualHandler {
     public static void onPlayerTickPost(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
-        long gameTime = player.serverLevel().getGameTime();
-        if (gameTime % PARTICLE_INTERVAL_TICKS != 0L) return;
+        if (player.serverLevel().getGameTime() % PARTICLE_INTERVAL_TICKS != 0L) return;
 
         ServerLevel level = player.serverLevel();
         UUID playerUUID = player.getUUID();
