@@ -121,8 +121,8 @@ public record MapDef(
     }
 
     /**
-     * Any name other than exactly "c" plus three integers gives empty. A negative coordinate adds
-     * an extra "_" separator and is also rejected.
+     * Any name other than exactly "c" plus three integers gives empty. A negative coordinate
+     * parses too; {@link #cellKey} then masks it to 20 bits like any other.
      */
     public static Optional<Long> parseCellName(String name) {
         String[] parts = name.split("_");
