@@ -741,17 +741,17 @@ public final class Expedition {
     private void startLanding(ServerLevel level) {
         this.landing = true;
         this.landingTicks = 0;
-        int parties = 0;
+        int riders = 0;
         for (Participant participant : this.participants.values()) {
             final ServerPlayer player = this.player(participant);
             if (player != null && player.isAlive()) {
-                parties++;
+                riders++;
             }
         }
         // Plans for at least one route even when no rider is online, so the legs list is never
         // planned for zero riders.
         this.legs = HawkRoutePlanner.plan(this.instance, this.map, this.landingPos(level),
-                Math.max(1, parties), this.random.nextLong());
+                Math.max(1, riders), this.random.nextLong());
 
         // Load the terrain under the routes before anyone boards.
         HawkRoutePlanner.preload(level, this.legs);
@@ -1241,14 +1241,14 @@ public final class Expedition {
                 alive.add(player);
             }
         }
-        final double facing = this.random.nextDouble() * Math.PI * 2.0D;
+        final double startAngle = this.random.nextDouble() * Math.PI * 2.0D;
         final double ringRadius = this.nightlordCircle.radius() * 0.6D;
         for (int index = 0; index < alive.size(); index++) {
             final ServerPlayer player = alive.get(index);
             final Participant participant = this.participants.get(player.getUUID());
             // Spaces players evenly around a ring at 60% of the arena radius, starting from a
             // random angle; with 4 players they stand 90 degrees apart.
-            final double angle = facing + Math.PI * 2.0D * index / alive.size();
+            final double angle = startAngle + Math.PI * 2.0D * index / alive.size();
             final BlockPos spot = SafePlacement.findSurfaceSpot(level,
                             this.nightlordCircle.x() + Math.cos(angle) * ringRadius,
                             this.nightlordCircle.z() + Math.sin(angle) * ringRadius, 6)
@@ -1817,12 +1817,12 @@ public final class Expedition {
     }
 
     /** Drop a traveller who won't come back and tell the others. */
-    void forget(UUID ownerId) {
-        if (this.participants.remove(ownerId) != null) {
-            net.dorrarex.soulleveling.loot.RewardService.forget(ownerId);
+    void forget(UUID playerId) {
+        if (this.participants.remove(playerId) != null) {
+            net.dorrarex.soulleveling.loot.RewardService.forget(playerId);
             final String name = this.server.getProfileCache() == null ? "?"
-                    : this.server.getProfileCache().get(ownerId).map(GameProfile::getName).orElse("?");
-            this.tellOthers(ownerId, Component.translatable("message.soulleveling.expedition.lost", name));
+                    : this.server.getProfileCache().get(playerId).map(GameProfile::getName).orElse("?");
+            this.tellOthers(playerId, Component.translatable("message.soulleveling.expedition.lost", name));
         }
     }
 
@@ -1965,16 +1965,16 @@ public final class Expedition {
     }
 
     /** Count dealt damage for the summary. */
-    public void recordDamage(UUID killer, float amount) {
-        final Participant participant = this.participants.get(killer);
+    public void recordDamage(UUID playerId, float amount) {
+        final Participant participant = this.participants.get(playerId);
         if (participant != null && amount > 0.0F) {
             participant.damage += amount;
         }
     }
 
     /** Count earned souls for the summary. */
-    public void recordSouls(UUID killer, long amount) {
-        final Participant participant = this.participants.get(killer);
+    public void recordSouls(UUID playerId, long amount) {
+        final Participant participant = this.participants.get(playerId);
         if (participant != null && amount > 0L) {
             participant.soulsEarned += amount;
         }

@@ -216,14 +216,14 @@ public final class ExpeditionCommands {
         // toward -X.
         double yaw = Math.toRadians(player.getYRot());
         // Route centre: 60 blocks in the direction the caller faces.
-        double mountX = player.getX() - Math.sin(yaw) * 60.0;
-        double mountZ = player.getZ() + Math.cos(yaw) * 60.0;
-        double mountY = player.getY();
+        double centreX = player.getX() - Math.sin(yaw) * 60.0;
+        double centreZ = player.getZ() + Math.cos(yaw) * 60.0;
+        double callerY = player.getY();
         // Plans a single leg, so get(0) is its only entry: radius 60 around the centre, ending at
         // the caller's X/Z, with the heights set 45 and 30 blocks above the caller; a random seed
         // gives a different route on each test.
-        HawkRoutes.Leg leg = HawkRoutes.plan(mountX, mountZ, 60.0, player.getX(), player.getZ(),
-                mountY + 45.0, mountY + 30.0, speed, 1,
+        HawkRoutes.Leg leg = HawkRoutes.plan(centreX, centreZ, 60.0, player.getX(), player.getZ(),
+                callerY + 45.0, callerY + 30.0, speed, 1,
                 player.getRandom().nextLong()).get(0);
         HawkPath path = HawkPath.build(leg.xs(), leg.ys(), leg.zs(), speed, leg.dropControl(), 10.0);
         // Index 0 and a null final argument make this a standalone hawk that belongs to no

@@ -273,8 +273,8 @@ public final class ExpeditionEventHandler {
         }
 
         if (!bypassesInvulnerability
-                && event.getEntity() instanceof ServerPlayer lyingPlayer
-                && ExpeditionManager.isRaiseProtected(lyingPlayer)) {
+                && event.getEntity() instanceof ServerPlayer raisedPlayer
+                && ExpeditionManager.isRaiseProtected(raisedPlayer)) {
             event.setCanceled(true);
             return;
         }

@@ -119,12 +119,12 @@ public final class LimveldBorder {
 
         // The root is the first word without a leading slash, lower-cased, e.g. "/Party invite
         // Bob" gives "party".
-        String reader = parse.getReader().getString().trim();
-        if (reader.startsWith("/")) {
-            reader = reader.substring(1);
+        String input = parse.getReader().getString().trim();
+        if (input.startsWith("/")) {
+            input = input.substring(1);
         }
-        int space = reader.indexOf(' ');
-        String root = (space < 0 ? reader : reader.substring(0, space)).toLowerCase(Locale.ROOT);
+        int space = input.indexOf(' ');
+        String root = (space < 0 ? input : input.substring(0, space)).toLowerCase(Locale.ROOT);
 
         // The list is rebuilt on every command so config changes apply without a restart.
         List<String> allowed = allowedCommands(watcher

@@ -390,10 +390,10 @@ public final class WatchManager {
             // An entity counts as still available only if it is alive, not removed and in the
             // watcher's level. Otherwise the move is treated as a loss and retried after
             // ATTACH_DELAY.
-            boolean sameEntity = lost.isAlive() && !lost.isRemoved()
+            boolean attachedAlive = lost.isAlive() && !lost.isRemoved()
                     && lost.level() == player.level();
             watcher.attached = null;
-            switch (WatchRules.cameraLeft(sameEntity, camera == player)) {
+            switch (WatchRules.cameraLeft(attachedAlive, camera == player)) {
                 case LOST -> watcher.attachDelay = ATTACH_DELAY;
                 case FREED -> {
                     watcher.target = null;
@@ -414,19 +414,19 @@ public final class WatchManager {
             watcher.attachDelay = ATTACH_DELAY;
         }
         if (watcher.target != null && watcher.attached == null) {
-            ServerPlayer leader = player.server.getPlayerList().getPlayer(watcher.target);
+            ServerPlayer followed = player.server.getPlayerList().getPlayer(watcher.target);
             boolean participant = run.participant(watcher.target).isPresent();
             // Eligible means online, alive, in the run's level and inside the instance bounds. An
             // ineligible target gets distance MAX_VALUE but still yields WAIT, because eligibility
             // is checked first.
-            boolean eligible = leader != null && leader.isAlive() && leader.level() == level
-                    && run.instance().contains(leader.getX(), leader.getZ());
+            boolean eligible = followed != null && followed.isAlive() && followed.level() == level
+                    && run.instance().contains(followed.getX(), followed.getZ());
             double distance = !eligible || player.level() != level
-                    ? Double.MAX_VALUE : player.distanceTo(leader);
+                    ? Double.MAX_VALUE : player.distanceTo(followed);
             switch (WatchRules.follow(participant, eligible, distance, watcher.attachDelay)) {
                 case ATTACH -> {
-                    player.setCamera(leader);
-                    watcher.attached = leader;
+                    player.setCamera(followed);
+                    watcher.attached = followed;
                     watcher.resendIn = RESEND_DELAY;
                 }
                 // The countdown only runs while waiting. An ineligible target also lands here, so
@@ -435,8 +435,8 @@ public final class WatchManager {
                 // Placed two blocks above the target. The delay is restarted so the client can
                 // load the area before the camera attaches.
                 case MOVE -> { // too far away: move the watcher to them first
-                    LimveldBorder.teleport(player, level, leader.getX(), leader.getY() + 2.0,
-                            leader.getZ(), leader.getYRot(), leader.getXRot());
+                    LimveldBorder.teleport(player, level, followed.getX(), followed.getY() + 2.0,
+                            followed.getZ(), followed.getYRot(), followed.getXRot());
                     watcher.attachDelay = ATTACH_DELAY;
                 }
                 case NEXT -> { // left the run: take the next followable member instead
@@ -457,9 +457,9 @@ public final class WatchManager {
             }
         }
         // Unless the camera rides a run member, keep the watcher inside the run's area.
-        boolean ownCamera = watcher.attached instanceof ServerPlayer p
+        boolean onMemberCamera = watcher.attached instanceof ServerPlayer p
                 && (player.getCamera() == p && run.participant(p.getUUID()).isPresent());
-        if (!ownCamera) {
+        if (!onMemberCamera) {
             leash(player, run, level);
         }
     }
@@ -510,9 +510,9 @@ public final class WatchManager {
 
     /** Where a new watcher is set down: just above the followed member, or otherwise above the
      *  surface at the current circle (or the instance center when the circle lies outside). */
-    private static Vec3 startSpot(Expedition run, ServerLevel level, UUID leader) {
-        ServerPlayer partner = leader == null ? null
-                : level.getServer().getPlayerList().getPlayer(leader);
+    private static Vec3 startSpot(Expedition run, ServerLevel level, UUID target) {
+        ServerPlayer partner = target == null ? null
+                : level.getServer().getPlayerList().getPlayer(target);
         if (partner != null && partner.level() == level
                 && run.instance().contains(partner.getX(), partner.getZ())) {
             return new Vec3(partner.getX(), partner.getY() + 2.0, partner.getZ());

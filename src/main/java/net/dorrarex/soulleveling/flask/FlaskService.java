@@ -107,8 +107,8 @@ public final class FlaskService {
      * @param player the would-be drinker
      */
     public static void drink(ServerPlayer player) {
-        Optional<Expedition> instance = ExpeditionManager.of(player);
-        Optional<Expedition.Participant> participant = instance
+        Optional<Expedition> run = ExpeditionManager.of(player);
+        Optional<Expedition.Participant> participant = run
                 .flatMap(expedition -> expedition.participant(player.getUUID()));
         if (participant.isEmpty()) {
             return;
@@ -116,7 +116,7 @@ public final class FlaskService {
         FlaskState flask = participant.get().flask();
         // Checked before the drink-in-progress and charge tests, so a player who may not act
         // always gets the "not now" message, even mid-drink or with an empty flask.
-        if (instance.get().isPreparing() || instance.get().isLanding() || !participant.get().departed()
+        if (run.get().isPreparing() || run.get().isLanding() || !participant.get().departed()
                 || participant.get().isAirborne() || participant.get().isFallen() || !player.isAlive()
                 || player.isSpectator() || ExpeditionManager.isKnockedDown(player) || !Limveld.is(player.level())) {
             refuse(player, Component.translatable("message.soulleveling.flask.not_now"));
