@@ -760,7 +760,7 @@ public final class Expedition {
             if (player == null || !player.isAlive()) {
                 continue;
             }
-            PacketDistributor.sendToPlayer(player, new FlightCuePayload(0));
+            PacketDistributor.sendToPlayer(player, new FlightCuePayload(FlightCuePayload.BOARD));
         }
         this.sync();
     }
@@ -801,7 +801,7 @@ public final class Expedition {
             // Takes one leg per rider in order; if there are more riders than legs, the extra
             // riders all share the last leg.
             final HawkRoutes.Leg leg = this.legs.get(Math.min(index++, this.legs.size() - 1));
-            final HawkPath path = HawkPath.build(leg.xs(), leg.ys(), leg.zs(), speed, leg.dropControl(), 10.0D);
+            final HawkPath path = HawkPath.build(leg.xs(), leg.ys(), leg.zs(), speed, leg.dropControl(), GlideModel.CARRY);
             // Records the longest flight, measured from the leg's start to the hawk's drop, and
             // uses it to set the landing deadline.
             longest = Math.max(longest, path.dropTick() - leg.startTick());
@@ -832,7 +832,7 @@ public final class Expedition {
         }
         // Not seated: the hawk has no one to carry, so the rider glides down.
         hawk.discard();
-        PacketDistributor.sendToPlayer(player, new FlightCuePayload(1));
+        PacketDistributor.sendToPlayer(player, new FlightCuePayload(FlightCuePayload.ABORT));
         this.startGlide(player, participant, new GlideModel.Velocity(0.0D, -0.2D, 0.0D));
     }
 
@@ -968,7 +968,7 @@ public final class Expedition {
             this.advancePhase(level);
         }
         this.tickKnockdowns();
-        if (this.ticks % 10 == 0) {
+        if (this.ticks % ExpeditionSpawner.LEASH_INTERVAL == 0) {
             ExpeditionSpawner.tickLeash(this, level);
         }
 
@@ -2090,7 +2090,7 @@ public final class Expedition {
         if (this.hasClock() && LimveldTime.daylightCycle(level)) {
             // Runs once per second, so adding 20 keeps pace with the 20 day-time ticks a normal
             // daylight cycle advances in that second.
-            this.clock += 20L;
+            this.clock += SECOND;
         }
         this.sendClock(level);
     }

@@ -46,7 +46,7 @@ final class Knockdowns {
          * This starts at the decay delay, so the first hit is what arms the pause. Before any hit
          * there is no progress to decay anyway.
          */
-        private int sinceHit = 30;
+        private int sinceHit = DECAY_DELAY_TICKS;
         private Down(DamageSource cause, double required) {
             this.cause = cause;
             this.required = required;

@@ -209,7 +209,7 @@ public final class FlaskService {
             // opaque.
             if (flask.drinkTicks() % 4 == 0) {
                 // Mid-drink mist in flask crimson so the channel reads without the HUD.
-                level.sendParticles(ColorParticleOption.create(ParticleTypes.ENTITY_EFFECT, 0xC8102E ^ 0xFF000000),
+                level.sendParticles(ColorParticleOption.create(ParticleTypes.ENTITY_EFFECT, CRIMSON ^ 0xFF000000),
                         player.getX(), player.getEyeY() - 0.2, player.getZ(), 2, 0.2, 0.1, 0.2, 0.0);
             }
             return;
