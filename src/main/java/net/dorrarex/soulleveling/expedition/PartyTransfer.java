@@ -19,7 +19,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.dorrarex.soulleveling.compat.CuriosCompat;
 import net.dorrarex.soulleveling.config.SoulLevelConfig;
@@ -291,8 +290,7 @@ public final class PartyTransfer {
         if (id == null) {
             return null;
         }
-        ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
-        return server.getLevel(key);
+        return server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
     }
 
     private static void giveKit(ServerPlayer player, KitDef kit) {

@@ -17,7 +17,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.dorrarex.soulleveling.data.ModAttachments;
-import net.dorrarex.soulleveling.data.SoulPlayerData;
 import net.dorrarex.soulleveling.entity.ArcaneBolt;
 import net.dorrarex.soulleveling.expedition.Expedition;
 import net.dorrarex.soulleveling.expedition.ExpeditionManager;
@@ -55,8 +54,7 @@ public class ArcaneStaffItem extends Item {
             return InteractionResultHolder.fail(stack);
         }
 
-        SoulPlayerData data = caster.getData(ModAttachments.SOUL_PLAYER_DATA);
-        float damage = (float) HeroMath.scaled(DAMAGE, data.level(), DAMAGE_PER_LEVEL);
+        float damage = (float) HeroMath.scaled(DAMAGE, caster.getData(ModAttachments.SOUL_PLAYER_DATA).level(), DAMAGE_PER_LEVEL);
         server.addFreshEntity(ArcaneBolt.bolt(server, caster, damage, SPEED));
         server.playSound(null, caster.getX(), caster.getY(), caster.getZ(),
                 SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 1.0F, 1.6F);

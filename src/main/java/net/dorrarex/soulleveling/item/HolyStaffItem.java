@@ -18,7 +18,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.dorrarex.soulleveling.data.ModAttachments;
-import net.dorrarex.soulleveling.data.SoulPlayerData;
 import net.dorrarex.soulleveling.expedition.Expedition;
 import net.dorrarex.soulleveling.expedition.ExpeditionManager;
 import net.dorrarex.soulleveling.hero.HeroMath;
@@ -58,13 +57,11 @@ public class HolyStaffItem extends Item {
             return InteractionResultHolder.fail(stack);
         }
 
-        SoulPlayerData data = caster.getData(ModAttachments.SOUL_PLAYER_DATA);
         // Heal grows with the caster's level via HeroMath.scaled from a 6.0 base and a 0.05
         // per-level factor.
-        float heal = (float) HeroMath.scaled(HEALING, data.level(), HEALING_PER_LEVEL);
+        float heal = (float) HeroMath.scaled(HEALING, caster.getData(ModAttachments.SOUL_PLAYER_DATA).level(), HEALING_PER_LEVEL);
 
-        List<ServerPlayer> allies = HeroTargets.allies(caster, expedition.get(), caster.position(), RADIUS);
-        for (ServerPlayer ally : allies) {
+        for (ServerPlayer ally : HeroTargets.allies(caster, expedition.get(), caster.position(), RADIUS)) {
             // Knocked-down allies are not healed.
             if (ExpeditionManager.isKnockedDown(ally)) continue;
             HeroService.heal(caster, ally, heal);

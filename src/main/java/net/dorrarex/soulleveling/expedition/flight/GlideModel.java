@@ -88,11 +88,9 @@ public final class GlideModel {
         double radiansYaw = Math.toRadians(yawDeg);
         // Input as a horizontal direction. Minecraft yaw 0 looks +Z (south),
         // 90 looks -X (west): forward is (-sin, cos), strafe runs along (cos, sin).
-        double forwardX = -Math.sin(radiansYaw) * forward + Math.cos(radiansYaw) * strafe;
-        double forwardZ = Math.cos(radiansYaw) * forward + Math.sin(radiansYaw) * strafe;
+        double wishX = -Math.sin(radiansYaw) * forward + Math.cos(radiansYaw) * strafe;
+        double wishZ = Math.cos(radiansYaw) * forward + Math.sin(radiansYaw) * strafe;
 
-        double wishX = forwardX;
-        double wishZ = forwardZ;
         // This is the input's magnitude. Forward plus strafe together reach about 1.414, so the
         // length can exceed 1.
         double wish = Math.sqrt(wishX * wishX + wishZ * wishZ);
