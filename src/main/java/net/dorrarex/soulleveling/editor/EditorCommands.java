@@ -107,7 +107,7 @@ public final class EditorCommands {
         ServerPlayer player = src.getPlayerOrException();
         // The staff is only handed out when no matching staff is anywhere in the inventory, so
         // repeated calls do not stack copies.
-        if (!player.getInventory().hasAnyMatching(ModItems::isStaff)) {
+        if (!player.getInventory().hasAnyMatching(ModItems::isCartographerStaff)) {
             ItemStack staff = new ItemStack(ModItems.CARTOGRAPHER_STAFF.get());
             // A full inventory does not lose the item: it is dropped at the player's feet instead.
             if (!player.getInventory().add(staff)) player.drop(staff, false);

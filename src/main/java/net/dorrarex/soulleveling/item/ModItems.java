@@ -112,7 +112,7 @@ public final class ModItems {
     /**
      * Only the cartographer staff counts here; the arcane and holy staves return false.
      */
-    public static boolean isStaff(ItemStack stack) {
+    public static boolean isCartographerStaff(ItemStack stack) {
         return stack.is(CARTOGRAPHER_STAFF.get());
     }
 }

@@ -170,15 +170,15 @@ public final class LayoutPlanner {
 
     private static List<RunLayout.FieldBoss> placeFieldBosses(PlannerInput.Input input,
                                                             PlannerInput.Rules rules, Random random) {
-        List<PlannerInput.MapPoint> boss = new ArrayList<>(ofType(input, FIELD_BOSS));
-        Collections.shuffle(boss, random);
+        List<PlannerInput.MapPoint> points = new ArrayList<>(ofType(input, FIELD_BOSS));
+        Collections.shuffle(points, random);
         // A negative maxFieldBosses means unlimited; the cut happens after shuffling so kept
         // points are random.
-        if (rules.maxFieldBosses() >= 0 && boss.size() > rules.maxFieldBosses())
-            boss = boss.subList(0, rules.maxFieldBosses());
+        if (rules.maxFieldBosses() >= 0 && points.size() > rules.maxFieldBosses())
+            points = points.subList(0, rules.maxFieldBosses());
 
         List<RunLayout.FieldBoss> fills = new ArrayList<>();
-        for (PlannerInput.MapPoint slot : boss) {
+        for (PlannerInput.MapPoint slot : points) {
             // Day 0 is passed for field bosses; slot tags restrict candidates unless the slot has
             // none.
             String id = pickBoss(input.bosses(), ROLE_FIELD_BOSS, 0, slot.tags(), null, random);

@@ -100,18 +100,18 @@ public final class RewardService {
         double blessingChance = SoulLevelConfig.RIFT_BLESSING_CHANCE.get();
         Map<UUID, List<ItemStack>> picks = new LinkedHashMap<>();
         for (Expedition.Participant member : run.participants()) {
-            List<ItemStack> choose = roll(table, level, spot, run.player(member), choices);
-            if (SoulLevelConfig.GEAR_RARITY.get()) choose.forEach(s -> forceRarity(s, rarity, random));
+            List<ItemStack> candidates = roll(table, level, spot, run.player(member), choices);
+            if (SoulLevelConfig.GEAR_RARITY.get()) candidates.forEach(s -> forceRarity(s, rarity, random));
             // 按概率追加一件祝福作为额外选项
             List<RunPerk> offered = PerkService.offerable(member);
             // The blessing is an extra option on top of the rolled choices, so a member can see
             // choices + 1 entries.
             if (!offered.isEmpty() && random.nextDouble() < blessingChance) {
-                choose.add(blessing(offered.get(random.nextInt(offered.size())), rarity));
+                candidates.add(blessing(offered.get(random.nextInt(offered.size())), rarity));
             }
             // Members whose roll came up empty get no entry, so they cannot open this rift and it
             // never counts as waiting for them.
-            if (!choose.isEmpty()) picks.put(member.id(), choose);
+            if (!candidates.isEmpty()) picks.put(member.id(), candidates);
         }
         // No rift is spawned when nobody has anything to pick.
         if (picks.isEmpty()) return;
@@ -170,10 +170,10 @@ public final class RewardService {
             "night_boss", new RarityWeights(0, 55, 35, 10));
 
 
-    private static LootParams params(ServerLevel level, BlockPos pos, ServerPlayer luck) {
+    private static LootParams params(ServerLevel level, BlockPos pos, ServerPlayer player) {
         return new LootParams.Builder(level)
                 .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
-                .withOptionalParameter(LootContextParams.THIS_ENTITY, luck)
+                .withOptionalParameter(LootContextParams.THIS_ENTITY, player)
                 .create(LootContextParamSets.CHEST);
     }
 

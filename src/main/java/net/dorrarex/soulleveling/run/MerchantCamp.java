@@ -26,10 +26,10 @@ final class MerchantCamp {
         BlockPos behind = pos.relative(back);
 
         // Two stacked barrels behind the trader, on the counter-clockwise side.
-        BlockPos ledger = behind.relative(side2);
+        BlockPos barrels = behind.relative(side2);
         // The upper barrel is only tried when the lower one was placed, so it never floats.
-        if (place(level, ledger, Blocks.BARREL.defaultBlockState())) {
-            place(level, ledger.above(), Blocks.BARREL.defaultBlockState());
+        if (place(level, barrels, Blocks.BARREL.defaultBlockState())) {
+            place(level, barrels.above(), Blocks.BARREL.defaultBlockState());
         }
         // A stripped spruce log behind on the clockwise side, lying along that axis.
         place(level, behind.relative(side),

@@ -29,7 +29,7 @@ public final class StaffTargeting {
     /** Whether the player holds the staff in the main hand. */
     public static boolean holdingStaff() {
         Minecraft minecraft = Minecraft.getInstance();
-        return minecraft.player != null && ModItems.isStaff(minecraft.player.getMainHandItem());
+        return minecraft.player != null && ModItems.isCartographerStaff(minecraft.player.getMainHandItem());
     }
 
     /**

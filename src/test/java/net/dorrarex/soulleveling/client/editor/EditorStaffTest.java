@@ -49,7 +49,7 @@ class EditorStaffTest {
 
         host.type("/gamemode creative");
         host.type("/expedition editor");
-        assertTrue(ModItems.isStaff(host.player().getMainHandItem()));
+        assertTrue(ModItems.isCartographerStaff(host.player().getMainHandItem()));
         String workshop = host.type("screen");
         assertTrue(workshop.startsWith("Screen: WorkshopScreen\n70,16 Cartographer's Workshop\n"), workshop);
         minecraft.setScreen(null);
