@@ -159,8 +159,7 @@ public final class RewardService {
             }
         }
         // Unknown roles use the location_boss weights.
-        RarityWeights w = ROLE_RARITY.getOrDefault(role, ROLE_RARITY.get("location_boss"));
-        return GearMath.pick(w.asMap(), random.nextDouble());
+        return GearMath.pick(ROLE_RARITY.getOrDefault(role, ROLE_RARITY.get("location_boss")).asMap(), random.nextDouble());
     }
 
     /** 表里没掷出稀有装备时，按首领角色退用的稀有度权重 */

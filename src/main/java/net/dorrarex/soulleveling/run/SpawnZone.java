@@ -137,14 +137,12 @@ public final class SpawnZone {
         // of day, phase or party distance.
         prune(level);
 
-        boolean spawnOn = SoulLevelConfig.SPAWN_ENEMIES.get();
-        if (!spawnOn || !ZoneRules.activeOn(days, expedition.day(), expedition.phase())
+        if (!SoulLevelConfig.SPAWN_ENEMIES.get() || !ZoneRules.activeOn(days, expedition.day(), expedition.phase())
                 || !partyNear(expedition, level)) {
             return;
         }
 
-        Optional<EnemyPoolDef> poolDef = content.pool(pool);
-        EnemyPoolDef def = poolDef.orElse(null);
+        EnemyPoolDef def = content.pool(pool).orElse(null);
         if (def == null || def.entries().isEmpty()) {
             if (!warned) {
                 warned = true;

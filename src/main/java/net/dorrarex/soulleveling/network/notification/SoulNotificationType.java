@@ -1,7 +1,6 @@
 package net.dorrarex.soulleveling.network.notification;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 /**
  * Notification kinds with an accent colour and a title translation key. The ordinal serves as the
@@ -50,7 +49,7 @@ public enum SoulNotificationType {
     public Component createMessage(long value) {
         // The switch covers every constant without a default, so adding a type without a case here
         // will not compile.
-        MutableComponent component = switch (this) {
+        return switch (this) {
             case IN_COMBAT -> Component.translatable("notification.soulleveling.in_combat");
             case REST_STARTED -> Component.translatable("notification.soulleveling.rest_started");
             case REST_COMPLETE -> Component.translatable("notification.soulleveling.rest_complete");
@@ -77,7 +76,6 @@ public enum SoulNotificationType {
             case FLASK_BLESSED -> Component.translatable("notification.soulleveling.flask_blessed", value);
             case FIELD_BOSS_DEFEATED -> Component.translatable("notification.soulleveling.field_boss_defeated");
         };
-        return component;
     }
 
     public static SoulNotificationType fromId(int id) {
