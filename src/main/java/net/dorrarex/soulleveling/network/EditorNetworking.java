@@ -55,39 +55,42 @@ public final class EditorNetworking {
     private EditorNetworking() {}
 
     /**
-     * The second argument to gate is the permission level each request needs; when gate returns
-     * empty, the request is dropped without reaching EditorService.
+     * The second argument to gate is the bucket cost of the request; when gate returns empty (no
+     * permission or the bucket is empty), the request is dropped without reaching EditorService.
      */
     static void register(PayloadRegistrar registrar) {
         registrar.playToServer(EditorCatalogRequestPayload.TYPE, EditorCatalogRequestPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, 4)
+                (p, c) -> EditorAccess.gate(c, EditorAccess.COST_MEDIUM)
                         .ifPresent(h -> EditorService.onCatalogRequest(h, p)));
         registrar.playToServer(EditorMarkerEditPayload.TYPE, EditorMarkerEditPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, 1)
+                (p, c) -> EditorAccess.gate(c, EditorAccess.COST_LIGHT)
                         .ifPresent(h -> EditorService.onMarkerEdit(h, p)));
         registrar.playToServer(EditorExportRequestPayload.TYPE, EditorExportRequestPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, 10)
+                (p, c) -> EditorAccess.gate(c, EditorAccess.COST_HEAVY)
                         .ifPresent(h -> EditorService.onExport(h, p)));
-        // The level depends on the request kind: kind 4 needs 10, kinds 1 and 3 need 1, and every
-        // other kind needs 4.
+        // The cost depends on the request kind: UNPACK is heavy, THUMB and LAYOUT are light, the
+        // rest medium.
         registrar.playToServer(EditorMapRequestPayload.TYPE, EditorMapRequestPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, p.kind() == 4 ? 10
-                        : p.kind() == 1 || p.kind() == 3 ? 1 : 4)
+                (p, c) -> EditorAccess.gate(c, p.kind() == EditorMapRequestPayload.UNPACK ? EditorAccess.COST_HEAVY
+                        : p.kind() == EditorMapRequestPayload.THUMB || p.kind() == EditorMapRequestPayload.LAYOUT
+                        ? EditorAccess.COST_LIGHT : EditorAccess.COST_MEDIUM)
                         .ifPresent(h -> EditorService.onMapRequest(h, p)));
         registrar.playToServer(EditorPreviewRequestPayload.TYPE, EditorPreviewRequestPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, 10).ifPresent(h -> EditorService.onPreview(h, p)));
-        // Kind 1 needs level 10; every other kind needs 4. Pool requests use the same split.
+                (p, c) -> EditorAccess.gate(c, EditorAccess.COST_HEAVY).ifPresent(h -> EditorService.onPreview(h, p)));
+        // PLACE is heavy, other kinds medium; pool requests split the same way (DELETE heavy).
         registrar.playToServer(EditorLocationRequestPayload.TYPE, EditorLocationRequestPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, p.kind() == 1 ? 10 : 4)
+                (p, c) -> EditorAccess.gate(c, p.kind() == EditorLocationRequestPayload.PLACE
+                        ? EditorAccess.COST_HEAVY : EditorAccess.COST_MEDIUM)
                         .ifPresent(h -> EditorService.onLocationRequest(h, p)));
-        // Saves and preview and export requests always need the highest level, 10.
+        // Saves, previews and exports are always heavy.
         registrar.playToServer(EditorSaveLocationPayload.TYPE, EditorSaveLocationPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, 10).ifPresent(h -> EditorService.onSaveLocation(h, p)));
+                (p, c) -> EditorAccess.gate(c, EditorAccess.COST_HEAVY).ifPresent(h -> EditorService.onSaveLocation(h, p)));
         registrar.playToServer(EditorPoolRequestPayload.TYPE, EditorPoolRequestPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, p.kind() == 1 ? 10 : 4)
+                (p, c) -> EditorAccess.gate(c, p.kind() == EditorPoolRequestPayload.DELETE
+                        ? EditorAccess.COST_HEAVY : EditorAccess.COST_MEDIUM)
                         .ifPresent(h -> EditorService.onPoolRequest(h, p)));
         registrar.playToServer(EditorSavePoolPayload.TYPE, EditorSavePoolPayload.STREAM_CODEC,
-                (p, c) -> EditorAccess.gate(c, 10).ifPresent(h -> EditorService.onSavePool(h, p)));
+                (p, c) -> EditorAccess.gate(c, EditorAccess.COST_HEAVY).ifPresent(h -> EditorService.onSavePool(h, p)));
 
         registrar.playToClient(EditorOpenPayload.TYPE, EditorOpenPayload.STREAM_CODEC,
                 (p, c) -> openHandler.handle(p, c));
