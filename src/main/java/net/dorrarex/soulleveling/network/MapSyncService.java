@@ -60,7 +60,7 @@ public final class MapSyncService {
     List<MapStatePayload.Point> out = new ArrayList<>();
     // Every grace is sent as kind 0, state 0, with no name and no size.
     for (BlockPos grace : run.graces()) {
-      out.add(new MapStatePayload.Point((byte) 0, (byte) 0, grace.getX(), grace.getZ(), "", "grace", ""));
+      out.add(new MapStatePayload.Point(MapStatePayload.KIND_GRACE, MapStatePayload.STATE_DORMANT, grace.getX(), grace.getZ(), "", "grace", ""));
     }
     for (LocationInstance loc : run.locations()) {
       // Camps are skipped before the state switch, so they never add a point whatever their state.
@@ -68,19 +68,19 @@ public final class MapSyncService {
       // The switch is exhaustive with no default, so a new location state fails to compile until
       // it is mapped here.
       byte state = switch (loc.state()) {
-        case DORMANT -> (byte) 0;
-        case ACTIVE -> (byte) 1;
-        case CLEARED -> (byte) 2;
+        case DORMANT -> MapStatePayload.STATE_DORMANT;
+        case ACTIVE -> MapStatePayload.STATE_ACTIVE;
+        case CLEARED -> MapStatePayload.STATE_CLEARED;
       };
       // Field bosses get kind 2 and every other shown location gets kind 1; merchants use 4,
       // altars 3 and rifts 5.
       byte kind = loc.kind() == LocationInstance.Kind.FIELD_BOSS
-          ? (byte) 2 : (byte) 1;
+          ? MapStatePayload.KIND_FIELD_BOSS : MapStatePayload.KIND_LOCATION;
       out.add(new MapStatePayload.Point(kind, state, loc.center().getX(), loc.center().getZ(),
           loc.name(), loc.icon(), loc.size()));
     }
     for (BlockPos merchant : run.merchants()) {
-      out.add(new MapStatePayload.Point((byte) 4, (byte) 0,
+      out.add(new MapStatePayload.Point(MapStatePayload.KIND_MERCHANT, MapStatePayload.STATE_DORMANT,
           merchant.getX(), merchant.getZ(), "", "merchant", ""));
     }
     return out;
@@ -130,14 +130,14 @@ public final class MapSyncService {
         // An altar shows state 2 once this participant has used it and 0 otherwise, keyed by the
         // packed block position.
         byte altarState = participant.flask().hasUsedAltar(altar.asLong())
-            ? (byte) 2 : (byte) 0;
-        points.add(new MapStatePayload.Point((byte) 3, altarState,
+            ? MapStatePayload.STATE_CLEARED : MapStatePayload.STATE_DORMANT;
+        points.add(new MapStatePayload.Point(MapStatePayload.KIND_ALTAR, altarState,
             altar.getX(), altar.getZ(), "", "altar", ""));
       }
     }
     for (RewardService.RiftView rift : rifts) {
-      byte state = rift.waiting() ? (byte) 0 : (byte) 2;
-      points.add(new MapStatePayload.Point((byte) 5, state,
+      byte state = rift.waiting() ? MapStatePayload.STATE_DORMANT : MapStatePayload.STATE_CLEARED;
+      points.add(new MapStatePayload.Point(MapStatePayload.KIND_RIFT, state,
           (int) Math.floor(rift.pos().x), (int) Math.floor(rift.pos().z),
           "", rift.rarity().id(), ""));
     }
