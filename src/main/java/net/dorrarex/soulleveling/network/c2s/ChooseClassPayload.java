@@ -13,8 +13,8 @@ public record ChooseClassPayload(String classId) implements CustomPacketPayload 
      * longer one on read fails to decode.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, ChooseClassPayload> STREAM_CODEC = StreamCodec.of(
-            (buf, p) -> buf.writeUtf(p.classId, 256),
-            buf -> new ChooseClassPayload(buf.readUtf(256)));
+            (buf, p) -> buf.writeUtf(p.classId, EditorCodecs.ID),
+            buf -> new ChooseClassPayload(buf.readUtf(EditorCodecs.ID)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -18,10 +18,10 @@ public record EditorExportRequestPayload(String mapId, BlockPos a, BlockPos b, S
      * fields shift on decode.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorExportRequestPayload> STREAM_CODEC =
-            StreamCodec.of((buf, p) -> { buf.writeUtf(p.mapId(), 256); buf.writeBlockPos(p.a());
-                buf.writeBlockPos(p.b()); buf.writeUtf(p.dimension(), 256); buf.writeBoolean(p.overwrite()); },
-                    buf -> new EditorExportRequestPayload(buf.readUtf(256), buf.readBlockPos(), buf.readBlockPos(),
-                            buf.readUtf(256), buf.readBoolean()));
+            StreamCodec.of((buf, p) -> { buf.writeUtf(p.mapId(), EditorCodecs.ID); buf.writeBlockPos(p.a());
+                buf.writeBlockPos(p.b()); buf.writeUtf(p.dimension(), EditorCodecs.ID); buf.writeBoolean(p.overwrite()); },
+                    buf -> new EditorExportRequestPayload(buf.readUtf(EditorCodecs.ID), buf.readBlockPos(), buf.readBlockPos(),
+                            buf.readUtf(EditorCodecs.ID), buf.readBoolean()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

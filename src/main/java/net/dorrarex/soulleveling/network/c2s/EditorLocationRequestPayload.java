@@ -16,9 +16,9 @@ public record EditorLocationRequestPayload(byte kind, String locationId, int rot
      * characters.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorLocationRequestPayload> STREAM_CODEC =
-            StreamCodec.of((buf, p) -> { buf.writeByte(p.kind()); buf.writeUtf(p.locationId(), 256);
+            StreamCodec.of((buf, p) -> { buf.writeByte(p.kind()); buf.writeUtf(p.locationId(), EditorCodecs.ID);
                 buf.writeVarInt(p.rotation()); },
-                    buf -> new EditorLocationRequestPayload(buf.readByte(), buf.readUtf(256), buf.readVarInt()));
+                    buf -> new EditorLocationRequestPayload(buf.readByte(), buf.readUtf(EditorCodecs.ID), buf.readVarInt()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

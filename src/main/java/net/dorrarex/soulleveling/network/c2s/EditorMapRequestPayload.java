@@ -13,9 +13,9 @@ public record EditorMapRequestPayload(byte kind, String mapId, long seed) implem
     public static final byte DETAIL = 0, THUMB = 1, VALIDATE = 2, LAYOUT = 3, UNPACK = 4;
     public static final Type<EditorMapRequestPayload> TYPE = EditorCodecs.type("editor_map_request");
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorMapRequestPayload> STREAM_CODEC =
-            StreamCodec.of((buf, p) -> { buf.writeByte(p.kind()); buf.writeUtf(p.mapId(), 256);
+            StreamCodec.of((buf, p) -> { buf.writeByte(p.kind()); buf.writeUtf(p.mapId(), EditorCodecs.ID);
                 buf.writeLong(p.seed()); },
-                    buf -> new EditorMapRequestPayload(buf.readByte(), buf.readUtf(256), buf.readLong()));
+                    buf -> new EditorMapRequestPayload(buf.readByte(), buf.readUtf(EditorCodecs.ID), buf.readLong()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

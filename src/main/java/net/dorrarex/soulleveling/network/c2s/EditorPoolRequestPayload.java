@@ -13,8 +13,8 @@ public record EditorPoolRequestPayload(byte kind, String poolId) implements Cust
     public static final byte DETAIL = 0, DELETE = 1;
     public static final Type<EditorPoolRequestPayload> TYPE = EditorCodecs.type("editor_pool_request");
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorPoolRequestPayload> STREAM_CODEC =
-            StreamCodec.of((buf, p) -> { buf.writeByte(p.kind()); buf.writeUtf(p.poolId(), 256); },
-                    buf -> new EditorPoolRequestPayload(buf.readByte(), buf.readUtf(256)));
+            StreamCodec.of((buf, p) -> { buf.writeByte(p.kind()); buf.writeUtf(p.poolId(), EditorCodecs.ID); },
+                    buf -> new EditorPoolRequestPayload(buf.readByte(), buf.readUtf(EditorCodecs.ID)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -12,9 +12,9 @@ import net.dorrarex.soulleveling.network.EditorCodecs;
 public record EditorPreviewRequestPayload(boolean start, String mapId, long seed) implements CustomPacketPayload {
     public static final Type<EditorPreviewRequestPayload> TYPE = EditorCodecs.type("editor_preview_request");
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorPreviewRequestPayload> STREAM_CODEC =
-            StreamCodec.of((buf, p) -> { buf.writeBoolean(p.start()); buf.writeUtf(p.mapId(), 256);
+            StreamCodec.of((buf, p) -> { buf.writeBoolean(p.start()); buf.writeUtf(p.mapId(), EditorCodecs.ID);
                 buf.writeLong(p.seed()); },
-                    buf -> new EditorPreviewRequestPayload(buf.readBoolean(), buf.readUtf(256), buf.readLong()));
+                    buf -> new EditorPreviewRequestPayload(buf.readBoolean(), buf.readUtf(EditorCodecs.ID), buf.readLong()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -28,8 +28,8 @@ public record EditorSaveLocationPayload(String id, List<String> structures, Stri
             (buf, p) -> {
                 // The string length limits here must match the ones on the read side field for
                 // field, or decoding fails on otherwise valid input.
-                buf.writeUtf(p.id, 256);
-                EditorCodecs.writeStrings(buf, p.structures, 256);
+                buf.writeUtf(p.id, EditorCodecs.ID);
+                EditorCodecs.writeStrings(buf, p.structures, EditorCodecs.ID);
                 buf.writeUtf(p.size, 32);
                 EditorCodecs.writeStrings(buf, p.tags, 64);
                 buf.writeVarInt(p.weight);
@@ -45,8 +45,8 @@ public record EditorSaveLocationPayload(String id, List<String> structures, Stri
                 buf.writeBoolean(p.copyGenerated);
                 buf.writeBoolean(p.overwrite);
             },
-            buf -> new EditorSaveLocationPayload(buf.readUtf(256),
-                    EditorCodecs.readStrings(buf, MAX_STRUCTURES, 256), buf.readUtf(32),
+            buf -> new EditorSaveLocationPayload(buf.readUtf(EditorCodecs.ID),
+                    EditorCodecs.readStrings(buf, MAX_STRUCTURES, EditorCodecs.ID), buf.readUtf(32),
                     EditorCodecs.readStrings(buf, MAX_TAGS, 64), buf.readVarInt(), buf.readVarInt(),
                     buf.readBoolean(), buf.readVarInt(), buf.readVarInt(), buf.readVarLong(),
                     buf.readUtf(32), buf.readUtf(256), buf.readBoolean(), buf.readBoolean()));

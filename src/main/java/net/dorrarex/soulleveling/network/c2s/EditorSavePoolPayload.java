@@ -21,15 +21,15 @@ public record EditorSavePoolPayload(String id, String source, double eliteChance
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorSavePoolPayload> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeUtf(p.id, 256);
-                buf.writeUtf(p.source, 256);
+                buf.writeUtf(p.id, EditorCodecs.ID);
+                buf.writeUtf(p.source, EditorCodecs.ID);
                 buf.writeDouble(p.eliteChance);
                 // Capping before writing keeps an oversized editor list from producing a packet
                 // the reader would reject.
                 EditorCodecs.writeList(buf, EditorCodecs.cap(p.entries, MAX_ENTRIES), Entry::write);
                 buf.writeBoolean(p.overwrite);
             },
-            buf -> new EditorSavePoolPayload(buf.readUtf(256), buf.readUtf(256), buf.readDouble(),
+            buf -> new EditorSavePoolPayload(buf.readUtf(EditorCodecs.ID), buf.readUtf(EditorCodecs.ID), buf.readDouble(),
                     EditorCodecs.readList(buf, MAX_ENTRIES, Entry::read), buf.readBoolean()));
 
     /**
@@ -38,7 +38,7 @@ public record EditorSavePoolPayload(String id, String source, double eliteChance
      */
     public record Entry(String entity, int weight, double health, double damage, double souls, int nbtFrom) {
         static void write(FriendlyByteBuf buf, Entry e) {
-            buf.writeUtf(e.entity, 256);
+            buf.writeUtf(e.entity, EditorCodecs.ID);
             buf.writeVarInt(e.weight);
             buf.writeDouble(e.health);
             buf.writeDouble(e.damage);
@@ -47,7 +47,7 @@ public record EditorSavePoolPayload(String id, String source, double eliteChance
         }
 
         static Entry read(FriendlyByteBuf buf) {
-            return new Entry(buf.readUtf(256), buf.readVarInt(), buf.readDouble(), buf.readDouble(),
+            return new Entry(buf.readUtf(EditorCodecs.ID), buf.readVarInt(), buf.readDouble(), buf.readDouble(),
                     buf.readDouble(), buf.readVarInt());
         }
     }

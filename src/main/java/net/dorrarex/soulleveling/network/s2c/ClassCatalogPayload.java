@@ -33,17 +33,17 @@ public record ClassCatalogPayload(List<Card> cards, String preselected) implemen
                 // Cards are written uncapped but read with a limit of MAX_CARDS, so more than 32
                 // cards make the client reject the packet.
                 EditorCodecs.writeList(buf, msg.cards(), (b, c) -> writeCard(buf, c));
-                buf.writeUtf(msg.preselected(), 256);
+                buf.writeUtf(msg.preselected(), EditorCodecs.ID);
             }, buf -> new ClassCatalogPayload(
                     EditorCodecs.readList(buf, MAX_CARDS, b -> readCard(buf)),
-                    buf.readUtf(256)));
+                    buf.readUtf(EditorCodecs.ID)));
 
     /**
      * Field order here must match readCard exactly: id, name, tagline, features, color, icon,
      * equipment, skill, ultimate, mana.
      */
     private static void writeCard(RegistryFriendlyByteBuf buf, Card c) {
-        buf.writeUtf(c.id(), 256);
+        buf.writeUtf(c.id(), EditorCodecs.ID);
         ComponentSerialization.STREAM_CODEC.encode(buf, c.name());
         ComponentSerialization.STREAM_CODEC.encode(buf, c.tagline());
         // Features are trimmed to MAX_FEATURES before writing, which keeps the write side within
@@ -66,7 +66,7 @@ public record ClassCatalogPayload(List<Card> cards, String preselected) implemen
     }
 
     private static Card readCard(RegistryFriendlyByteBuf buf) {
-        return new Card(buf.readUtf(256),
+        return new Card(buf.readUtf(EditorCodecs.ID),
                 ComponentSerialization.STREAM_CODEC.decode(buf),
                 ComponentSerialization.STREAM_CODEC.decode(buf),
                 EditorCodecs.readList(buf, MAX_FEATURES,

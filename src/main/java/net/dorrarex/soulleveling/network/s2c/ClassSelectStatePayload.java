@@ -43,13 +43,13 @@ public record ClassSelectStatePayload(boolean open, int secondsLeft,
                 EditorCodecs.writeList(buf, msg.picks(), (b, pk) -> {
                     b.writeUUID(pk.id());
                     b.writeUtf(pk.name(), 64);
-                    b.writeUtf(pk.classId(), 256);
+                    b.writeUtf(pk.classId(), EditorCodecs.ID);
                 });
             }, buf -> new ClassSelectStatePayload(buf.readBoolean(), buf.readVarInt(),
                     EditorCodecs.readList(buf, MAX_PICKS, b -> new Pick(
                             b.readUUID(),
                             b.readUtf(64),
-                            b.readUtf(256)))));
+                            b.readUtf(EditorCodecs.ID)))));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

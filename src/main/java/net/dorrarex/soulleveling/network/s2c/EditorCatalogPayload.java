@@ -32,7 +32,7 @@ public record EditorCatalogPayload(int version, boolean upToDate,
          * strings of 64 characters and structures as at most 64 of 256.
          */
         static void write(FriendlyByteBuf buf, LocationBrief l) {
-            buf.writeUtf(l.id(), 256);
+            buf.writeUtf(l.id(), EditorCodecs.ID);
             buf.writeUtf(l.name(), 256);
             buf.writeUtf(l.size(), 32);
             EditorCodecs.writeStrings(buf, l.tags(), 64);
@@ -42,41 +42,41 @@ public record EditorCatalogPayload(int version, boolean upToDate,
             // Soul counts are longs and are sent as VarLong.
             buf.writeVarLong(l.clearSouls()); buf.writeVarLong(l.reward());
             buf.writeUtf(l.icon(), 32);
-            EditorCodecs.writeStrings(buf, l.structures(), 256);
+            EditorCodecs.writeStrings(buf, l.structures(), EditorCodecs.ID);
             buf.writeBoolean(l.inPack());
         }
 
         static LocationBrief read(FriendlyByteBuf buf) {
-            return new LocationBrief(buf.readUtf(256), buf.readUtf(256), buf.readUtf(32),
+            return new LocationBrief(buf.readUtf(EditorCodecs.ID), buf.readUtf(256), buf.readUtf(32),
                     EditorCodecs.readStrings(buf, 64, 64),
                     buf.readVarInt(), buf.readVarInt(), buf.readBoolean(),
                     buf.readVarInt(), buf.readVarInt(),
                     buf.readVarLong(), buf.readVarLong(),
-                    buf.readUtf(32), EditorCodecs.readStrings(buf, 64, 256), buf.readBoolean());
+                    buf.readUtf(32), EditorCodecs.readStrings(buf, 64, EditorCodecs.ID), buf.readBoolean());
         }
     }
 
     public record PoolBrief(String id, int entries, List<String> sample) {
         static void write(FriendlyByteBuf buf, PoolBrief p) {
-            buf.writeUtf(p.id(), 256);
+            buf.writeUtf(p.id(), EditorCodecs.ID);
             buf.writeVarInt(p.entries());
             // The sample list is written whole, but read takes at most 8 entries, so senders must
             // already cut it to 8.
-            EditorCodecs.writeStrings(buf, p.sample(), 256);
+            EditorCodecs.writeStrings(buf, p.sample(), EditorCodecs.ID);
         }
 
         static PoolBrief read(FriendlyByteBuf buf) {
-            return new PoolBrief(buf.readUtf(256), buf.readVarInt(),
-                    EditorCodecs.readStrings(buf, 8, 256));
+            return new PoolBrief(buf.readUtf(EditorCodecs.ID), buf.readVarInt(),
+                    EditorCodecs.readStrings(buf, 8, EditorCodecs.ID));
         }
     }
 
     public record BossBrief(String id, String name, String entity, List<String> roles,
                             List<Integer> days, List<String> tags, int weight) {
         static void write(FriendlyByteBuf buf, BossBrief b) {
-            buf.writeUtf(b.id(), 256);
+            buf.writeUtf(b.id(), EditorCodecs.ID);
             buf.writeUtf(b.name(), 256);
-            buf.writeUtf(b.entity(), 256);
+            buf.writeUtf(b.entity(), EditorCodecs.ID);
             EditorCodecs.writeStrings(buf, b.roles(), 64);
             // Roles and days are read with a limit of 16 each, while boss tags allow 64.
             EditorCodecs.writeInts(buf, b.days());
@@ -85,7 +85,7 @@ public record EditorCatalogPayload(int version, boolean upToDate,
         }
 
         static BossBrief read(FriendlyByteBuf buf) {
-            return new BossBrief(buf.readUtf(256), buf.readUtf(256), buf.readUtf(256),
+            return new BossBrief(buf.readUtf(EditorCodecs.ID), buf.readUtf(256), buf.readUtf(EditorCodecs.ID),
                     EditorCodecs.readStrings(buf, 16, 64), EditorCodecs.readInts(buf, 16),
                     EditorCodecs.readStrings(buf, 64, 64), buf.readVarInt());
         }
@@ -94,7 +94,7 @@ public record EditorCatalogPayload(int version, boolean upToDate,
     public record MapBrief(String id, int sizeX, int sizeY, int sizeZ, int markers, int cells,
                            boolean demo, int weight, boolean hasMinimap, boolean inPack) {
         static void write(FriendlyByteBuf buf, MapBrief b) {
-            buf.writeUtf(b.id(), 256);
+            buf.writeUtf(b.id(), EditorCodecs.ID);
             buf.writeVarInt(b.sizeX()); buf.writeVarInt(b.sizeY()); buf.writeVarInt(b.sizeZ());
             buf.writeVarInt(b.markers()); buf.writeVarInt(b.cells());
             buf.writeBoolean(b.demo()); buf.writeVarInt(b.weight());
@@ -103,7 +103,7 @@ public record EditorCatalogPayload(int version, boolean upToDate,
         }
 
         static MapBrief read(FriendlyByteBuf buf) {
-            return new MapBrief(buf.readUtf(256),
+            return new MapBrief(buf.readUtf(EditorCodecs.ID),
                     buf.readVarInt(), buf.readVarInt(), buf.readVarInt(),
                     buf.readVarInt(), buf.readVarInt(),
                     buf.readBoolean(), buf.readVarInt(), buf.readBoolean(), buf.readBoolean());
@@ -139,15 +139,15 @@ public record EditorCatalogPayload(int version, boolean upToDate,
                 EditorCodecs.writeList(buf, msg.locations(), LocationBrief::write);
                 EditorCodecs.writeList(buf, msg.pools(), PoolBrief::write);
                 EditorCodecs.writeList(buf, msg.bosses(), BossBrief::write);
-                EditorCodecs.writeStrings(buf, msg.lootTables(), 256);
-                EditorCodecs.writeStrings(buf, msg.shops(), 256);
+                EditorCodecs.writeStrings(buf, msg.lootTables(), EditorCodecs.ID);
+                EditorCodecs.writeStrings(buf, msg.shops(), EditorCodecs.ID);
             }, buf -> new EditorCatalogPayload(buf.readVarInt(), buf.readBoolean(),
                     EditorCodecs.readList(buf, MAX_MAPS, MapBrief::read),
                     EditorCodecs.readList(buf, MAX_ENTRIES, LocationBrief::read),
                     EditorCodecs.readList(buf, MAX_ENTRIES, PoolBrief::read),
                     EditorCodecs.readList(buf, MAX_ENTRIES, BossBrief::read),
-                    EditorCodecs.readStrings(buf, MAX_LOOT_TABLES, 256),
-                    EditorCodecs.readStrings(buf, MAX_ENTRIES, 256)));
+                    EditorCodecs.readStrings(buf, MAX_LOOT_TABLES, EditorCodecs.ID),
+                    EditorCodecs.readStrings(buf, MAX_ENTRIES, EditorCodecs.ID)));
 
     /** "최신임" 응답 — 본문 없이. */
     public static EditorCatalogPayload upToDate(int version) {

@@ -25,7 +25,7 @@ public record EditorExportPayload(String mapId, int stage, float progress,
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorExportPayload> STREAM_CODEC =
             StreamCodec.of((buf, msg) -> {
-                buf.writeUtf(msg.mapId(), 256);
+                buf.writeUtf(msg.mapId(), EditorCodecs.ID);
                 buf.writeVarInt(msg.stage());
                 // Progress is sent as a raw float, with no range check on either side.
                 buf.writeFloat(msg.progress());
@@ -37,13 +37,13 @@ public record EditorExportPayload(String mapId, int stage, float progress,
                 // Problems are trimmed to MAX_PROBLEMS before writing, so the reader's limit of 64
                 // always holds; each line may be up to 1024 characters.
                 EditorCodecs.writeStrings(buf, EditorCodecs.cap(msg.problems(), MAX_PROBLEMS),
-                        1024);
+                        EditorCodecs.TEXT);
                 buf.writeBoolean(msg.reloaded());
-            }, buf -> new EditorExportPayload(buf.readUtf(256),
+            }, buf -> new EditorExportPayload(buf.readUtf(EditorCodecs.ID),
                     buf.readVarInt(), buf.readFloat(),
                     buf.readVarInt(), buf.readVarInt(), buf.readVarInt(),
                     buf.readVarInt(), buf.readVarInt(),
-                    EditorCodecs.readStrings(buf, MAX_PROBLEMS, 1024),
+                    EditorCodecs.readStrings(buf, MAX_PROBLEMS, EditorCodecs.TEXT),
                     buf.readBoolean()));
 
     @Override

@@ -36,7 +36,7 @@ public record EditorLayoutPayload(String mapId, long seed, int spawn,
     public record Slot(int marker, String location, String name, String size, int rotation) {
         static void write(FriendlyByteBuf buf, Slot s) {
             buf.writeVarInt(s.marker());
-            buf.writeUtf(s.location(), 256);
+            buf.writeUtf(s.location(), EditorCodecs.ID);
             buf.writeUtf(s.name(), 256);
             buf.writeUtf(s.size(), 32);
             // Rotation is sent as a VarInt in whatever units the sender uses; nothing here checks
@@ -45,7 +45,7 @@ public record EditorLayoutPayload(String mapId, long seed, int spawn,
         }
 
         static Slot read(FriendlyByteBuf buf) {
-            return new Slot(buf.readVarInt(), buf.readUtf(256),
+            return new Slot(buf.readVarInt(), buf.readUtf(EditorCodecs.ID),
                     buf.readUtf(256), buf.readUtf(32),
                     buf.readVarInt());
         }
@@ -57,19 +57,19 @@ public record EditorLayoutPayload(String mapId, long seed, int spawn,
         static void write(FriendlyByteBuf buf, BossPick p) {
             buf.writeVarInt(p.role());
             buf.writeVarInt(p.marker());
-            buf.writeUtf(p.id(), 256);
+            buf.writeUtf(p.id(), EditorCodecs.ID);
             buf.writeUtf(p.name(), 256);
         }
 
         static BossPick read(FriendlyByteBuf buf) {
             return new BossPick(buf.readVarInt(), buf.readVarInt(),
-                    buf.readUtf(256), buf.readUtf(256));
+                    buf.readUtf(EditorCodecs.ID), buf.readUtf(256));
         }
     }
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorLayoutPayload> STREAM_CODEC =
             StreamCodec.of((buf, msg) -> {
-                buf.writeUtf(msg.mapId(), 256);
+                buf.writeUtf(msg.mapId(), EditorCodecs.ID);
                 // The seed is a fixed 8-byte long, so every bit of the world seed is kept.
                 buf.writeLong(msg.seed());
                 buf.writeVarInt(msg.spawn());
@@ -84,7 +84,7 @@ public record EditorLayoutPayload(String mapId, long seed, int spawn,
                 buf.writeVarInt(msg.arenaTwo());
                 buf.writeVarInt(msg.nightlordArena());
                 EditorCodecs.writeList(buf, EditorCodecs.cap(msg.bosses(), MAX_POINTS), BossPick::write);
-            }, buf -> new EditorLayoutPayload(buf.readUtf(256), buf.readLong(),
+            }, buf -> new EditorLayoutPayload(buf.readUtf(EditorCodecs.ID), buf.readLong(),
                     buf.readVarInt(),
                     EditorCodecs.readInts(buf, MAX_POINTS),
                     EditorCodecs.readList(buf, MAX_POINTS, Slot::read),

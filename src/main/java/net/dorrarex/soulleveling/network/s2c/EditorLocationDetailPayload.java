@@ -28,7 +28,7 @@ public record EditorLocationDetailPayload(String locationId, List<StructureInfo>
          * by the reader.
          */
         static void write(FriendlyByteBuf b, StructureInfo s) {
-            b.writeUtf(s.id(), 256);
+            b.writeUtf(s.id(), EditorCodecs.ID);
             b.writeBoolean(s.found());
             b.writeBoolean(s.generated());
             b.writeVarInt(s.sizeX());
@@ -37,17 +37,17 @@ public record EditorLocationDetailPayload(String locationId, List<StructureInfo>
             // Marker counts are capped at 32 entries of 64 characters, problems at 32 entries of
             // 1024, matching read.
             EditorCodecs.writeStrings(b, EditorCodecs.cap(s.markerCounts(), 32), 64);
-            EditorCodecs.writeStrings(b, EditorCodecs.cap(s.problems(), 32), 1024);
+            EditorCodecs.writeStrings(b, EditorCodecs.cap(s.problems(), 32), EditorCodecs.TEXT);
         }
 
         /**
          * Arguments are evaluated left to right, which fixes the read order to the write order.
          */
         static StructureInfo read(FriendlyByteBuf b) {
-            return new StructureInfo(b.readUtf(256), b.readBoolean(), b.readBoolean(),
+            return new StructureInfo(b.readUtf(EditorCodecs.ID), b.readBoolean(), b.readBoolean(),
                     b.readVarInt(), b.readVarInt(), b.readVarInt(),
                     EditorCodecs.readStrings(b, 32, 64),
-                    EditorCodecs.readStrings(b, 32, 1024));
+                    EditorCodecs.readStrings(b, 32, EditorCodecs.TEXT));
         }
     }
 
@@ -55,12 +55,12 @@ public record EditorLocationDetailPayload(String locationId, List<StructureInfo>
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorLocationDetailPayload> STREAM_CODEC = StreamCodec.of(
             (b, p) -> {
-                b.writeUtf(p.locationId(), 256);
+                b.writeUtf(p.locationId(), EditorCodecs.ID);
                 // Structures past MAX_STRUCTURES are dropped before writing, so at most 64 are
                 // sent.
                 EditorCodecs.writeList(b, EditorCodecs.cap(p.structures(), MAX_STRUCTURES), StructureInfo::write);
             },
-            b -> new EditorLocationDetailPayload(b.readUtf(256),
+            b -> new EditorLocationDetailPayload(b.readUtf(EditorCodecs.ID),
                     EditorCodecs.readList(b, MAX_STRUCTURES, StructureInfo::read)));
 
     @Override

@@ -45,7 +45,7 @@ public record EditorMapDetailPayload(
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorMapDetailPayload> STREAM_CODEC = StreamCodec.of(
             (b, p) -> {
-                b.writeUtf(p.mapId(), 256);
+                b.writeUtf(p.mapId(), EditorCodecs.ID);
                 b.writeBoolean(p.thumb());
                 b.writeVarInt(p.sizeX());
                 b.writeVarInt(p.sizeY());
@@ -60,7 +60,7 @@ public record EditorMapDetailPayload(
                 EditorCodecs.writeList(b, EditorCodecs.cap(p.markers(), MAX_MARKERS), MarkerPoint::write);
             },
             b -> new EditorMapDetailPayload(
-                    b.readUtf(256), b.readBoolean(),
+                    b.readUtf(EditorCodecs.ID), b.readBoolean(),
                     b.readVarInt(), b.readVarInt(), b.readVarInt(), b.readVarInt(),
                     b.readVarInt(), b.readVarInt(), b.readByteArray(MAX_PIXELS),
                     EditorCodecs.readList(b, MAX_MARKERS, MarkerPoint::read)));

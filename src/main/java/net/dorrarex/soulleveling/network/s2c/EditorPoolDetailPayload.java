@@ -25,17 +25,17 @@ public record EditorPoolDetailPayload(
          * 1024 characters.
          */
         static void write(FriendlyByteBuf b, Entry e) {
-            b.writeUtf(e.entity(), 256);
+            b.writeUtf(e.entity(), EditorCodecs.ID);
             b.writeVarInt(e.weight());
             b.writeDouble(e.health());
             b.writeDouble(e.damage());
             b.writeDouble(e.souls());
-            b.writeUtf(e.nbt(), 1024);
+            b.writeUtf(e.nbt(), EditorCodecs.TEXT);
         }
 
         static Entry read(FriendlyByteBuf b) {
-            return new Entry(b.readUtf(256), b.readVarInt(), b.readDouble(), b.readDouble(),
-                    b.readDouble(), b.readUtf(1024));
+            return new Entry(b.readUtf(EditorCodecs.ID), b.readVarInt(), b.readDouble(), b.readDouble(),
+                    b.readDouble(), b.readUtf(EditorCodecs.TEXT));
         }
     }
 
@@ -43,13 +43,13 @@ public record EditorPoolDetailPayload(
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorPoolDetailPayload> STREAM_CODEC = StreamCodec.of(
             (b, p) -> {
-                b.writeUtf(p.poolId(), 256);
+                b.writeUtf(p.poolId(), EditorCodecs.ID);
                 b.writeBoolean(p.inPack());
                 // The elite chance is written as a raw double, with no range check here.
                 b.writeDouble(p.eliteChance());
                 EditorCodecs.writeList(b, EditorCodecs.cap(p.entries(), MAX_ENTRIES), Entry::write);
             },
-            b -> new EditorPoolDetailPayload(b.readUtf(256), b.readBoolean(), b.readDouble(),
+            b -> new EditorPoolDetailPayload(b.readUtf(EditorCodecs.ID), b.readBoolean(), b.readDouble(),
                     EditorCodecs.readList(b, MAX_ENTRIES, Entry::read)));
 
     @Override

@@ -21,14 +21,14 @@ public record EditorPreviewStatusPayload(int stage, String mapId, long seed, flo
             (b, p) -> {
                 // Order must match the reader: stage, map id, seed, progress, instance, landing.
                 b.writeVarInt(p.stage());
-                b.writeUtf(p.mapId(), 256);
+                b.writeUtf(p.mapId(), EditorCodecs.ID);
                 b.writeLong(p.seed());
                 b.writeFloat(p.progress());
                 b.writeVarInt(p.instance());
                 b.writeUtf(p.landing(), 256);
             },
             b -> new EditorPreviewStatusPayload(b.readVarInt(),
-                    b.readUtf(256), b.readLong(), b.readFloat(), b.readVarInt(), b.readUtf(256)));
+                    b.readUtf(EditorCodecs.ID), b.readLong(), b.readFloat(), b.readVarInt(), b.readUtf(256)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

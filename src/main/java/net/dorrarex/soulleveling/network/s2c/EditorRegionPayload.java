@@ -16,10 +16,10 @@ public record EditorRegionPayload(BlockPos a, BlockPos b, String dimension, Stri
                 buf.writeBlockPos(p.a());
                 buf.writeBlockPos(p.b());
                 // Dimension and export id are each limited to 256 characters on both sides.
-                buf.writeUtf(p.dimension(), 256);
-                buf.writeUtf(p.exportId(), 256);
+                buf.writeUtf(p.dimension(), EditorCodecs.ID);
+                buf.writeUtf(p.exportId(), EditorCodecs.ID);
             },
-            buf -> new EditorRegionPayload(buf.readBlockPos(), buf.readBlockPos(), buf.readUtf(256), buf.readUtf(256)));
+            buf -> new EditorRegionPayload(buf.readBlockPos(), buf.readBlockPos(), buf.readUtf(EditorCodecs.ID), buf.readUtf(EditorCodecs.ID)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -39,11 +39,11 @@ public record EditorStatusPayload(int topic, int severity, String key, List<Stri
                 b.writeVarInt(p.severity());
                 b.writeUtf(p.key(), 256);
                 // Only the first 8 args are sent, each up to 1024 characters, matching the reader.
-                EditorCodecs.writeStrings(b, EditorCodecs.cap(p.args(), 8), 1024);
+                EditorCodecs.writeStrings(b, EditorCodecs.cap(p.args(), 8), EditorCodecs.TEXT);
                 b.writeVarInt(p.contentVersion());
             },
             b -> new EditorStatusPayload(b.readVarInt(), b.readVarInt(), b.readUtf(256),
-                    EditorCodecs.readStrings(b, 8, 1024), b.readVarInt()));
+                    EditorCodecs.readStrings(b, 8, EditorCodecs.TEXT), b.readVarInt()));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

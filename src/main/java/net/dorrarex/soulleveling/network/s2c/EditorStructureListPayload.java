@@ -23,12 +23,12 @@ public record EditorStructureListPayload(List<StructureRef> structures) implemen
          * Id then generated flag; read must use the same order.
          */
         static void write(FriendlyByteBuf b, StructureRef s) {
-            b.writeUtf(s.id(), 256);
+            b.writeUtf(s.id(), EditorCodecs.ID);
             b.writeBoolean(s.generated());
         }
 
         static StructureRef read(FriendlyByteBuf b) {
-            return new StructureRef(b.readUtf(256), b.readBoolean());
+            return new StructureRef(b.readUtf(EditorCodecs.ID), b.readBoolean());
         }
     }
 

@@ -29,13 +29,13 @@ public record EditorValidationPayload(String mapId, int problems,
             b.writeVarInt(e.category());
             b.writeUtf(e.key(), 256);
             // the reader accepts at most 8 args
-            EditorCodecs.writeStrings(b, EditorCodecs.cap(e.args(), 8), 1024);
+            EditorCodecs.writeStrings(b, EditorCodecs.cap(e.args(), 8), EditorCodecs.TEXT);
             b.writeVarInt(e.markerIndex());
         }
 
         static Entry read(FriendlyByteBuf b) {
             return new Entry(b.readVarInt(), b.readVarInt(), b.readUtf(256),
-                    EditorCodecs.readStrings(b, 8, 1024),
+                    EditorCodecs.readStrings(b, 8, EditorCodecs.TEXT),
                     b.readVarInt());
         }
     }
@@ -44,13 +44,13 @@ public record EditorValidationPayload(String mapId, int problems,
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EditorValidationPayload> STREAM_CODEC = StreamCodec.of(
             (b, p) -> {
-                b.writeUtf(p.mapId(), 256);
+                b.writeUtf(p.mapId(), EditorCodecs.ID);
                 // The problem count is sent on its own and may differ from the number of entries
                 // after capping at MAX_ENTRIES.
                 b.writeVarInt(p.problems());
                 EditorCodecs.writeList(b, EditorCodecs.cap(p.entries(), MAX_ENTRIES), Entry::write);
             },
-            b -> new EditorValidationPayload(b.readUtf(256), b.readVarInt(),
+            b -> new EditorValidationPayload(b.readUtf(EditorCodecs.ID), b.readVarInt(),
                     EditorCodecs.readList(b, MAX_ENTRIES, Entry::read)));
 
     @Override

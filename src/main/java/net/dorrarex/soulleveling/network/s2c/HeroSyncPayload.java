@@ -26,7 +26,7 @@ public record HeroSyncPayload(String classId, Component name, int color, ItemSta
 
     public static final StreamCodec<RegistryFriendlyByteBuf, HeroSyncPayload> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeUtf(p.classId, 256);
+                buf.writeUtf(p.classId, EditorCodecs.ID);
                 // Uses the registry-aware codec because a Component can hold registry-backed
                 // content. This is why the buffer type is RegistryFriendlyByteBuf.
                 ComponentSerialization.STREAM_CODEC.encode(buf, p.name);
@@ -44,7 +44,7 @@ public record HeroSyncPayload(String classId, Component name, int color, ItemSta
                 buf.writeFloat(p.chargeMax);
             },
             buf -> new HeroSyncPayload(
-                    buf.readUtf(256),
+                    buf.readUtf(EditorCodecs.ID),
                     ComponentSerialization.STREAM_CODEC.decode(buf),
                     buf.readInt(),
                     ItemStack.OPTIONAL_STREAM_CODEC.decode(buf),

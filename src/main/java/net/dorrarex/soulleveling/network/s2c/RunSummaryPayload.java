@@ -41,7 +41,7 @@ public record RunSummaryPayload(int outcome, int day, int seconds,
                 buffer.writeVarLong(payload.souls);
                 buffer.writeVarInt(payload.maxLevel);
                 // Map names over 256 characters make the write throw.
-                buffer.writeUtf(payload.map, 256);
+                buffer.writeUtf(payload.map, EditorCodecs.ID);
                 // Seed is written fixed-width because seeds use the full long range, where a
                 // var-long would often be longer.
                 buffer.writeLong(payload.seed);
@@ -50,6 +50,6 @@ public record RunSummaryPayload(int outcome, int day, int seconds,
                     buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(),
                     buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(),
                     buffer.readVarInt(), buffer.readVarInt(), buffer.readVarLong(),
-                    buffer.readVarInt(), buffer.readUtf(256), buffer.readLong())
+                    buffer.readVarInt(), buffer.readUtf(EditorCodecs.ID), buffer.readLong())
     );
 }
