@@ -38,7 +38,7 @@ public record PerkSyncPayload(List<RunPerks.Taken> taken) implements CustomPacke
                 RunRarity[] rarities = RunRarity.values();
                 int pi = b.readVarInt();
                 int ri = b.readVarInt();
-                // Out-of-range indices are clamped, not rejected: with 5 rarities, index 9 becomes
+                // Out-of-range indices are clamped, not rejected: with 4 rarities, index 9 becomes
                 // the last one and -2 becomes the first.
                 return new RunPerks.Taken(perks[Math.max(0, Math.min(perks.length - 1, pi))],
                         rarities[Math.max(0, Math.min(rarities.length - 1, ri))]);
