@@ -63,7 +63,7 @@ public final class EditorAccess {
         // The session decides whether a denial may be reported, so repeated denials need not each
         // send a packet.
         if (session.mayReportDenial()) {
-            PacketDistributor.sendToPlayer(player, EditorStatusPayload.of(0, 3, key),
+            PacketDistributor.sendToPlayer(player, EditorStatusPayload.of(EditorStatusPayload.GENERAL, EditorStatusPayload.ERROR, key),
                     new CustomPacketPayload[0]);
         }
     }

@@ -86,18 +86,18 @@ public final class EditorService {
         // tryParse returns null for an id that is not a valid resource location, so both parse and
         // writability must pass.
         if (resource == null || !IdRules.isWritableId(id)) {
-            status(player, 2, 3, "bad_id", payload.mapId());
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.ERROR, "bad_id", payload.mapId());
             return;
         }
         var level = player.serverLevel();
         if (Limveld.is(level)) {
-            status(player, 2, 3, "in_limveld");
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.ERROR, "in_limveld");
             return;
         }
         // The dimension is compared as an id string, so a selection made in another dimension
         // cannot be exported from this level.
         if (!level.dimension().location().toString().equals(payload.dimension())) {
-            status(player, 2, 3, "other_dimension");
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.ERROR, "other_dimension");
             return;
         }
         // The region is derived from the client's selection corners and checked here.
@@ -105,12 +105,12 @@ public final class EditorService {
         var b = payload.b();
         var region = RegionMath.snap(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
         if (region.exceeds()) {
-            status(player, 2, 3, "region_too_big", Integer.toString(RegionMath.MAX_HORIZONTAL));
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.ERROR, "region_too_big", Integer.toString(RegionMath.MAX_HORIZONTAL));
             return;
         }
         // maxY is compared with >= because the max build height is exclusive.
         if (region.minY() < level.getMinBuildHeight() || region.maxY() >= level.getMaxBuildHeight()) {
-            status(player, 2, 3, "out_of_world");
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.ERROR, "out_of_world");
             return;
         }
         // Demo maps may be overwritten without asking; others need the overwrite flag.
@@ -118,7 +118,7 @@ public final class EditorService {
         // An existing demo map is overwritten without the flag; any other existing map needs
         // payload.overwrite().
         if (existing.isPresent() && !existing.get().demo() && !payload.overwrite()) {
-            status(player, 2, 2, "export_exists", resource.toString());
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.WARNING, "export_exists", resource.toString());
             return;
         }
 
@@ -126,7 +126,7 @@ public final class EditorService {
         // Both checks are needed: the session flag stops one player starting two exports, and
         // isRunning stops two players exporting the same id.
         if (session.exporting() || MapExporter.isRunning(resource)) {
-            status(player, 2, 2, "export_busy", resource.toString());
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.WARNING, "export_busy", resource.toString());
             return;
         }
         // The exporter gets the raw corners; the snapped region is used only for the size and
@@ -138,7 +138,7 @@ public final class EditorService {
         if (exporter.submit()) {
             session.setExporting(true);
         } else {
-            status(player, 2, 2, "export_busy", resource.toString());
+            status(player, EditorStatusPayload.EXPORT, EditorStatusPayload.WARNING, "export_busy", resource.toString());
         }
     }
 
@@ -149,19 +149,19 @@ public final class EditorService {
         var resource = ResourceLocation.tryParse(payload.mapId());
         var map = resource == null ? java.util.Optional.<MapDef>empty() : content.map(resource);
         if (map.isEmpty()) {
-            status(player, 0, 3, "unknown_map", payload.mapId());
+            status(player, EditorStatusPayload.GENERAL, EditorStatusPayload.ERROR, "unknown_map", payload.mapId());
             return;
         }
-        // Kinds 0 to 4 are full detail, thumbnail, validation, layout and unpack; any other kind
+        // The kinds are full detail, thumbnail, validation, layout and unpack; any other kind
         // is ignored silently.
         switch (payload.kind()) {
-            case 0 -> send(player, detail(map.get(), false));
-            case 1 -> send(player, detail(map.get(), true));
-            case 2 ->
+            case EditorMapRequestPayload.DETAIL -> send(player, detail(map.get(), false));
+            case EditorMapRequestPayload.THUMB -> send(player, detail(map.get(), true));
+            case EditorMapRequestPayload.VALIDATE ->
                     send(player, validation(player.serverLevel(), content, map.get()));
-            case 3 ->
+            case EditorMapRequestPayload.LAYOUT ->
                     send(player, layout(content, map.get(), payload.seed()));
-            case 4 -> unpack(player, map.get());
+            case EditorMapRequestPayload.UNPACK -> unpack(player, map.get());
             default -> {
             }
         }
@@ -172,9 +172,9 @@ public final class EditorService {
         // start returns a translation key suffix when it refuses, and empty when unpacking began.
         var refused = MapUnpacker.start(player.serverLevel(), player.position(), player, map);
         if (refused.isPresent()) {
-            status(player, 0, 3, refused.get(), map.id().toString());
+            status(player, EditorStatusPayload.GENERAL, EditorStatusPayload.ERROR, refused.get(), map.id().toString());
         } else {
-            status(player, 0, 0, "map_unpacking", map.id().toString(),
+            status(player, EditorStatusPayload.GENERAL, EditorStatusPayload.INFO, "map_unpacking", map.id().toString(),
                     map.size().getX() + "×" + map.size().getZ());
         }
     }
@@ -282,7 +282,7 @@ public final class EditorService {
             // Cancelling reports no_preview when nothing was running, but the client is still set
             // to idle.
             if (!PreviewManager.cancel(player.createCommandSourceStack(), true)) {
-                status(player, 3, 2, "no_preview");
+                status(player, EditorStatusPayload.PREVIEW, EditorStatusPayload.WARNING, "no_preview");
             }
             session.setWatchPreview(false);
             send(player, EditorPreviewStatusPayload.IDLE);
@@ -290,11 +290,11 @@ public final class EditorService {
         }
         var resource = ResourceLocation.tryParse(payload.mapId());
         if (resource == null || ContentRegistry.get().map(resource).isEmpty()) {
-            status(player, 3, 3, "unknown_map", payload.mapId());
+            status(player, EditorStatusPayload.PREVIEW, EditorStatusPayload.ERROR, "unknown_map", payload.mapId());
             return;
         }
         if (!PreviewManager.start(player.createCommandSourceStack(), resource, payload.seed())) {
-            status(player, 3, 3, "preview_busy");
+            status(player, EditorStatusPayload.PREVIEW, EditorStatusPayload.ERROR, "preview_busy");
             return;
         }
         // Watching starts only after the preview started, and resets the last sent stage so the
@@ -348,8 +348,8 @@ public final class EditorService {
     // --- locations & pools --------------------------------------------------------------------
 
     public static void onLocationRequest(ServerPlayer player, EditorLocationRequestPayload payload) {
-        // Kind 2 needs no location id, so it is answered before the id is parsed.
-        if (payload.kind() == 2) {
+        // The structure list needs no location id, so it is answered before the id is parsed.
+        if (payload.kind() == EditorLocationRequestPayload.STRUCTURES) {
             send(player, new EditorStructureListPayload(LocationTools.listStructures(player.getServer())));
             return;
         }
@@ -357,24 +357,24 @@ public final class EditorService {
         var location = resource == null ? java.util.Optional.<LocationDef>empty()
                 : ContentRegistry.get().location(resource);
         if (location.isEmpty()) {
-            status(player, 4, 3, "unknown_location", payload.locationId());
+            status(player, EditorStatusPayload.LOCATION, EditorStatusPayload.ERROR, "unknown_location", payload.locationId());
             return;
         }
-        if (payload.kind() == 0) {
+        if (payload.kind() == EditorLocationRequestPayload.DETAIL) {
             send(player, new EditorLocationDetailPayload(resource.toString(),
                     LocationTools.inspect(player.serverLevel(), location.get())));
-        } else if (payload.kind() == 1) {
+        } else if (payload.kind() == EditorLocationRequestPayload.PLACE) {
             var result = LocationTools.place(player, resource, payload.rotation());
-            send(player, new EditorStatusPayload(4,
-                    result.ok() ? 1 : 3,
+            send(player, new EditorStatusPayload(EditorStatusPayload.LOCATION,
+                    result.ok() ? EditorStatusPayload.SUCCESS : EditorStatusPayload.ERROR,
                     result.key(), result.args(), -1));
         }
     }
 
     public static void onSaveLocation(ServerPlayer player, EditorSaveLocationPayload payload) {
         var result = LocationTools.save(player.getServer(), payload);
-        send(player, new EditorStatusPayload(4,
-                result.ok() ? 1 : 3,
+        send(player, new EditorStatusPayload(EditorStatusPayload.LOCATION,
+                result.ok() ? EditorStatusPayload.SUCCESS : EditorStatusPayload.ERROR,
                 result.key(), result.args(), -1));
     }
 
@@ -383,12 +383,12 @@ public final class EditorService {
         var pool = resource == null ? java.util.Optional.<EnemyPoolDef>empty() : ContentRegistry.get().pool(resource);
         // Delete is done before the existence check, so deleting an id not in the registry still
         // reaches PoolTools.
-        if (payload.kind() == 1 && resource != null) {
+        if (payload.kind() == EditorPoolRequestPayload.DELETE && resource != null) {
             poolResult(player, PoolTools.delete(player.getServer(), resource));
             return;
         }
         if (pool.isEmpty()) {
-            status(player, 6, 3, "unknown_pool", payload.poolId());
+            status(player, EditorStatusPayload.POOL, EditorStatusPayload.ERROR, "unknown_pool", payload.poolId());
             return;
         }
         send(player, PoolTools.detail(player.getServer(), pool.get()));
@@ -399,8 +399,8 @@ public final class EditorService {
     }
 
     private static void poolResult(ServerPlayer player, PoolTools.Result result) {
-        send(player, new EditorStatusPayload(6,
-                result.ok() ? 1 : 3,
+        send(player, new EditorStatusPayload(EditorStatusPayload.POOL,
+                result.ok() ? EditorStatusPayload.SUCCESS : EditorStatusPayload.ERROR,
                 result.key(), result.args(), -1));
     }
 
@@ -424,7 +424,7 @@ public final class EditorService {
         for (EditorSessions.Session session : EditorSessions.all()) {
             var player = server.getPlayerList().getPlayer(session.owner());
             if (player != null) {
-                send(player, new EditorStatusPayload(5, 0,
+                send(player, new EditorStatusPayload(EditorStatusPayload.CONTENT, EditorStatusPayload.INFO,
                         "gui.soulleveling.editor.status.content_reloaded", List.<String>of(), version));
             }
         }
